@@ -1,0 +1,16 @@
+package com.tortelix.viewer.events;
+
+import com.tortelix.events.Event;
+
+/**
+ * Carries no data, so listeners act on the event type alone.
+ */
+public class GetExtendedImageInfoEvent extends Event {
+
+    public static final String GET_EXTENDED_IMAGE_INFO_EVENT = "GetExtendedImageInfoEvent";
+
+    public GetExtendedImageInfoEvent() {
+        super(GET_EXTENDED_IMAGE_INFO_EVENT);
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.tortelix.viewer.events;
+
+import com.tortelix.events.Event;
+import com.tortelix.events.EventMarker;
+import com.tortelix.protocol.requests.KeyholeContainer;
+
+/**
+ * Base for the keyhole container events. It defines no type constant, so each subclass or caller
+ * must supply the event type.
+ */
+public class KeyholeContainerEvent extends Event implements EventMarker {
+
+    protected KeyholeContainer container;
+
+    public KeyholeContainerEvent(String eventType, KeyholeContainer container) {
+        super(eventType);
+        setContainer(container);
+    }
+
+    public KeyholeContainer getContainer() {
+        return container;
+    }
+
+    public void setContainer(KeyholeContainer container) {
+        this.container = container;
+    }
+}

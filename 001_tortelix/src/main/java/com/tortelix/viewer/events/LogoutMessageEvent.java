@@ -1,0 +1,15 @@
+package com.tortelix.viewer.events;
+
+import com.tortelix.events.Event;
+
+/**
+ * Carries no data, so listeners act on LOGOUT_MESSAGE alone.
+ */
+public class LogoutMessageEvent extends Event {
+
+    public static final String LOGOUT_MESSAGE = "LogoutMessage";
+
+    public LogoutMessageEvent() {
+        super(LOGOUT_MESSAGE);
+    }
+}

@@ -1,0 +1,16 @@
+package com.tortelix.viewer.events;
+
+import com.tortelix.events.Event;
+
+/**
+ * Carries no data, so listeners act on the type alone.
+ */
+public class ResetImageSizeEvent extends Event {
+
+    public static final String RESET_IMAGE_SIZE_EVENT = "ResetImageSizeEvent";
+
+    public ResetImageSizeEvent() {
+        super(RESET_IMAGE_SIZE_EVENT);
+
+    }
+}

@@ -1,0 +1,28 @@
+package com.tortelix.viewer.events;
+
+import com.tortelix.events.Event;
+import com.tortelix.events.EventMarker;
+import com.tortelix.viewer.images.filters.ScaledFilter;
+
+/**
+ * Reports a new thumbnail blur filter. The setter stores the filter reference without copying it.
+ */
+public class ThumbnailBlurChangedEvent extends Event implements EventMarker {
+
+    public static final String THUMBNAIL_BLUR_CHANGED_EVENT = "ThumbnailBlurChangedEvent";
+
+    private ScaledFilter blurFilter;
+
+    public ThumbnailBlurChangedEvent(ScaledFilter blurFilter) {
+        super(THUMBNAIL_BLUR_CHANGED_EVENT);
+        setBlurFilter(blurFilter);
+    }
+
+    public ScaledFilter getBlurFilter() {
+        return blurFilter;
+    }
+
+    public void setBlurFilter(ScaledFilter blurFilter) {
+        this.blurFilter = blurFilter;
+    }
+}

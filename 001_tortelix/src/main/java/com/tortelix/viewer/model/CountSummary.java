@@ -1,0 +1,83 @@
+package com.tortelix.viewer.model;
+
+import java.io.Serializable;
+
+/**
+ * Plain counters with no checks, so negative values are stored as given.
+ */
+public class CountSummary implements Serializable {
+    private static final long serialVersionUID = 852586540409074816L;
+
+    protected int identicalCount;
+    protected int errorCount;
+    protected int similarCount;
+    protected int pendingCount;
+    protected int uniqueCount;
+    protected int failedCount;
+    protected int skippedCount;
+
+    /**
+     * Skipped files count toward the matched total, and each counter belongs to exactly one of the
+     * two totals. With identical 2, similar 1, unique 3 and skipped 1 this gives 7.
+     */
+    public int getMatchedTotal() {
+        return identicalCount + similarCount + uniqueCount + skippedCount;
+    }
+
+    /**
+     * With error 1, pending 2 and failed 0 this gives 3.
+     */
+    public int getUnmatchedTotal() {
+        return errorCount + pendingCount + failedCount;
+    }
+
+    public int getIdenticalCount() {
+        return identicalCount;
+    }
+    public void setIdenticalCount(int identicalCount) {
+        this.identicalCount = identicalCount;
+    }
+    public int getErrorCount() {
+        return errorCount;
+    }
+    public void setErrorCount(int errorCount) {
+        this.errorCount = errorCount;
+    }
+    public int getSimilarCount() {
+        return similarCount;
+    }
+    public void setSimilarCount(int similarCount) {
+        this.similarCount = similarCount;
+    }
+    public int getPendingCount() {
+        return pendingCount;
+    }
+    public void setPendingCount(int pendingCount) {
+        this.pendingCount = pendingCount;
+    }
+    public int getUniqueCount() {
+        return uniqueCount;
+    }
+    public void setUniqueCount(int uniqueCount) {
+        this.uniqueCount = uniqueCount;
+    }
+	/**
+	 * @return the skippedCount
+	 */
+	public int getSkippedCount() {
+		return skippedCount;
+	}
+    public void setFailedCount(int failedCount) {
+        this.failedCount = failedCount;
+    }
+    public int getFailedCount() {
+        return failedCount;
+    }
+	/**
+	 * @param skippedCount the skippedCount to set
+	 */
+	public void setSkippedCount(int skippedCount) {
+		this.skippedCount = skippedCount;
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.tortelix.viewer.dockingwindows;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.Icon;
+
+class MainFrame$7 extends MainFrame.MenuAction {
+   final MainFrame frame;
+
+   MainFrame$7(MainFrame frame, String name, Icon icon, boolean flag) {
+      frame.super(name, icon, flag);
+      this.frame = frame;
+   }
+
+   public void actionPerformed(ActionEvent event) {
+      // Delegates to the frame; this action keeps no state besides that reference.
+      this.frame.publishEvent();
+   }
+}
