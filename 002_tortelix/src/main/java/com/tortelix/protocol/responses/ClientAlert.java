@@ -19,8 +19,7 @@ import javax.imageio.stream.ImageInputStream;
 
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Base class that contains the fields all alert types need.
@@ -56,8 +55,8 @@ public abstract class ClientAlert implements Externalizable
     /**
      * One encoder and one decoder are shared by every alert instance.
      */
-    private static final BASE64Decoder decoder = new BASE64Decoder();
-    private static final BASE64Encoder encoder = new BASE64Encoder();
+    private static final Base64.Decoder decoder = Base64.getMimeDecoder();
+    private static final Base64.Encoder encoder = Base64.getMimeEncoder();
 
     /**
      * Get the alert id.
@@ -231,18 +230,18 @@ public abstract class ClientAlert implements Externalizable
         // writeUTF takes at most 65535 encoded bytes and otherwise throws UTFDataFormatException.
         // Base64 turns each 3 bytes into 4 characters, so a 30,000-byte JPEG becomes 40,000
         // characters and fits.
-        String imageString = encoder.encode(imgBytes);
+        String imageString = encoder.encodeToString(imgBytes);
 
         out.writeUTF(imageString);
 
     }
 
-    protected BASE64Decoder getDecoder()
+    protected Base64.Decoder getDecoder()
     {
         return decoder;
     }
 
-    protected BASE64Encoder getEncoder()
+    protected Base64.Encoder getEncoder()
     {
         return encoder;
     }

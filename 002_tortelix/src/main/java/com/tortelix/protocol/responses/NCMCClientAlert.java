@@ -160,7 +160,7 @@ public class NCMCClientAlert extends ClientAlert {
                     String imgStr = in.readUTF();
                     logger.debug("Decoding image string ");
                     logger.debug("imgStr size == " + imgStr.length());
-                    byte[] imgBytes = getDecoder().decodeBuffer(imgStr);
+                    byte[] imgBytes = getDecoder().decode(imgStr);
                     logger.debug("Setting image into alert.");
                     setImage(imgBytes);
                     logger.debug("Image set");

@@ -704,7 +704,7 @@ public class MainFrame extends JFrame implements CrawlEventListener, ActionHandl
         // rootWindow must exist before the theme properties and the layout load below, both of
         // which use it.
         rootWindow = DockingUtil.createRootWindow(viewMap, true);
-        setJMenuBar(getMenuBar());
+        setJMenuBar(getMainMenuBar());
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(rootWindow, BorderLayout.CENTER);
         getContentPane().add(getStatusBar().getView(), BorderLayout.SOUTH);
@@ -1438,7 +1438,7 @@ public class MainFrame extends JFrame implements CrawlEventListener, ActionHandl
      * Each menu needs its own access-right bit, and the bar order follows the order of these
      * checks.
      */
-    protected JMenuBar getMenuBar() {
+    protected JMenuBar getMainMenuBar() {
         JMenu menu = null;
         if (menuBar == null) {
             menuBar = new JMenuBar();
@@ -2260,10 +2260,10 @@ public class MainFrame extends JFrame implements CrawlEventListener, ActionHandl
      * as HOME_USER_LAYOUT.
      */
     protected void switchToHomeUserMode() {
-        getMenuBar().remove(getLayoutMenu());
-        getMenuBar().remove(getViewMenu());
-        getMenuBar().remove(getDebugMenu());
-        getMenuBar().remove(getScanModeMenu());
+        getMainMenuBar().remove(getLayoutMenu());
+        getMainMenuBar().remove(getViewMenu());
+        getMainMenuBar().remove(getDebugMenu());
+        getMainMenuBar().remove(getScanModeMenu());
         // Only the first button bound to saveKeyholeAction is removed.
         for (Component b : getImageSizeToolBar().getComponents()) {
             if (b instanceof JButton) {
