@@ -2,7 +2,7 @@ package com.tortelix.viewer;
 
 import com.tortelix.images.CacheRecordItem;
 import com.tortelix.images.ImageSubmission;
-import com.tortelix.events.EventBus;
+import com.tortelix.eventbus.EventBus;
 import com.tortelix.protocol.requests.Category;
 import com.tortelix.protocol.requests.Signature;
 import com.tortelix.protocol.requests.SubmissionRecord;

@@ -1,6 +1,6 @@
 package com.tortelix.viewer;
 
-import com.tortelix.bus.EventBus;
+import com.tortelix.eventbus.EventBus;
 import com.tortelix.protocol.requests.Category;
 import com.tortelix.viewer.events.CategoryChangedEvent;
 

@@ -1,7 +1,7 @@
 package com.tortelix.viewer;
 
 import com.tortelix.agent.events.AgentRequestEvent;
-import com.tortelix.eventbus.Event;
+import com.tortelix.events.AppEvent;
 import com.tortelix.eventbus.EventBus;
 import com.tortelix.eventbus.EventListener;
 import com.tortelix.events.StreamFileResponseEvent;
@@ -779,7 +779,7 @@ class ImageViewPanel extends JPanel implements EventListener {
 
 
 	// Handles stream responses, image clearing and category changes
-	public void processEvent(Event e) {
+	public void processEvent(AppEvent e) {
 		
 		if (e instanceof StreamFileResponseEvent) {
 			StreamFileResponse r = ((StreamFileResponseEvent)e).getResponse();

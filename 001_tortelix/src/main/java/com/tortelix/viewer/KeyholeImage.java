@@ -1,6 +1,6 @@
 package com.tortelix.viewer;
 
-import com.tortelix.events.EventBus;
+import com.tortelix.eventbus.EventBus;
 import com.tortelix.imaging.ImageScaler;
 import com.tortelix.protocol.KeyholeFactory;
 import com.tortelix.protocol.requests.Category;

@@ -2,8 +2,8 @@ package com.tortelix.viewer;
 
 import com.tortelix.scan.CachedFileEntry;
 import com.tortelix.scan.ScanResult;
-import com.tortelix.eventbus.AppEvent;
-import com.tortelix.eventbus.CrawlEventListener;
+import com.tortelix.events.AppEvent;
+import com.tortelix.eventbus.EventListener;
 import com.tortelix.eventbus.EventBus;
 import com.tortelix.common.BadWordFilter;
 import com.tortelix.common.CategorySelection;
@@ -41,7 +41,7 @@ import org.apache.log4j.Logger;
  * posts thumbnail events for the category on screen. Lists are locked by synchronizing on the list
  * itself, so every reader and writer must lock the same list object.
  */
-public class ImageListManager implements CrawlEventListener {
+public class ImageListManager implements EventListener {
 	public static enum SortMode {
 		E_DATETIME(0),
 		E_SKIN_TONE(1);

@@ -1,6 +1,6 @@
 package com.tortelix.viewer;
 
-import com.tortelix.event.EventBus;
+import com.tortelix.eventbus.EventBus;
 import com.tortelix.common.ImageUtil;
 import com.tortelix.protocol.KeyholeFactory;
 import com.tortelix.protocol.requests.Category;

@@ -1,6 +1,6 @@
 package com.tortelix.viewer.actions;
 
-import com.tortelix.messaging.EventBus;
+import com.tortelix.eventbus.EventBus;
 import com.tortelix.protocol.requests.Category;
 import com.tortelix.viewer.events.CategorySelectedEvent;
 

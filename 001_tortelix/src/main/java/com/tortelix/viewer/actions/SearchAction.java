@@ -6,7 +6,7 @@ import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
 import com.tortelix.search.SearchRequest;
-import com.tortelix.messaging.EventBus;
+import com.tortelix.eventbus.EventBus;
 
 public class SearchAction extends AbstractAction {
 

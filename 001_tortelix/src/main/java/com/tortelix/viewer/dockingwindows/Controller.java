@@ -13,7 +13,7 @@ import com.tortelix.common.QueueConsumer;
 import com.tortelix.common.ResourceLoader;
 import com.tortelix.common.TaskQueue;
 import com.tortelix.common.UnknownOptionException;
-import com.tortelix.eventbus.Event;
+import com.tortelix.events.AppEvent;
 import com.tortelix.eventbus.EventBus;
 import com.tortelix.eventbus.EventListener;
 import com.tortelix.events.CacheStatusRequestEvent;
@@ -1101,7 +1101,7 @@ public class Controller implements EventListener {
 	
 
 	@Override
-	public void processEvent(Event evt) {
+	public void processEvent(AppEvent evt) {
 
 		if( evt instanceof AddThumbnailEvent ) {
 			AddThumbnailEvent addThumbnailEvent = (AddThumbnailEvent) evt;
@@ -1763,7 +1763,7 @@ public class Controller implements EventListener {
 	}
 
 	/**
-	 * GUI Event Callback Mechanism
+	 * GUI AppEvent Callback Mechanism
 	 *
 	 */
 	public class DatastoreCallbacks extends ResponseListener {

@@ -5,7 +5,7 @@ import com.tortelix.events.UpdateCacheEvent;
 import com.tortelix.client.ClientInfo;
 import com.tortelix.client.ImageSubmission;
 import com.tortelix.client.ScanModeSettings;
-import com.tortelix.eventbus.Event;
+import com.tortelix.events.AppEvent;
 import com.tortelix.eventbus.EventBus;
 import com.tortelix.eventbus.EventListener;
 import com.tortelix.submissions.ImageSubmissionManager;
@@ -1720,7 +1720,7 @@ public class DockingWindowsFrame extends JFrame implements EventListener, Action
 	 * 
 	 * @param event
 	 */
-	public void processEvent(Event event) {
+	public void processEvent(AppEvent event) {
 		if (event instanceof LoginResultEvent) {
 			LoginResultEvent loginEvent = (LoginResultEvent) event;
 			updateTitle(loginEvent.getClientInfo(), loginEvent.getLoginRequest());

@@ -4,9 +4,9 @@ import com.jgoodies.forms.builder.PanelBuilder;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 import com.tortelix.common.ResourceLoader;
-import com.tortelix.event.Event;
-import com.tortelix.event.EventBus;
-import com.tortelix.event.EventListener;
+import com.tortelix.events.AppEvent;
+import com.tortelix.eventbus.EventBus;
+import com.tortelix.eventbus.EventListener;
 import com.tortelix.messages.ScanPauseRequest;
 import com.tortelix.messages.scan.ScanSubscriptionStarted;
 import com.tortelix.messages.scan.StartPathScanRequest;
@@ -154,9 +154,9 @@ public class ScanDirectorySelectionToolbar extends JPanel {
 		
 		EventBus.getInstance().subscribe("ScanSubscriptionStartedEvent", new EventListener() {
 			@Override
-			public void processEvent(Event evt) {
+			public void processEvent(AppEvent evt) {
 				// The detour through Object keeps the instanceof test and the cast compiling
-				// whatever the declared relation between Event and ScanSubscriptionStarted.
+				// whatever the declared relation between AppEvent and ScanSubscriptionStarted.
 				if ((Object) evt instanceof ScanSubscriptionStarted) {
 					ScanSubscriptionStarted event = (ScanSubscriptionStarted) (Object) evt;
 					scanId = event.getScanId();

@@ -1,14 +1,14 @@
 package com.tortelix.viewer.events;
 
-import com.tortelix.events.Event;
-import com.tortelix.events.EventMarker;
+import com.tortelix.events.AppEvent;
+import com.tortelix.events.ViewerEvent;
 import com.tortelix.images.ImageSubmission;
 
 /**
  * Once built, this event cannot be changed, since index and image have no setters. The index is
  * not bounds-checked.
  */
-public class AddThumbnailEvent extends Event implements EventMarker {
+public class AddThumbnailEvent extends AppEvent implements ViewerEvent {
 
     public static final String ADD_THUMBNAIL_EVENT = "AddThumbnailEvent";
 

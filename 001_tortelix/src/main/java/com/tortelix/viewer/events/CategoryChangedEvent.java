@@ -1,10 +1,10 @@
 package com.tortelix.viewer.events;
 
-import com.tortelix.events.Event;
-import com.tortelix.events.EventMarker;
+import com.tortelix.events.AppEvent;
+import com.tortelix.events.ViewerEvent;
 import com.tortelix.protocol.requests.Category;
 
-public class CategoryChangedEvent extends Event implements EventMarker {
+public class CategoryChangedEvent extends AppEvent implements ViewerEvent {
 
     public static final String CATEGORY_CHANGED_EVENT = "CategoryChangedEvent";
 

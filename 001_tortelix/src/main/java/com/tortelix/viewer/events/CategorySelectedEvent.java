@@ -1,13 +1,13 @@
 package com.tortelix.viewer.events;
 
-import com.tortelix.events.Event;
-import com.tortelix.events.EventMarker;
+import com.tortelix.events.AppEvent;
+import com.tortelix.events.ViewerEvent;
 import com.tortelix.protocol.requests.Category;
 
 /**
  * A message that a category has been selected.
  */
-public class CategorySelectedEvent extends Event implements EventMarker {
+public class CategorySelectedEvent extends AppEvent implements ViewerEvent {
 
     public static final String CATEGORY_SELECTED_EVENT = "CategorySelectedEvent";
 

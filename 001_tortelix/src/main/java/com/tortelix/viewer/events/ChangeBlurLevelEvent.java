@@ -1,8 +1,8 @@
 package com.tortelix.viewer.events;
 
-import com.tortelix.events.Event;
+import com.tortelix.events.AppEvent;
 
-public class ChangeBlurLevelEvent extends Event {
+public class ChangeBlurLevelEvent extends AppEvent {
 
     public static final String CHANGE_BLUR_LEVEL_EVENT = "ChangeBlurLevelEvent";
 

@@ -1,10 +1,10 @@
 package com.tortelix.viewer.events;
 
-import com.tortelix.events.Event;
-import com.tortelix.events.EventMarker;
+import com.tortelix.events.AppEvent;
+import com.tortelix.events.ViewerEvent;
 import com.tortelix.protocol.requests.KeyholeContainer;
 
-public class ChangeKeyholeContainerEvent extends Event implements EventMarker {
+public class ChangeKeyholeContainerEvent extends AppEvent implements ViewerEvent {
 
     public static final String CHANGE_KEYHOLE_CONTAINER_EVENT = "ChangeKeyholeContainerEvent";
 

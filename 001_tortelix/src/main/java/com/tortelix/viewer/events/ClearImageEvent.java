@@ -1,9 +1,9 @@
 package com.tortelix.viewer.events;
 
-import com.tortelix.events.Event;
-import com.tortelix.events.EventMarker;
+import com.tortelix.events.AppEvent;
+import com.tortelix.events.ViewerEvent;
 
-public class ClearImageEvent extends Event implements EventMarker {
+public class ClearImageEvent extends AppEvent implements ViewerEvent {
 
     public static final String CLEAR_IMAGE_EVENT = "ClearImageEvent";
 

@@ -1,12 +1,12 @@
 package com.tortelix.viewer.events;
 
-import com.tortelix.events.Event;
+import com.tortelix.events.AppEvent;
 
 /**
  * Asks for every image in one category to be deleted. The id is stored as given, without any range
  * check.
  */
-public class DeleteImagesByCategoryEvent extends Event {
+public class DeleteImagesByCategoryEvent extends AppEvent {
 
     public static final String DELETE_IMAGES_BY_CATEGORY_EVENT = "DeleteImagesByCategoryEvent";
 

@@ -1,13 +1,13 @@
 package com.tortelix.viewer.events;
 
-import com.tortelix.events.Event;
-import com.tortelix.events.EventMarker;
+import com.tortelix.events.AppEvent;
+import com.tortelix.events.ViewerEvent;
 import com.tortelix.images.ImageSubmission;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class DeleteImagesRequestEvent extends Event implements EventMarker {
+public class DeleteImagesRequestEvent extends AppEvent implements ViewerEvent {
 
     public static final String DELETE_IMAGES_REQUEST_EVENT = "DeleteImagesRequestEvent";
 

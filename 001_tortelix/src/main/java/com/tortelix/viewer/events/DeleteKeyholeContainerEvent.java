@@ -1,9 +1,9 @@
 package com.tortelix.viewer.events;
 
-import com.tortelix.events.EventMarker;
+import com.tortelix.events.ViewerEvent;
 import com.tortelix.protocol.requests.KeyholeContainer;
 
-public class DeleteKeyholeContainerEvent extends KeyholeContainerEvent implements EventMarker {
+public class DeleteKeyholeContainerEvent extends KeyholeContainerEvent implements ViewerEvent {
 
     public static final String DELETE_KEYHOLE_CONTAINER = "DeleteKeyholeContainer";
 

@@ -1,12 +1,12 @@
 package com.tortelix.viewer.events;
 
-import com.tortelix.events.Event;
-import com.tortelix.events.EventMarker;
+import com.tortelix.events.AppEvent;
+import com.tortelix.events.ViewerEvent;
 
 /**
  * Carries no data, so listeners act on EXIT_EVENT alone.
  */
-public class ExitEvent extends Event implements EventMarker {
+public class ExitEvent extends AppEvent implements ViewerEvent {
 
     public static final String EXIT_EVENT = "ExitEvent";
 

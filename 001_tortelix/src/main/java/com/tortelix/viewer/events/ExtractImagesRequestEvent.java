@@ -1,7 +1,7 @@
 package com.tortelix.viewer.events;
 
-import com.tortelix.events.Event;
-import com.tortelix.events.EventMarker;
+import com.tortelix.events.AppEvent;
+import com.tortelix.events.ViewerEvent;
 import com.tortelix.images.ImageSubmission;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Same shape as DeleteImagesRequestEvent. getImages returns the live list.
  */
-public class ExtractImagesRequestEvent extends Event implements EventMarker {
+public class ExtractImagesRequestEvent extends AppEvent implements ViewerEvent {
 
     public static final String EXTRACT_IMAGES_REQUEST_EVENT = "ExtractImagesRequestEvent";
 

@@ -1,11 +1,11 @@
 package com.tortelix.viewer.events;
 
-import com.tortelix.events.Event;
+import com.tortelix.events.AppEvent;
 import com.tortelix.images.ImageSubmission;
 
 import java.util.List;
 
-public class GetExtendedInfoListEvent extends Event {
+public class GetExtendedInfoListEvent extends AppEvent {
 
     public static final String GET_EXTENDED_INFO_LIST_EVENT = "GetExtendedInfoListEvent";
 

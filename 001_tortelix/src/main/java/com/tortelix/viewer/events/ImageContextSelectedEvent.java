@@ -1,9 +1,9 @@
 package com.tortelix.viewer.events;
 
-import com.tortelix.events.Event;
+import com.tortelix.events.AppEvent;
 import com.tortelix.images.ImageSubmission;
 
-public class ImageContextSelectedEvent extends Event {
+public class ImageContextSelectedEvent extends AppEvent {
 
     public static final String IMAGE_CONTEXT_SELECTED_EVENT = "ImageContextSelectedEvent";
 

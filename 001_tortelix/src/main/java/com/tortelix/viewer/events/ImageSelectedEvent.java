@@ -1,13 +1,13 @@
 package com.tortelix.viewer.events;
 
-import com.tortelix.events.Event;
-import com.tortelix.events.EventMarker;
+import com.tortelix.events.AppEvent;
+import com.tortelix.events.ViewerEvent;
 import com.tortelix.images.ImageSubmission;
 
 /**
  * An image has been selected.
  */
-public class ImageSelectedEvent extends Event implements EventMarker {
+public class ImageSelectedEvent extends AppEvent implements ViewerEvent {
 
     public static final String IMAGE_SELECTED_EVENT = "ImageSelectedEvent";
 

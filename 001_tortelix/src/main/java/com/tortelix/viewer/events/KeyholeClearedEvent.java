@@ -1,9 +1,9 @@
 package com.tortelix.viewer.events;
 
-import com.tortelix.events.Event;
-import com.tortelix.events.EventMarker;
+import com.tortelix.events.AppEvent;
+import com.tortelix.events.ViewerEvent;
 
-public class KeyholeClearedEvent extends Event implements EventMarker {
+public class KeyholeClearedEvent extends AppEvent implements ViewerEvent {
 
     public static final String KEYHOLE_CLEARED_EVENT = "KeyholeClearedEvent";
 

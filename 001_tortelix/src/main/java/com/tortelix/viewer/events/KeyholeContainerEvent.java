@@ -1,14 +1,14 @@
 package com.tortelix.viewer.events;
 
-import com.tortelix.events.Event;
-import com.tortelix.events.EventMarker;
+import com.tortelix.events.AppEvent;
+import com.tortelix.events.ViewerEvent;
 import com.tortelix.protocol.requests.KeyholeContainer;
 
 /**
  * Base for the keyhole container events. It defines no type constant, so each subclass or caller
  * must supply the event type.
  */
-public class KeyholeContainerEvent extends Event implements EventMarker {
+public class KeyholeContainerEvent extends AppEvent implements ViewerEvent {
 
     protected KeyholeContainer container;
 

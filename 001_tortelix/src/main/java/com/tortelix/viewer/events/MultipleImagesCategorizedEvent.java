@@ -1,14 +1,14 @@
 package com.tortelix.viewer.events;
 
-import com.tortelix.events.Event;
-import com.tortelix.events.EventMarker;
+import com.tortelix.events.AppEvent;
+import com.tortelix.events.ViewerEvent;
 import com.tortelix.images.ImageSubmission;
 import com.tortelix.protocol.requests.Category;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class MultipleImagesCategorizedEvent extends Event implements EventMarker {
+public class MultipleImagesCategorizedEvent extends AppEvent implements ViewerEvent {
 
     public static final String MULTIPLE_IMAGES_CATEGORIZED_EVENT = "MultipleImagesCategorizedEvent";
 

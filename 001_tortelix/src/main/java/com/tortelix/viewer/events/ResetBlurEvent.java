@@ -1,13 +1,13 @@
 package com.tortelix.viewer.events;
 
-import com.tortelix.events.Event;
+import com.tortelix.events.AppEvent;
 import com.tortelix.viewer.images.filters.ScaledFilter;
 
 /**
  * Carries a blur filter. Unlike ThumbnailBlurChangedEvent, this class does not implement
  * EventMarker.
  */
-public class ResetBlurEvent extends Event {
+public class ResetBlurEvent extends AppEvent {
 
     public static final String RESET_BLUR_EVENT = "ResetBlurEvent";
 

@@ -1,11 +1,11 @@
 package com.tortelix.viewer.events;
 
-import com.tortelix.events.Event;
+import com.tortelix.events.AppEvent;
 
 /**
  * Carries no data, so listeners act on the type alone.
  */
-public class ResetImageSizeEvent extends Event {
+public class ResetImageSizeEvent extends AppEvent {
 
     public static final String RESET_IMAGE_SIZE_EVENT = "ResetImageSizeEvent";
 

@@ -1,9 +1,9 @@
 package com.tortelix.viewer.events;
 
-import com.tortelix.events.EventMarker;
+import com.tortelix.events.ViewerEvent;
 import com.tortelix.protocol.requests.KeyholeContainer;
 
-public class SaveKeyholeEvent extends KeyholeContainerEvent implements EventMarker {
+public class SaveKeyholeEvent extends KeyholeContainerEvent implements ViewerEvent {
 
     public static final String SAVE_KEYHOLE_EVENT = "SaveKeyholeEvent";
 

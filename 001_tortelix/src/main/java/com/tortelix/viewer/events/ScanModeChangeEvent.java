@@ -1,12 +1,12 @@
 package com.tortelix.viewer.events;
 
-import com.tortelix.events.Event;
-import com.tortelix.events.EventMarker;
+import com.tortelix.events.AppEvent;
+import com.tortelix.events.ViewerEvent;
 
 /**
  * Carries the new scan mode as a flag, which listeners read through getScanMode.
  */
-public class ScanModeChangeEvent extends Event implements EventMarker {
+public class ScanModeChangeEvent extends AppEvent implements ViewerEvent {
 
     public static final String SCAN_MODE_CHANGE_EVENT = "ScanModeChangeEvent";
 

@@ -1,14 +1,14 @@
 package com.tortelix.viewer.events;
 
-import com.tortelix.events.Event;
-import com.tortelix.events.EventMarker;
+import com.tortelix.events.AppEvent;
+import com.tortelix.events.ViewerEvent;
 import com.tortelix.protocol.requests.SubmissionRecord;
 
 /**
  * Wraps one submission record under the SubmissionEvent type. SubmissionRecordEvent instead uses
  * its class name as the type.
  */
-public class SubmissionEvent extends Event implements EventMarker {
+public class SubmissionEvent extends AppEvent implements ViewerEvent {
 
     public static final String SUBMISSION_EVENT = "SubmissionEvent";
 

@@ -1,14 +1,14 @@
 package com.tortelix.viewer.events;
 
-import com.tortelix.events.Event;
-import com.tortelix.events.EventMarker;
+import com.tortelix.events.AppEvent;
+import com.tortelix.events.ViewerEvent;
 import com.tortelix.images.ImageSubmission;
 import com.tortelix.protocol.requests.SubmissionRecord;
 
 /**
  * Carries a deleted image and its submission record.
  */
-public class SubmissionRecordDeletedEvent extends Event implements EventMarker {
+public class SubmissionRecordDeletedEvent extends AppEvent implements ViewerEvent {
 
     public static final String SUBMISSION_RECORD_DELETED_EVENT = "SubmissionRecordDeletedEvent";
 

@@ -1,10 +1,10 @@
 package com.tortelix.viewer.events;
 
-import com.tortelix.events.Event;
-import com.tortelix.events.EventMarker;
+import com.tortelix.events.AppEvent;
+import com.tortelix.events.ViewerEvent;
 import com.tortelix.protocol.requests.SubmissionRecord;
 
-public class SubmissionRecordEvent extends Event implements EventMarker {
+public class SubmissionRecordEvent extends AppEvent implements ViewerEvent {
 
     /**
      * The type is the fully qualified class name, so renaming or moving this class changes the

@@ -1,13 +1,13 @@
 package com.tortelix.viewer.events;
 
-import com.tortelix.events.Event;
-import com.tortelix.events.EventMarker;
+import com.tortelix.events.AppEvent;
+import com.tortelix.events.ViewerEvent;
 import com.tortelix.viewer.images.filters.ScaledFilter;
 
 /**
  * Reports a new thumbnail blur filter. The setter stores the filter reference without copying it.
  */
-public class ThumbnailBlurChangedEvent extends Event implements EventMarker {
+public class ThumbnailBlurChangedEvent extends AppEvent implements ViewerEvent {
 
     public static final String THUMBNAIL_BLUR_CHANGED_EVENT = "ThumbnailBlurChangedEvent";
 

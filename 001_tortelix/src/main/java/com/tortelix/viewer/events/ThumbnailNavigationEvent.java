@@ -1,11 +1,11 @@
 package com.tortelix.viewer.events;
 
-import com.tortelix.events.Event;
-import com.tortelix.events.EventMarker;
+import com.tortelix.events.AppEvent;
+import com.tortelix.events.ViewerEvent;
 
 import java.awt.event.KeyEvent;
 
-public class ThumbnailNavigationEvent extends Event implements EventMarker {
+public class ThumbnailNavigationEvent extends AppEvent implements ViewerEvent {
 
     public static final String THUMBNAIL_NAVIGATION_EVENT = "ThumbnailNavigationEvent";
 

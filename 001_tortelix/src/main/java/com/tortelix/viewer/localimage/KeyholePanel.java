@@ -2,7 +2,7 @@ package com.tortelix.viewer.localimage;
 
 import com.tortelix.submission.ImageSubmission;
 import com.tortelix.common.ResourceLoader;
-import com.tortelix.messaging.EventBus;
+import com.tortelix.eventbus.EventBus;
 import com.tortelix.protocol.requests.Category;
 import com.tortelix.protocol.requests.KeyholeContainer;
 import com.tortelix.viewer.ObjectTableModel;

@@ -8,7 +8,7 @@ import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 import com.tortelix.model.CacheRecordItem;
 import com.tortelix.model.ImageSubmission;
-import com.tortelix.events.Event;
+import com.tortelix.events.AppEvent;
 import com.tortelix.common.ResourceLoader;
 import com.tortelix.protocol.requests.Signature;
 import com.tortelix.viewer.IconUtils;
@@ -855,7 +855,7 @@ public class LocalImageInfoPanel extends JPanel implements SubmissionListener, C
 	/**
 	 * Only ClearImageEvent is handled. Other selection events leave the panel as it is.
 	 */
-	public void onSelectionChanged(Event event) {
+	public void onSelectionChanged(AppEvent event) {
 		if (event instanceof ClearImageEvent) {
 			clearInfo();
 		}

@@ -19,9 +19,9 @@ import com.tortelix.viewer.events.CategorySelectedEvent;
 import com.tortelix.viewer.images.filters.ScaledFilter;
 import com.tortelix.model.ImageSubmission;
 import com.tortelix.scanner.requests.StartPathScanRequest;
-import com.tortelix.events.Event;
-import com.tortelix.events.EventBus;
-import com.tortelix.events.EventListener;
+import com.tortelix.events.AppEvent;
+import com.tortelix.eventbus.EventBus;
+import com.tortelix.eventbus.EventListener;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -482,7 +482,7 @@ public class ThumbnailPanel
 		logger.debug("repainted");
 	}
 
-	public void processEvent(Event evt) {
+	public void processEvent(AppEvent evt) {
 		if( evt instanceof ImageSelectedEvent ) {
 			ImageSelectedEvent isEvent = (ImageSelectedEvent) evt;
 

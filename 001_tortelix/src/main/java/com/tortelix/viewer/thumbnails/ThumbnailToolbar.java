@@ -15,7 +15,7 @@ import com.tortelix.viewer.dockingwindows.Controller;
 import com.tortelix.viewer.permissions.AccessRights;
 import com.tortelix.viewer.images.filters.ScaledFilter;
 import com.tortelix.model.ImageSubmission;
-import com.tortelix.events.EventBus;
+import com.tortelix.eventbus.EventBus;
 
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;

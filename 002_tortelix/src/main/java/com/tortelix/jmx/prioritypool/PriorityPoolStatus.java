@@ -1,6 +1,6 @@
 package com.tortelix.jmx.prioritypool;
 
-import com.tortelix.common.X;
+import com.tortelix.common.PriorityPool;
 import com.tortelix.jmx.SRMBean;
 
 /**
@@ -9,21 +9,21 @@ import com.tortelix.jmx.SRMBean;
  */
 public class PriorityPoolStatus implements PriorityPoolStatusMBean, SRMBean
 {
-  private X pool;
+  private PriorityPool pool;
 
-  public PriorityPoolStatus(X pool)
+  public PriorityPoolStatus(PriorityPool pool)
   {
     this.pool = pool;
   }
 
   public int getMaxItemsOnQueue()
   {
-    return pool.S();
+    return pool.getMaxItemsOnQueue();
   }
 
   public int getPoolSize()
   {
-    return pool.U();
+    return pool.getPoolSize();
   }
 
   /**
@@ -37,46 +37,46 @@ public class PriorityPoolStatus implements PriorityPoolStatusMBean, SRMBean
   public long getTotalHighPriorityMsgsProcessed()
   {
 
-    return pool.K();
+    return pool.getTotalHighPriorityMsgsProcessed();
   }
 
   public long getTotalLowPriorityMsgsProcessed()
   {
-    return pool.F();
+    return pool.getTotalLowPriorityMsgsProcessed();
   }
   
   public boolean isLoggingOn()
   {
-    return pool.P();
+    return pool.isLoggingOn();
   }
   
   public void turnOffLogging()
   {
-    pool.R();
+    pool.turnOffLogging();
   }
   
   public void turnOnLogging()
   {
-    pool.L();
+    pool.turnOnLogging();
   }
   
   public boolean isSuspended()
   {
-    return pool.T();
+    return pool.isSuspended();
   }
 
   public int getCurrentHighPriorityMsgs()
   {
-    return pool.C();
+    return pool.getCurrentHighPriorityMsgs();
   }
   
   public int getCurrentLowPriorityMsgs()
   {
-    return pool.I();
+    return pool.getCurrentLowPriorityMsgs();
   }
   
   public String getVersionString()
   {
-    return pool.E();
+    return pool.getVersionString();
   }
 }

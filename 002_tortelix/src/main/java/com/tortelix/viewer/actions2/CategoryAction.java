@@ -1,6 +1,6 @@
 package com.tortelix.viewer.actions2;
 
-import com.tortelix.messaging.EventBus;
+import com.tortelix.eventbus.EventBus;
 import com.tortelix.protocol.requests.Category;
 import com.tortelix.viewer.dockingwindows.Controller;
 import com.tortelix.viewer.dockingwindows.MainFrame;

@@ -1,7 +1,7 @@
 package com.tortelix.viewer.actions2;
 
 import com.tortelix.commands.UrlCommand;
-import com.tortelix.messaging.EventBus;
+import com.tortelix.eventbus.EventBus;
 
 import java.awt.event.ActionEvent;
 

@@ -5,8 +5,8 @@ import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 import com.tortelix.common.ResourcesSingleton;
 import com.tortelix.common.BoundedTextArea;
-import com.tortelix.eventbus.AppEvent;
-import com.tortelix.eventbus.CrawlEventListener;
+import com.tortelix.events.AppEvent;
+import com.tortelix.eventbus.EventListener;
 import com.tortelix.eventbus.EventBus;
 import com.tortelix.crawler.events.CrawlStatusEvent;
 import com.tortelix.crawler.events.LogLevelEvent;
@@ -29,7 +29,7 @@ import org.apache.commons.resources.Messages;
  * Panel that shows crawler status events
  */
 
-public class CrawlLogPanel extends JPanel implements CrawlEventListener {
+public class CrawlLogPanel extends JPanel implements EventListener {
     
     private static Messages messages = ResourcesSingleton.getResources("com.tortelix.viewer.resources.clientViewer", true);
 

@@ -6,8 +6,8 @@ import com.jgoodies.forms.layout.FormLayout;
 import com.tortelix.client.LoginEvent;
 import com.tortelix.client.status.CrawlStateEvent;
 import com.tortelix.client.status.ProgressEvent;
-import com.tortelix.eventbus.AppEvent;
-import com.tortelix.eventbus.CrawlEventListener;
+import com.tortelix.events.AppEvent;
+import com.tortelix.eventbus.EventListener;
 import com.tortelix.eventbus.EventBus;
 import com.tortelix.crawl.CrawlConfig;
 import com.tortelix.crawl.Crawler;
@@ -92,7 +92,7 @@ import org.jdesktop.swingx.decorator.PatternPredicate;
  * ButtonBars (action, settings, table). Each lazy getter adds its widget to its bar when the
  * widget is first created, so a bar must exist before any getter that adds to it runs.
  */
-public class CrawlerPanel extends JPanel implements CrawlEventListener {
+public class CrawlerPanel extends JPanel implements EventListener {
 
 	
 

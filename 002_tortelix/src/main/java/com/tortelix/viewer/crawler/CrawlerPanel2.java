@@ -10,8 +10,8 @@ import com.tortelix.common.ResourcesSingleton;
 import com.tortelix.common.UrlPartsParser;
 import com.tortelix.crawler.events.CrawlStatusEvent;
 import com.tortelix.crawler.events.LinkLocatedEvent;
-import com.tortelix.eventbus.AppEvent;
-import com.tortelix.eventbus.CrawlEventListener;
+import com.tortelix.events.AppEvent;
+import com.tortelix.eventbus.EventListener;
 import com.tortelix.eventbus.EventBus;
 import com.tortelix.protocol.requests.Category;
 import com.tortelix.protocol.requests.SeedCategorizationRequest;
@@ -70,7 +70,7 @@ import web.page.links.LocatedLink;
  * the user categorize them.
  *
  */
-public class CrawlerPanel2 extends JPanel implements CrawlEventListener {
+public class CrawlerPanel2 extends JPanel implements EventListener {
 
     private static Messages messages =
         ResourcesSingleton.getResources("com.tortelix.viewer.resources.clientViewer", true);

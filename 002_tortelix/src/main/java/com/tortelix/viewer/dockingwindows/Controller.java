@@ -47,8 +47,8 @@ import com.tortelix.crawl.stats.ProcessingStats;
 import com.tortelix.datastore.ManagerCallbacks2;
 import com.tortelix.datastore.ManagerCallbackBase;
 import com.tortelix.datastore.ManagerConnection;
-import com.tortelix.eventbus.AppEvent;
-import com.tortelix.eventbus.CrawlEventListener;
+import com.tortelix.events.AppEvent;
+import com.tortelix.eventbus.EventListener;
 import com.tortelix.eventbus.EventBus;
 import com.tortelix.fileclassifier.DefaultFileClassifier;
 import com.tortelix.license.LicenseInfo;
@@ -162,7 +162,7 @@ import org.apache.log4j.PropertyConfigurator;
  * and license state live in static fields shared through static accessors, so there is one
  * controller per process.
  */
-public class Controller implements CrawlEventListener {
+public class Controller implements EventListener {
     private static final String LOCAL_CONFIG_PATH = "sr_data" + File.separator + "config" + File.separator +
             "localconfig.xml";
     private static final String CONFIG_DIR = "sr_data" + File.separator + "config" + File.separator;

@@ -1,6 +1,6 @@
 package com.tortelix.viewer.dockingwindows;
 
-import com.tortelix.messaging.EventBus;
+import com.tortelix.eventbus.EventBus;
 import com.tortelix.requests.RefreshRequest;
 
 import java.awt.event.ActionEvent;

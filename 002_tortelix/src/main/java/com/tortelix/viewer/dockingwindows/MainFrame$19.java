@@ -1,7 +1,7 @@
 package com.tortelix.viewer.dockingwindows;
 
 import com.tortelix.jmx.events.JmxToggleEvent;
-import com.tortelix.messaging.EventBus;
+import com.tortelix.eventbus.EventBus;
 
 import java.awt.event.ActionEvent;
 

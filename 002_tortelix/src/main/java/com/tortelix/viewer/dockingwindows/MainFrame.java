@@ -14,8 +14,8 @@ import com.tortelix.core.AppContext;
 import com.tortelix.core.CachedFileEntry;
 import com.tortelix.core.ScanResult;
 import com.tortelix.core.ServerAddress;
-import com.tortelix.eventbus.AppEvent;
-import com.tortelix.eventbus.CrawlEventListener;
+import com.tortelix.events.AppEvent;
+import com.tortelix.eventbus.EventListener;
 import com.tortelix.eventbus.EventBus;
 import com.tortelix.jmx.JMXManager;
 import com.tortelix.jmx.SRJMXHelper;
@@ -164,7 +164,7 @@ import org.tigris.toolbar.ToolBarFactory;
  * Main window holding the dockable panels, menus and toolbars for scan results. Most panel access
  * goes through viewsByTitle, so it fails for panels the user may not view.
  */
-public class MainFrame extends JFrame implements CrawlEventListener, ActionHandler, WindowListener {
+public class MainFrame extends JFrame implements EventListener, ActionHandler, WindowListener {
     private final Logger log = Logger.getLogger(MainFrame.class.getName());
     public static final int NOTES_PANEL_ID = 1;
     public static final int IMAGE_INFO_PANEL_ID = 3;

@@ -13,8 +13,8 @@ import com.tortelix.common.FeatureFlags;
 import com.tortelix.common.ResourcesSingleton;
 import com.tortelix.common.ButtonBar;
 import com.tortelix.common.ResourceLoader;
-import com.tortelix.eventbus.AppEvent;
-import com.tortelix.eventbus.CrawlEventListener;
+import com.tortelix.events.AppEvent;
+import com.tortelix.eventbus.EventListener;
 import com.tortelix.eventbus.EventBus;
 import com.tortelix.protocol.requests.Category;
 import com.tortelix.viewer.events.ClearImageEvent;
@@ -123,7 +123,7 @@ public class ScanDirectorySelectionToolbar extends JPanel implements ToggleListe
         initLayout();
         // scanId is used by pause, resume, stop and ClearImageEvent. It stays 0 until the first
         // ScanModeChangedEvent arrives.
-        CrawlEventListener listener = new CrawlEventListener() {
+        EventListener listener = new EventListener() {
             public void processEvent(AppEvent event) {
                 if (event instanceof ScanModeChangedEvent) {
                     // this will grab the scanner id

@@ -1,7 +1,7 @@
 package com.tortelix.viewer.panels;
 
 import com.tortelix.scan.ScanResult;
-import com.tortelix.bus.EventBus;
+import com.tortelix.eventbus.EventBus;
 import com.tortelix.common.ListTableModel;
 import com.tortelix.common.ResourcesSingleton;
 import com.tortelix.protocol.requests.Category;

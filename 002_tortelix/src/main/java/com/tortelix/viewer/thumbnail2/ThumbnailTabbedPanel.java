@@ -1,7 +1,7 @@
 package com.tortelix.viewer.thumbnail2;
 
-import com.tortelix.eventbus.AppEvent;
-import com.tortelix.eventbus.CrawlEventListener;
+import com.tortelix.events.AppEvent;
+import com.tortelix.eventbus.EventListener;
 import com.tortelix.eventbus.EventBus;
 import com.tortelix.login.LoginEvent;
 import com.tortelix.model.ScanResult;
@@ -22,7 +22,7 @@ import net.infonode.tabbedpanel.TabbedPanel;
 /**
  * Tabbed panel with one tab per category, all tabs sharing a single thumbnail container
  */
-public class ThumbnailTabbedPanel extends TabbedPanel implements CategoryView, CategoryListener, CrawlEventListener{
+public class ThumbnailTabbedPanel extends TabbedPanel implements CategoryView, CategoryListener, EventListener{
     /**
      * Holds every tab added through addThumbnailTab, in insertion order. processEvent relies on
      * indexes 0 and 1.

@@ -3,8 +3,8 @@ package com.tortelix.viewer.thumbnail2;
 import com.tortelix.model.ScanResult;
 import com.tortelix.crawler.events.ProgressEvent;
 import com.tortelix.common.ResourcesSingleton;
-import com.tortelix.eventbus.AppEvent;
-import com.tortelix.eventbus.CrawlEventListener;
+import com.tortelix.events.AppEvent;
+import com.tortelix.eventbus.EventListener;
 import com.tortelix.eventbus.EventBus;
 import com.tortelix.protocol.requests.Category;
 import com.tortelix.viewer.ImageListManager;
@@ -75,7 +75,7 @@ import org.apache.log4j.Logger;
  * and publishing image selection events. 
  */
 public class ThumbnailViewerPane extends JPanel
-		implements Scrollable, CrawlEventListener, ImageDataListener, ThumbnailActionListener {
+		implements Scrollable, EventListener, ImageDataListener, ThumbnailActionListener {
     
 	private static final Logger logger = Logger
 	.getLogger( ThumbnailViewerPane.class );

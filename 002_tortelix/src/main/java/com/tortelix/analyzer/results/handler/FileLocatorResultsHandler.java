@@ -1,6 +1,6 @@
 package com.tortelix.analyzer.results.handler;
 
-import com.tortelix.H.EventBus;
+import com.tortelix.eventbus.EventBus;
 import com.tortelix.analyzer.results.AnalysisResult;
 import com.tortelix.analyzer.results.LocatedFileResult;
 

@@ -8,9 +8,9 @@ import com.tortelix.C.SignatureRequestEvent;
 import com.tortelix.C.A.AnalysisCompleteEvent;
 import com.tortelix.C.A.AnalysisStartedEvent;
 import com.tortelix.C.A.ImagesAnalyzedEvent;
-import com.tortelix.H.Event;
-import com.tortelix.H.EventBus;
-import com.tortelix.H.EventListener;
+import com.tortelix.events.AppEvent;
+import com.tortelix.eventbus.EventBus;
+import com.tortelix.eventbus.EventListener;
 import com.tortelix.analyzer.results.ArchiveMemberResult;
 import com.tortelix.analyzer.results.AnalysisResult;
 import com.tortelix.analyzer.results.ContainerResult;
@@ -307,7 +307,7 @@ public class QueryManagerResultsHandler implements ResultsHandler, EventListener
     }
 
 	@Override
-	public void processEvent(Event e) {
+	public void processEvent(AppEvent e) {
 		if (e instanceof MatchingSignatureEvent) {
 			MatchingSignatureEvent me = (MatchingSignatureEvent) e;
 			logger.debug("JJJ: MatchingSignatureEvent received: " + e);
