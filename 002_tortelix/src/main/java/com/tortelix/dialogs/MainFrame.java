@@ -3,7 +3,7 @@ package com.tortelix.dialogs;
 import com.tortelix.app.AppContext;
 import com.tortelix.events.AppEvent;
 import com.tortelix.eventbus.EventBus;
-import com.tortelix.login.LoginEvent;
+import com.tortelix.events.LoginEvent;
 import com.tortelix.protocol.requests.Category;
 import com.tortelix.protocol.responses.UserStatus;
 import com.tortelix.viewer.KeyholeViewerPanel;

@@ -1,8 +1,9 @@
 package com.tortelix.jmx;
 
-import com.tortelix.H.A;
-import com.tortelix.H.C;
-import com.tortelix.H.D;
+import com.tortelix.eventbus.EventBus;
+import com.tortelix.eventbus.EventListener;
+import com.tortelix.events.AppEvent;
+import com.tortelix.jmx.events.JmxToggleEvent;
 
 import java.util.HashMap;
 
@@ -11,14 +12,14 @@ import java.util.HashMap;
  * registered or unregistered as a whole when a register JMX event arrives.
  *
  */
-public class JMXManager implements C
+public class JMXManager implements EventListener
 {
   private HashMap<String, MBeanContext> mbeanRegistry = new HashMap<String, MBeanContext>();
   private static JMXManager manager;
 
   private JMXManager()
   {
-    D.D().A("RegisterJMXEvent", this);
+    EventBus.getInstance().subscribe("RegisterJMXEvent", this);
   }
 
   public static final JMXManager getInstance()
@@ -56,12 +57,12 @@ public class JMXManager implements C
     }
   }
 
-  public void processEvent(A event)
+  public void processEvent(AppEvent event)
   {
     // Events of any other type are ignored.
-    if (event instanceof com.tortelix.jmx.A.A)
+    if (event instanceof JmxToggleEvent)
     {
-      if (((com.tortelix.jmx.A.A) event).isRegister())
+      if (((JmxToggleEvent) event).isRegister())
       {
         registerAll();
       }

@@ -17,7 +17,7 @@ import com.tortelix.events.SubscriptionEvent2;
 import com.tortelix.events.CacheUpdateEvent;
 import com.tortelix.events.LoginEvent;
 import com.tortelix.events.SignatureLookupEvent;
-import com.tortelix.events.SignatureMatchEvent;
+import com.tortelix.events.MatchingSignatureEvent;
 import com.tortelix.events.QueryReturnedEvent;
 import com.tortelix.events.CacheUpdateRequest;
 import com.tortelix.events.SubscriptionEvent;
@@ -2368,7 +2368,7 @@ public class Controller implements EventListener {
         }
 
         public void onMatchingSignature(MatchingSignature signature) {
-            EventBus.getInstance().publish(new SignatureMatchEvent(signature));
+            EventBus.getInstance().publish(new MatchingSignatureEvent(signature));
         }
 
         public void onImageDeleted() {

@@ -2,8 +2,8 @@ package com.tortelix.viewer.dockingwindows;
 
 import com.lowagie.text.DocumentException;
 import com.tortelix.cachemanager.CacheManager;
-import com.tortelix.client.LoginEvent;
-import com.tortelix.client.events.SubmissionModeChangedEvent;
+import com.tortelix.events.LoginEvent;
+import com.tortelix.viewer.events.ScanModeChangeEvent;
 import com.tortelix.common.ImageClassifierConfig;
 import com.tortelix.common.OpenUrlAction;
 import com.tortelix.common.ResourceLoader;
@@ -45,7 +45,6 @@ import com.tortelix.viewer.crawler.CrawlerPanel2;
 import com.tortelix.viewer.dialog.NewEvaluationModeDialog;
 import com.tortelix.viewer.events.ChangeKeyholeContainerEvent;
 import com.tortelix.viewer.events.ExitEvent;
-import com.tortelix.viewer.events.ExitRequestEvent;
 import com.tortelix.viewer.events.KeyholeAddedEvent;
 import com.tortelix.viewer.events.KeyholeClearedEvent;
 import com.tortelix.viewer.events.LoginMessage;
@@ -324,12 +323,12 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
     };
     protected final MenuAction fieldModeAction = new MenuAction(FIELD_MODE_TEXT, null) {
         public void actionPerformed(ActionEvent e) {
-            EventBus.getInstance().publish(new SubmissionModeChangedEvent(true));
+            EventBus.getInstance().publish(new ScanModeChangeEvent(true));
         }
     };
     protected final MenuAction forensicsModeAction = new MenuAction(FORENSICS_MODE_TEXT, null) {
         public void actionPerformed(ActionEvent e) {
-            EventBus.getInstance().publish(new SubmissionModeChangedEvent(false));
+            EventBus.getInstance().publish(new ScanModeChangeEvent(false));
         }
     };
     protected final MenuAction logoutAction = new MenuAction(LOGOUT_TEXT, null) {
@@ -1887,7 +1886,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
             ScaledFilter filter = ((ResetBlurEvent) e).getFilter();
             Controller.setScaledFilter(filter);
             getImageViewer().setFilter(filter);
-        } else if ((Object) e instanceof SubmissionModeChangedEvent) {
+        } else if ((Object) e instanceof ScanModeChangeEvent) {
             // Skin-tone actions stay off after a mode change until onScanStopped or onScanFinished
             // turns them back on.
             skinToneReportAction.setEnabled(false);
@@ -2154,10 +2153,10 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
     }
 
     /**
-     * Exit goes through the event bus as an ExitRequestEvent rather than ending the program here.
+     * Exit goes through the event bus as an ExitEvent rather than ending the program here.
      */
     final void publishEvent() {
-        EventBus.getInstance().publish(new ExitRequestEvent());
+        EventBus.getInstance().publish(new ExitEvent());
     }
 
     /**

@@ -3,7 +3,7 @@ package com.tortelix.viewer.thumbnail2;
 import com.tortelix.events.AppEvent;
 import com.tortelix.eventbus.EventListener;
 import com.tortelix.eventbus.EventBus;
-import com.tortelix.login.LoginEvent;
+import com.tortelix.events.LoginEvent;
 import com.tortelix.model.ScanResult;
 import com.tortelix.protocol.requests.Category;
 import com.tortelix.viewer.ImageListManager;

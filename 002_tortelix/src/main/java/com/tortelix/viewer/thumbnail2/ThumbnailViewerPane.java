@@ -1,7 +1,7 @@
 package com.tortelix.viewer.thumbnail2;
 
 import com.tortelix.model.ScanResult;
-import com.tortelix.crawler.events.ProgressEvent;
+import com.tortelix.events.scan.ProgressEvent;
 import com.tortelix.common.ResourcesSingleton;
 import com.tortelix.events.AppEvent;
 import com.tortelix.eventbus.EventListener;
@@ -20,7 +20,7 @@ import com.tortelix.viewer.events.ExtractImagesEvent;
 import com.tortelix.viewer.events.ExtractImagesRequestEvent;
 import com.tortelix.viewer.events.GetExtendedImageInfoEvent;
 import com.tortelix.viewer.events.GetExtendedInfoListEvent;
-import com.tortelix.viewer.events.ImageIndexChangedEvent;
+import com.tortelix.viewer.events.ImageSelectedEvent;
 import com.tortelix.viewer.events.MultipleImagesCategorizedEvent;
 import com.tortelix.viewer.events.RemoveThumbnailEvent;
 import com.tortelix.viewer.events.SelectedImageEvent;
@@ -323,7 +323,7 @@ public class ThumbnailViewerPane extends JPanel
 				int uberIndex = images.indexOf( result ) +
 				counter.getLoaded();
 				// tell the observers.
-				EventBus.getInstance().post( new ImageIndexChangedEvent( uberIndex, 10 ));
+				EventBus.getInstance().post( new ImageSelectedEvent( uberIndex, 10 ));
 			}
         }
 	}
@@ -377,7 +377,7 @@ public class ThumbnailViewerPane extends JPanel
 						if( result != null ) {
 							int absoluteIndex = counter.getLoaded() + selectedIndex;
 							EventBus.getInstance().post(
-									new ImageIndexChangedEvent( absoluteIndex, 10 ));
+									new ImageSelectedEvent( absoluteIndex, 10 ));
 						} else {
 							// force a move up one row.
 							inputHandler.navigate( KeyEvent.VK_UP);
@@ -684,7 +684,7 @@ public class ThumbnailViewerPane extends JPanel
 
 	public void processEvent(AppEvent event) {
 		
-		if (event instanceof ImageIndexChangedEvent) {
+		if (event instanceof ImageSelectedEvent) {
 			synchronized( lock ) {
 				CategoryCounter counter = categoryStates.get( normalizeCategory( 
 						categoryId ));
@@ -694,8 +694,8 @@ public class ThumbnailViewerPane extends JPanel
 							new ClearImageEvent( -1 ));
 					return;
 				}
-				ImageIndexChangedEvent idxChangeEvent = 
-					(ImageIndexChangedEvent)event;
+				ImageSelectedEvent idxChangeEvent = 
+					(ImageSelectedEvent)event;
 				// Ignores the -1 refresh signal posted by navigate. Only real indexes move the
 				// selection.
 				if (idxChangeEvent.getImageIndex() == -1) {
@@ -767,7 +767,7 @@ public class ThumbnailViewerPane extends JPanel
 							setSelectedPanel( panel );
 						} 
 						EventBus.getInstance().post( 
-							new ImageIndexChangedEvent( 0, 0 ));
+							new ImageSelectedEvent( 0, 0 ));
 					}  else {
 						EventBus.getInstance().post(
 								new ClearImageEvent( -1 ));
@@ -1205,7 +1205,7 @@ public class ThumbnailViewerPane extends JPanel
 				
 				// post an event that serves as a signal to the detail panel to 
 				// refresh its' state.
-				EventBus.getInstance().post( new ImageIndexChangedEvent( -1, -1 ));
+				EventBus.getInstance().post( new ImageSelectedEvent( -1, -1 ));
 			}
 		}
 

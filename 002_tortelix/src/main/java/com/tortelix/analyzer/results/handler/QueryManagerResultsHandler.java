@@ -1,13 +1,13 @@
 package com.tortelix.analyzer.results.handler;
 
 import com.tortelix.A.ImageSignatureEvent;
-import com.tortelix.C.DumpRequestMapEvent;
-import com.tortelix.C.ImageSignatureResponseEvent;
-import com.tortelix.C.MatchingSignatureEvent;
-import com.tortelix.C.SignatureRequestEvent;
-import com.tortelix.C.A.AnalysisCompleteEvent;
-import com.tortelix.C.A.AnalysisStartedEvent;
-import com.tortelix.C.A.ImagesAnalyzedEvent;
+import com.tortelix.events.DumpRequestMapEvent;
+import com.tortelix.events.QueryReturnedEvent;
+import com.tortelix.events.MatchingSignatureEvent;
+import com.tortelix.events.SignatureLookupEvent;
+import com.tortelix.events.AnalysisCompleteEvent;
+import com.tortelix.events.scan.ScanModeChangedEvent;
+import com.tortelix.events.ImagesAnalyzedEvent;
 import com.tortelix.events.AppEvent;
 import com.tortelix.eventbus.EventBus;
 import com.tortelix.eventbus.EventListener;
@@ -169,7 +169,7 @@ public class QueryManagerResultsHandler implements ResultsHandler, EventListener
 			// entry exists.
 			queueRequest(sig, f);
 			logger.debug("Posting to Manager: " + f.getFilename());
-			EventBus.getInstance().post(new SignatureRequestEvent(sig,containerPath));
+			EventBus.getInstance().post(new SignatureLookupEvent(sig,containerPath));
 		}
 	}
 
@@ -190,7 +190,7 @@ public class QueryManagerResultsHandler implements ResultsHandler, EventListener
 			event.offlineSubmitted(r.wasSubmittedOffline());
 		}
 
-		EventBus.getInstance().post(new ImageSignatureResponseEvent(event,f.getRequestId()));
+		EventBus.getInstance().post(new QueryReturnedEvent(event,f.getRequestId()));
 		// imagesAnalyzed stays 0 until AnalysisCompleteEvent adds the batch size. For example,
 		// with 10 reported images, the reply that brings imagesQueried to 10 publishes the total.
 		if (imagesQueried.intValue() == imagesAnalyzed.intValue()) {
@@ -203,7 +203,7 @@ public class QueryManagerResultsHandler implements ResultsHandler, EventListener
 			ArrayList<SubmissionRecord> recList) {
 		ImageSignatureEvent event = buildSignatureEvent(f, sig, recList, null);
 		imagesQueried.incrementAndGet();
-		EventBus.getInstance().post(new ImageSignatureResponseEvent(event,f.getRequestId()));
+		EventBus.getInstance().post(new QueryReturnedEvent(event,f.getRequestId()));
 		if (imagesQueried.intValue() == imagesAnalyzed.intValue()) {
 			sendAnalyzedCountAndReset();
 		}
@@ -250,7 +250,7 @@ public class QueryManagerResultsHandler implements ResultsHandler, EventListener
 				event = createSignatureEvent(f);
 				event.setSignatureMatch(mSig);
 				logger.debug("JJJ: Sending ImageSignatureEvent " + mSig.getSignature().getFilename());
-				EventBus.getInstance().post(new ImageSignatureResponseEvent(event,cont.getRequestId()));
+				EventBus.getInstance().post(new QueryReturnedEvent(event,cont.getRequestId()));
 				event = null;
 			}
 
@@ -267,7 +267,7 @@ public class QueryManagerResultsHandler implements ResultsHandler, EventListener
 
 	/**
 	 * Only imagesAnalyzed is cleared; imagesQueried keeps its value until the next
-	 * AnalysisStartedEvent.
+	 * ScanModeChangedEvent.
 	 */
 	private void sendAnalyzedCountAndReset() {
 		EventBus.getInstance().post(new ImagesAnalyzedEvent(imagesAnalyzed.intValue()));
@@ -314,7 +314,7 @@ public class QueryManagerResultsHandler implements ResultsHandler, EventListener
 			// Handed to the response pool so matching runs off the event-delivery thread.
 			responseHandlerPool.submit(me.getMatchingSignature());
 		}
-		else if (e instanceof AnalysisStartedEvent) {
+		else if (e instanceof ScanModeChangedEvent) {
 			// A new run clears both counters and the completion flag.
 			imagesAnalyzed.set(0);
 			imagesQueried.set(0);
