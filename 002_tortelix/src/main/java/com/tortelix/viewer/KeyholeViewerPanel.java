@@ -150,7 +150,7 @@ public class KeyholeViewerPanel extends JPanel implements SeedListener, Category
      *
      * @param imageData the data to load
      */
-    public void addLayer(ScanResult imageData)
+    public void onResultSelected(ScanResult imageData)
     {
         getViewer().loadContextFromData(imageData);
     }

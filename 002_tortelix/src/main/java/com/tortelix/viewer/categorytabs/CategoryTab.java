@@ -49,7 +49,7 @@ public class CategoryTab extends TitledTab {
 		setCategory(category);
 
 		// Colored, rounded tabs are only used in this display mode
-		if (Controller.getTabStyle() == 1) {
+		if (Controller.getConnectionMode() == 1) {
 			// Normal tabs fade from white to the category background; highlighted tabs fade to its
 			// highlight colour. Both states share one border object.
 			CategoryColorProvider provider = new CategoryColorProvider(category);

@@ -375,7 +375,7 @@ public class Controller implements EventListener {
     /**
      * The Swing gui main form for the viewer
      */
-    protected ViewerFrame gui = null;
+    protected MainFrame gui = null;
     /**
      * The login dialog.
      */
@@ -547,7 +547,7 @@ public class Controller implements EventListener {
             gui = new com.tortelix.dialogs.MainFrame(scanGate, getUserStatus());
         } else {
             setConnectionMode(MODE_ONE);
-            gui = new ViewerFrame(scanGate, getUserStatus(), imgClassifierConfig);
+            gui = new MainFrame(scanGate, getUserStatus(), imgClassifierConfig);
         }
         // splashScreen is set only by showSplash(), so constructing a Controller without calling
         // that first fails here.
@@ -570,7 +570,7 @@ public class Controller implements EventListener {
         // the initial states of connected/disconnected etc
         gui.onLoginStatusChanged();
 
-        gui.setDataDirectory(dataDir);
+        gui.selectScanFolder(dataDir);
         gui.setVisible(true);
 
         boolean showedOffLineDialog = false;
@@ -580,7 +580,7 @@ public class Controller implements EventListener {
             //a dialog will be shown if there are offline submissions
             try {
                 final OfflineSubmissionManager offline = new OfflineSubmissionManager();
-                offline.connect();
+                offline.initializeCache();
                 if (offline.hasPendingSubmissions()) {
                     showedOffLineDialog = true;
 
@@ -639,7 +639,7 @@ public class Controller implements EventListener {
         }
 
         if (autoLogin) {
-            this.gui.openDirectory(dataDir);
+            this.gui.startAutoScan(dataDir);
         }
 
         // The first-run prompt is skipped whenever the offline-submissions dialog was shown. The
@@ -1471,13 +1471,13 @@ public class Controller implements EventListener {
     public void processEvent(AppEvent event) {
         if (event instanceof AddThumbnailEvent) {
             AddThumbnailEvent addThumbEvent = (AddThumbnailEvent) event;
-            gui.addThumbnail(addThumbEvent.getIndex(), addThumbEvent.getRow(),
-                    addThumbEvent.getSlot(), addThumbEvent.getColumn());
+            gui.addThumbnail(addThumbEvent.getIndex(), addThumbEvent.getImage(),
+                    addThumbEvent.getSlot(), addThumbEvent.getCategory());
         } else if (event instanceof ScanModeChangeEvent) {
             setScanGateEnabled(((ScanModeChangeEvent) event).isScanMode());
         } else if (event instanceof CrawlStateEvent) {
             CrawlStateEvent stateEvent = (CrawlStateEvent) event;
-            gui.setCrawlState(stateEvent.getState());
+            gui.onScanFinished(stateEvent.getState());
             // These resets run before the deferred delete is replayed, so DeleteImageHandler
             // receives category id -1 here.
             setCurrentCategoryId(-1);
@@ -1495,7 +1495,7 @@ public class Controller implements EventListener {
             // The directory view is rebuilt unless this stop was requested while a scan was still
             // marked as running.
             if (!isScanning() || !stoppingEvent.isStopRequested()) {
-                gui.openDirectory(stoppingEvent.getMessage());
+                gui.selectScanFolder(stoppingEvent.getMessage());
                 setCurrentCategoryId(-1);
             }
             if (hasDeferredEvent) {
@@ -1506,12 +1506,12 @@ public class Controller implements EventListener {
         } else if ((Object) event instanceof FileLocatedEvent) {
             log.debug("FileLocated: " + ((FileLocatedEvent) (Object) event).getFileName());
             FileLocatedEvent fileEvent = (FileLocatedEvent) (Object) event;
-            gui.addFile(fileEvent.getPath(), fileEvent.getFileName());
+            gui.onImageFound();
         } else if ((Object) event instanceof ImageLocatedEvent) {
             log.debug("ImageLocated: " + ((ImageLocatedEvent) (Object) event).getImageName());
-            gui.clearMessages();
+            gui.onImageAnalyzed();
         } else if ((Object) event instanceof ScanStartedEvent) {
-            gui.clearStatusBar();
+            gui.resetStatus();
         } else if ((Object) event instanceof ScanModeChangedEvent) {
             ScanModeChangedEvent modeEvent = (ScanModeChangedEvent) (Object) event;
             setAgentEnabled(modeEvent.isAgentEnabled());
@@ -1527,7 +1527,7 @@ public class Controller implements EventListener {
             // onSubmissionDeleted.
             if (record.getCategory().equals(Category.FAMILY)) {
                 if (CacheManager.getInstance().removeCachedRecord(record)) {
-                    gui.deleteSubmission(record);
+                    gui.removeSubmission(record);
                 }
             } else if (datastore != null) {
                 try {
@@ -1557,7 +1557,7 @@ public class Controller implements EventListener {
         } else if (event instanceof SelectedImageEvent) {
             ScanResult result = ((SelectedImageEvent) event).getImage();
             setCurrentImage(result);
-            gui.showImage(result);
+            gui.showResult(result);
             // Extended info is requested only for results not yet queried and not NIST-cached, and
             // never for UNKNOWN results. The request is published as a one-element list.
             if (!result.getSignatureMatch().hasRecordBeenQueried() && !result.getSignatureMatch().isNistCached()) {
@@ -1573,7 +1573,7 @@ public class Controller implements EventListener {
         } else if (event instanceof ClearImageEvent) {
             setCurrentImage(null);
             if (getGui() != null) {
-                gui.showImage(null);
+                gui.showResult(null);
             }
         } else if (event instanceof CreateImageNoteEvent) {
             //save a new image note
@@ -1714,7 +1714,7 @@ public class Controller implements EventListener {
             ScanResult result = ((QueryReturnedEvent) event).getResult();
             ThumbnailCache.getInstance().saveThumbnail(((QueryReturnedEvent) event).getResult());
             log.debug("JJJ: QueryReturned: " + result.getFilename());
-            gui.addQueryResult(result);
+            gui.onImageQueued(result);
 
             // While the gate is open, every query result must end in scanGate.release(), or the
             // scan stays held. Each path below releases it: both dialog buttons, a non-matching
@@ -1737,7 +1737,7 @@ public class Controller implements EventListener {
                                     public void actionPerformed(ActionEvent actionEvent) {
                                         setScanning(false);
                                         agent.stop(getCurrentCategoryId());
-                                        getGui().getKeyholePanel().reset();
+                                        getGui().getImageViewer().reset();
                                         scanGate.release();
                                         closeOfflineDialog();
                                     }
@@ -1771,7 +1771,7 @@ public class Controller implements EventListener {
         } else if (event instanceof CategoryChangeCompletedEvent) {
             Category category = ((CategoryChangeCompletedEvent) event).getCategory();
             if (getGui() != null) {
-                gui.applyCategoryChange(category);
+                gui.onCategorySelected(category);
             }
         } else if (event instanceof ProgressEvent) {
             setScanning(true);
@@ -1794,12 +1794,12 @@ public class Controller implements EventListener {
             // The results are already complete, so the scan is reported as finished straight away.
             EventBus.getInstance().publish(new ScanFinishedEvent(results, ((MultipleScanEvent) event).getMode()));
         } else if (event instanceof ScanPauseRequest) {
-            gui.addQueryResult(((ScanPauseRequest) event).getResult());
+            gui.onImageQueued(((ScanPauseRequest) event).getResult());
         } else if (event instanceof ScanFailedEvent) {
             stopScan(((ScanFailedEvent) event).getStopCode());
         } else if (event instanceof SubmissionRecordDeletedEvent) {
             SubmissionRecordDeletedEvent deletedEvent = (SubmissionRecordDeletedEvent) event;
-            gui.removeSubmission(deletedEvent.getImage(), deletedEvent.getRecord());
+            gui.removeSubmission(deletedEvent.getRecord());
             CacheManager.getInstance().removeCachedSignature(deletedEvent.getRecord().getSignature().getSha1());
         } else if (event instanceof LoginMessage) {
             showLoginDialog();
@@ -1829,7 +1829,7 @@ public class Controller implements EventListener {
         } else if (event instanceof ClearAllEvent) {
             resetScanState();
             setCurrentImage(null);
-            gui.showImage(null);
+            gui.showResult(null);
         } else if (event instanceof MimeTypesRequestEvent) {
             try {
                 datastore.requestMimeTypes();
@@ -1911,13 +1911,13 @@ public class Controller implements EventListener {
         if (event instanceof DeleteImagesByCategoryEvent) {
             DeleteImagesByCategoryEvent deleteEvent = (DeleteImagesByCategoryEvent) event;
             // Deletion by category is offered only when the GUI holds images of that category.
-            if (getGui().hasCategoryImages(deleteEvent.getCategoryId())) {
+            if (getGui().hasImagesInCategory(deleteEvent.getCategoryId())) {
                 int opt = JOptionPane.showConfirmDialog(null,
                         messages.getMessage("Controller.deleteAll.confirm",
                                 Category.getCategory(deleteEvent.getCategoryId()).getCategoryName()),
                         deletePrompt, JOptionPane.YES_NO_OPTION);
                 if (opt == JOptionPane.YES_OPTION) {
-                    getGui().deleteCategoryImages(deleteEvent.getCategoryId());
+                    getGui().removeCategoryImages(deleteEvent.getCategoryId());
                 }
             }
         } else if (event instanceof DeleteImagesRequestEvent) {
@@ -1931,7 +1931,7 @@ public class Controller implements EventListener {
                         for (ScanResult result : deleted) {
                             getGui().removeResult(result);
                         }
-                        getGui().removeFiles(areas);
+                        getGui().removeFolders(areas);
                     }
                 };
                 (new DeleteImageHandler(currentCategoryId, callback)).deleteFiles(deleteEvent.getImages());
@@ -1944,7 +1944,7 @@ public class Controller implements EventListener {
         getGui().clearClassifier();
         ThumbnailCache.getInstance().reset(-1);
         ProcessingStats.getInstance().setCount(-1);
-        getGui().refreshStatusBar();
+        getGui().resetStatus();
     }
 
     private void setDirectoryForType(String mimeType, File file) {
@@ -2106,14 +2106,14 @@ public class Controller implements EventListener {
         this.currentImage = currentImage;
     }
 
-    private ViewerFrame getGui() {
+    private MainFrame getGui() {
         return gui;
     }
 
     private void submitImage(ScanResult result, Category category) {
         boolean submit = submitImageRecord(category, result, getUserStatus());
         if (submit) {
-            getGui().updateResultView(false);
+            getGui().refreshViews(false);
         }
     }
 
@@ -2391,26 +2391,27 @@ public class Controller implements EventListener {
         }
 
         public void onKeyholesSaved(KeyholeContainer container) {
-            getGui().addKeyholes(container);
+            getGui().onKeyholeAdded(container);
         }
 
         public void onRequestCompleted() {
         }
 
         public void onKeyholesChanged(KeyholeContainer container) {
-            getGui().updateKeyholes(container);
+            getGui().onKeyholeRemoved(container);
+            getGui().onKeyholeAdded(container);
         }
 
         public void onNoteSaved(ImageNote note) {
-            getGui().addNote(note);
+            getGui().onNoteAdded(note);
         }
 
         public void onNoteChanged(ImageNote note) {
-            getGui().updateNote(note);
+            getGui().onNoteUpdated(note);
         }
 
         public void onNoteRemoved(ImageNote note) {
-            getGui().removeNote(note);
+            getGui().onNoteRemoved(note);
         }
 
         public void onCacheUpdate(CacheUpdate update) {
@@ -2427,11 +2428,11 @@ public class Controller implements EventListener {
         }
 
         public void onExtendedInfo(ScanResult result) {
-            getGui().updateResultInfo(result);
+            getGui().notifyResultSelected(result);
         }
 
         public void onSubmissionDeleted(SubmissionRecord record) {
-            getGui().deleteSubmission(record);
+            getGui().removeSubmission(record);
         }
 
         public void onSeedCategorized(SeedCategorizationResponse response) {

@@ -2081,7 +2081,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 disableKeyholeButtons();
-                getImageViewer().addLayer(result);
+                getImageViewer().onResultSelected(result);
             }
         });
     }
@@ -2106,7 +2106,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
             public void run() {
                 getClassifier().refreshSignatureMatches(result);
                 ((ViewNotesPanel) viewsByTitle.get(NOTES_TITLE).getComponent())
-                        .createNote(result, submissionRecord.getCategory());
+                        .setResultWithCategory(result, submissionRecord.getCategory());
                 ((KeyholesPanel) viewsByTitle.get(KEYHOLES_TITLE).getComponent())
                         .setImageDetailsForCategory(result, submissionRecord.getCategory());
                 ((SubmissionsPanel) viewsByTitle.get(SUBMISSIONS_TITLE).getComponent())

@@ -127,7 +127,7 @@ public class BitziQueryPanel extends JPanel implements SeedListener {
 		return url;
 	}
 
-	public void setResult(ScanResult result) {
+	public void onResultSelected(ScanResult result) {
 		currentResult = result;
 		// The controls are usable only while a result is set. The previous page is cleared in
 		// either case.

@@ -125,7 +125,7 @@ public class ExifViewerPanel extends JPanel implements SeedListener {
     }
 
     /** {@inheritDoc} */
-    public void showMetadata(ScanResult result) {
+    public void onResultSelected(ScanResult result) {
 
         // Examine the metadata.
         if (result == null) {

@@ -463,7 +463,7 @@ public class ImageInfoPanel extends JPanel implements SeedListener, ToggleListen
    * the current UI fields.
    */
   @Override
-  public void setImageDetails(ScanResult detail)
+  public void onResultSelected(ScanResult detail)
   {
     // Store the details before updateFields runs. The non-null branch there reads the filter
     // message, region, colour count and cache record from this field, not from its argument.

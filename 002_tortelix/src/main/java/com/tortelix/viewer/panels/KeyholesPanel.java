@@ -262,7 +262,7 @@ public class KeyholesPanel extends JPanel implements Cancellable, SeedListener, 
   }
 
   @Override
-  public void setImageDetails(ScanResult detail)
+  public void onResultSelected(ScanResult detail)
   {
     // Null details are ignored, so the table keeps its previous rows. onCategorySelected relies on
     // this and leaves the list unchanged.
@@ -289,10 +289,9 @@ public class KeyholesPanel extends JPanel implements Cancellable, SeedListener, 
   /* (non-Javadoc)
    * @see com.tortelix.viewer.status.CategoryListener#setImageDetailsForCategory(com.tortelix.scan.ScanResult, com.tortelix.protocol.requests.Category)
    */
-  @Override
   public void setImageDetailsForCategory(ScanResult sr, Category category)
   {
-    setImageDetails(sr);
+    onResultSelected(sr);
   }
 
   /* (non-Javadoc)
@@ -301,7 +300,7 @@ public class KeyholesPanel extends JPanel implements Cancellable, SeedListener, 
   @Override
   public void onCategorySelected(Category category)
   {
-    setImageDetails((ScanResult) null);
+    onResultSelected((ScanResult) null);
   }
 
   /*  **********************************************************

@@ -309,7 +309,7 @@ public class SubmissionsPanel extends JPanel implements Cancellable, SeedListene
     /**
      * The model is cleared first, so a null batch, or one with no records, leaves the table empty.
      */
-    public void setSubmissionBatch(ScanResult batch)
+    public void onResultSelected(ScanResult batch)
     {
         submissionBatch = batch;        
         recordModel.clear();
@@ -350,7 +350,7 @@ public class SubmissionsPanel extends JPanel implements Cancellable, SeedListene
     
     public void setSubmissionBatchFor(ScanResult batch, Category category)
     {
-        setSubmissionBatch(batch);
+        onResultSelected(batch);
     }
 
     /**
@@ -358,7 +358,7 @@ public class SubmissionsPanel extends JPanel implements Cancellable, SeedListene
      */
     public void onCategorySelected(Category category)
     {
-        setSubmissionBatch(null);
+        onResultSelected(null);
     }
     
     public boolean isCancelled()

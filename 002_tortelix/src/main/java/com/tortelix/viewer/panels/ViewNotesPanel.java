@@ -369,7 +369,7 @@ public class ViewNotesPanel extends JPanel implements Cancellable, SeedListener,
 	}
 
 	@SuppressWarnings("unchecked")
-	public void setResult(ScanResult result) {
+	public void onResultSelected(ScanResult result) {
 		this.result = result;
 		noteModel.clear();
 		// A new result clears the table and its selection, so edit and delete start disabled.
@@ -422,12 +422,12 @@ public class ViewNotesPanel extends JPanel implements Cancellable, SeedListener,
 	 * @param category The current category.
 	 */
 	public void setResultWithCategory(ScanResult result, Category category) {
-		setResult(result);
+		onResultSelected(result);
 	}
 	
 	public void onCategorySelected(Category category) {
 		// refresh results form: clear current image
-		setResult((ScanResult) null);
+		onResultSelected((ScanResult) null);
 	}
 
 	/**

@@ -11,5 +11,5 @@ public interface SeedListener {
     /**
      * Receives one scan result each time a seed is reported.
      */
-    public void onSeed(ScanResult result);
+    public void onResultSelected(ScanResult result);
 }

@@ -441,7 +441,7 @@ public class ThumbnailViewerPane extends JPanel
     		maybeShowExplicitWarning(categoryId);
     	}
 		// The background follows the category colour only at access level 1.
-		if( Controller.getAccessLevel() == 1 ) {
+		if( Controller.getConnectionMode() == 1 ) {
 			setPanelColor( CategoryColorProvider.borderFor( Category.getCategory( categoryId )));
 		}    	
     }
@@ -458,7 +458,7 @@ public class ThumbnailViewerPane extends JPanel
 		if( explicitWarningPending &&
 				( Category.EXPLICIT.getId() == category ||
 						Category.INDECENT.getId() == category) &&
-				Controller.getAccessLevel() == 1 ) {
+				Controller.getConnectionMode() == 1 ) {
 			explicitWarningPending = false;
 			// explicitWarningPending is reset before the dialog is displayed.
 			JOptionPane.showMessageDialog( this, 
@@ -883,7 +883,7 @@ public class ThumbnailViewerPane extends JPanel
 					// Video thumbnails cannot be opened while a scan runs. A double-click selects
 					// the video and hands it to openImage.
 					if ( comp instanceof VideoThumbnail ) {
-						if ( Controller.isScanning2() ) {
+						if ( Controller.isScanning() ) {
 							showNoVideoWarning();
 							return;
 						} else {
