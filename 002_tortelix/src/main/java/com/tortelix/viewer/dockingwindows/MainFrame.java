@@ -81,6 +81,8 @@ import com.tortelix.viewer.statusbar.DefaultStatusController;
 import com.tortelix.viewer.statusbar.StatusBarListener;
 import com.tortelix.viewer.statusbar.StatusController;
 import com.tortelix.viewer.thumbnail2.ThumbnailTabbedPanel;
+import com.tortelix.viewer.about.AboutBoxDialog;
+import com.tortelix.jmx.events.JmxToggleEvent;
 import com.tortelix.viewer.thumbnail2.ThumbnailToolbar;
 
 import java.awt.BorderLayout;
@@ -242,6 +244,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
     };
     protected final MenuAction manageLogsAction = new MenuAction(MANAGE_LOGS_TEXT, null, true) {
         public void actionPerformed(ActionEvent e) {
+            showReportOptions();
         }
     };
     protected final MenuAction generateReportAction = new MenuAction(GENERATE_REPORT_TEXT, null, true) {
@@ -256,7 +259,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
     };
     protected final MenuAction skinToneReportAction = new MenuAction(SKIN_TONE_REPORT_TEXT, null, false) {
         public void actionPerformed(ActionEvent e) {
-            showReportOptions();
+            exportCsv();
         }
     };
     protected final MenuAction skinToneFilterAction = new MenuAction(SKIN_TONE_FILTER_TEXT, null, true) {
@@ -462,12 +465,11 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
                                                           URL_HELP);
     protected final MenuAction aboutAction = new MenuAction(ABOUT_TEXT, null, true) {
         public void actionPerformed(ActionEvent e) {
-            final AboutDialog dlg = AboutDialog.getInstance();
-            SwingUtilities.invokeLater(new Runnable() {
-                public void run() {
-                    dlg.showDialog(false).setVisible(true);
-                }
-            });
+            AboutBoxDialog dialog = new AboutBoxDialog();
+            // Modal, so setVisible blocks this handler until the box closes; null centres it on screen.
+            dialog.setModal(true);
+            dialog.setLocationRelativeTo(null);
+            dialog.setVisible(true);
         }
     };
     protected static final UrlAction debugAction = new UrlAction(DEBUG_TEXT, null,
@@ -475,6 +477,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
     protected final MenuAction jmxAction = new MenuAction(JMX_TEXT, null) {
         public void actionPerformed(ActionEvent e) {
             jmxIntegrated = !jmxIntegrated;
+            EventBus.getInstance().post(new JmxToggleEvent(jmxIntegrated));
         }
     };
     /**
@@ -2020,7 +2023,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
     protected void registerStatusListener() {
         getStatusBar().addListener(new StatusBarListener() {
             public void onChange() {
-                getScanToolbar().reset();
+                getScanToolbar().onScanFinished();
                 getThumbnailPanel().refresh2();
             }
         });
@@ -2330,7 +2333,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
     }
 
     public void selectScanFolder(String key) {
-        getScanToolbar().selectFolder(key);
+        getScanToolbar().setScanPath(key);
     }
 
     public void addThumbnail(int mode, ScanResult r, int state, Category category) {
@@ -2415,15 +2418,15 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
     }
 
     public void startAutoScan(String folder) {
-        getScanToolbar().scanFolder(folder, "AUTO SCAN");
+        getScanToolbar().startScan(folder, "AUTO SCAN");
     }
 
     public void showKeyholeInfo() {
-        getScanToolbar().showKeyholeInfo();
+        getScanToolbar().startBrowserSearch();
     }
 
     public void showHelp() {
-        getScanToolbar().showHelp();
+        getScanToolbar().startFullSearch();
     }
 
     /**
