@@ -981,8 +981,8 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
     protected SavedPerspective choosePerspective(SavedPerspective perspective) {
         SavedPerspective reference = createPerspectiveFromWindow();
         if (perspective != null) {
-            reference.setDetails(perspective.getDetails());
             reference.setDescription(perspective.getDescription());
+            reference.setName(perspective.getName());
         }
         return showPerspectiveChooser(reference);
     }
@@ -1024,14 +1024,14 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
                 else
                     perspective = reference;
 
-                String description = chooser.getDescription();
+                String description = chooser.getPerspectiveName();
                 if (description == null || description.length() == 0) {
                     // Falls back to the file name without its last four characters, so "work.lay"
                     // gives "work". This assumes a dot plus a three-letter extension.
                     description = f.getName().substring(0, f.getName().length() - 4);
                 }
-                perspective.setDescription(description);
-                perspective.setDetails(chooser.getDetails());
+                perspective.setName(description);
+                perspective.setDescription(chooser.getPerspectiveDescription());
                 perspective.setFile(f);
             }
         } else {
@@ -1548,7 +1548,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
      * entry.
      */
     public void addPerspectiveMenuItem(final SavedPerspective perspective, boolean isDefault) {
-        JCheckBoxMenuItem item = new JCheckBoxMenuItem(new MenuAction(perspective.getDescription(), null, true) {
+        JCheckBoxMenuItem item = new JCheckBoxMenuItem(new MenuAction(perspective.getName(), null, true) {
             public void actionPerformed(ActionEvent e) {
                 loadPerspective(perspective);
             }
@@ -1574,7 +1574,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
         if (directory.isDirectory()) {    
             for (File p_file : directory.listFiles()) {
                 if (!p_file.isDirectory() && p_file.getName().endsWith(getLayoutExtension())) {
-                    SavedPerspective perspective = SavedPerspective.read(p_file);
+                    SavedPerspective perspective = SavedPerspective.readFromFile(p_file);
                     if (perspective != null) {
                         perspective.setFile(p_file);
                         perspectives.add(perspective);
@@ -1595,7 +1595,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
                 if (panel.isClosable()) {
                     ClosableDockView view = viewsByTitle.get(panel.getTitle());
                     if (view != null) {
-                        JCheckBoxMenuItem item = new JCheckBoxMenuItem(view.getMenuAction());
+                        JCheckBoxMenuItem item = new JCheckBoxMenuItem(view.getReportModel());
                         windowMenu.add(item).setSelected(true);
                         view.setMenuItem(item);
                     }
@@ -2276,7 +2276,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
                 }
             }
         }
-        getThumbnailSizeState().setHomeUserMode(true);
+        getThumbnailSizeState().setExtractHidden(true);
         rootWindow.getRootWindowProperties().getDockingWindowProperties().setCloseEnabled(false);
         rootWindow.getRootWindowProperties().getDockingWindowProperties().setMinimizeEnabled(false);
         rootWindow.getRootWindowProperties().getDockingWindowProperties().setDockEnabled(false);
@@ -2372,7 +2372,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
             getCategoryToolBar().getComponent(1).setVisible(true);
             getCategoryToolBar().getComponent(2).setVisible(true);
         } else {
-            ((ComponentToggleAction) getCategoryMenuItem().getAction()).hideComponent();
+            ((ComponentToggleAction) getCategoryMenuItem().getAction()).hide();
             getToolbarMenu().remove(getCategoryMenuItem());
         }
     }

@@ -24,6 +24,7 @@ public class SavedPerspective implements Serializable
 	private static final long serialVersionUID = 4427326526635048206L;
 	private Rectangle bounds;
 	private boolean maximized;
+	private boolean minimized;
 	private boolean pinned;
 	private String description;
 	private String name;
@@ -70,6 +71,16 @@ public class SavedPerspective implements Serializable
 	public void setMaximized(boolean maximized)
 	{
 		this.maximized = maximized;
+	}
+
+	public boolean isMinimized()
+	{
+		return minimized;
+	}
+
+	public void setMinimized(boolean minimized)
+	{
+		this.minimized = minimized;
 	}
 
 	public boolean isPinned()

@@ -1419,7 +1419,7 @@ public class ThumbnailViewerPane extends JPanel
 		setBackground( color );
 	}
 	public void setViewerEnabled( boolean isEnabled ) {
-		host.setViewerEnabled( isEnabled );
+		host.setExtractEnabled( isEnabled );
 	}
 
 	public ScanResult getSelectedImage() {
