@@ -78,7 +78,6 @@ import com.tortelix.viewer.report.model.ReportSpecification;
 import com.tortelix.viewer.report.model.ScannedFile;
 import com.tortelix.viewer.report.pdf.ScanReportPdf;
 import com.tortelix.viewer.statusbar.DefaultStatusController;
-import com.tortelix.viewer.statusbar.StatusBarListener;
 import com.tortelix.viewer.statusbar.StatusController;
 import com.tortelix.viewer.thumbnail2.ThumbnailTabbedPanel;
 import com.tortelix.viewer.about.AboutBoxDialog;
@@ -2021,7 +2020,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
      * whenever the status bar changes.
      */
     protected void registerStatusListener() {
-        getStatusBar().addListener(new StatusBarListener() {
+        getStatusBar().addListener(new com.tortelix.viewer.statusbar.StatusListener() {
             public void onChange() {
                 getScanToolbar().onScanFinished();
                 getThumbnailPanel().refresh2();
