@@ -1,6 +1,6 @@
 package com.tortelix.viewer.actions2;
 
-import com.tortelix.commands.UrlCommand;
+import com.tortelix.search.SearchRequest;
 import com.tortelix.eventbus.EventBus;
 
 import java.awt.event.ActionEvent;
@@ -32,13 +32,13 @@ public class UrlAction extends AbstractAction {
 	 * @param event
 	 *            The action event that caused this action to be executed
 	 *            <p>
-	 *            Posts a <code>UrlCommand</code> for the URL to the event bus.
+	 *            Posts a <code>SearchRequest</code> for the URL to the event bus.
 	 */
 	@Override
 	public void actionPerformed(ActionEvent event) {
 		// The URL is read when the action fires, so setUrl after construction changes what is
 		// posted. The URL is not checked and may be null.
-		UrlCommand urlCommand = new UrlCommand(this.getUrl());
+		SearchRequest urlCommand = new SearchRequest(this.getUrl());
 
 		EventBus.getInstance().post(urlCommand);
 	}
