@@ -25,7 +25,7 @@ public class CopyrightScanPanel extends ScanDirectorySelectionToolbar {
    private ImageIcon logoIcon;
 
    @Override
-   protected JPanel createMainPanel() {
+   protected JPanel getMainPanelBuilt() {
       // Columns: left margin, browse button, growing path field, search button, right margin;
       // rcw(row, 2, 5) spans columns 2 through 6.
       FormLayout layout = new FormLayout("9dlu, pref, 2dlu, pref:grow, 2dlu, pref, 4dlu");

@@ -699,7 +699,7 @@ public class ScanDirectorySelectionToolbar extends JPanel implements ToggleListe
         }
     }
 
-    private class SearchAction implements ActionListener {
+    protected class SearchAction implements ActionListener {
         private StringProvider textProvider;
         private String  label;
 
