@@ -21,7 +21,7 @@ public class LaunchHTMLAction extends AbstractAction {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		BareBonesBrowserLaunch.openURL(getUrlToLoad());
+		BrowserLauncher.open(getUrlToLoad());
 	}
 	/**
 	 * @return the urlToLoad

@@ -1,6 +1,6 @@
 package com.tortelix.dialogs;
 
-import com.tortelix.app.AppContext;
+import com.tortelix.model.AppContext;
 import com.tortelix.events.AppEvent;
 import com.tortelix.eventbus.EventBus;
 import com.tortelix.login.LoginEvent;
@@ -9,7 +9,7 @@ import com.tortelix.protocol.responses.UserStatus;
 import com.tortelix.viewer.KeyholeViewerPanel;
 import com.tortelix.viewer.access.AccessRights;
 import com.tortelix.viewer.categories.IconCategory;
-import com.tortelix.viewer.dockingwindows.BaseDockView;
+import com.tortelix.viewer.dockingwindows.DockingWindowInfo;
 import com.tortelix.viewer.dockingwindows.ClosableDockView;
 import com.tortelix.viewer.dockingwindows.Controller;
 import com.tortelix.viewer.dockingwindows.CopyrightScanPanel;
@@ -75,20 +75,20 @@ public class MainFrame extends com.tortelix.viewer.dockingwindows.MainFrame {
 	protected void initPanels() {
 		// These titles are the keys into viewsByTitle used by arrangeDefaultSplits and
 		// getViewMenu.
-		panels = new BaseDockView[] {
-				new BaseDockView(1, 
+		panels = new DockingWindowInfo[] {
+				new DockingWindowInfo(1, 
 						notesTitle, null, new ViewNotesPanel()),
-		    new BaseDockView(3, 
+		    new DockingWindowInfo(3, 
 		    		OWNERSHIP_VIEW_KEY, null, new ImageInfoPanel()),
-			    new BaseDockView(6, 
+			    new DockingWindowInfo(6, 
 		    		keyholeTitle, null, new KeyholeViewerPanel(null)),
-			    new BaseDockView(7,
+			    new DockingWindowInfo(7,
 		    		statusTitle, 
 	    			null, getStatusBar().getComponent(), true, false),
-			    new BaseDockView(8, 
+			    new DockingWindowInfo(8, 
 		    		thumbnailTitle,
 		    		null, new ThumbnailTabbedPanel(getThumbnailSizeState(), categories)), 
-			    new BaseDockView(12, 
+			    new DockingWindowInfo(12, 
 		    		copyrightTitle, 
 		    		null, new CopyrightScanPanel(),true,false)
 		};
@@ -266,7 +266,7 @@ public class MainFrame extends com.tortelix.viewer.dockingwindows.MainFrame {
 			viewMenu.add(windowMenu);
 			
 			// Add a check box item for each closable view.
-			for (BaseDockView dockView : panels) {
+			for (DockingWindowInfo dockView : panels) {
 				if (dockView.isClosable()) {
 					// Only views marked closable that have an entry in viewsByTitle get a check
 					// box. Every box starts checked.

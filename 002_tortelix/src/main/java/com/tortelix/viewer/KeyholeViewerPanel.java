@@ -3,8 +3,8 @@ package com.tortelix.viewer;
 import com.tortelix.scan.ScanResult;
 import com.tortelix.protocol.requests.Category;
 import com.tortelix.protocol.requests.KeyholeContainer;
-import com.tortelix.viewer.ViewerContracts.CategoryListener;
-import com.tortelix.viewer.ViewerContracts.SeedListener;
+import com.tortelix.viewer.status.CategoryListener;
+import com.tortelix.viewer.status.SeedListener;
 import com.tortelix.viewer.images.filters.ScaledFilter;
 
 import javax.swing.JPanel;
@@ -25,7 +25,7 @@ public class KeyholeViewerPanel extends JPanel implements SeedListener, Category
     /**
      * Constructor
      */
-    public KeyholeViewerPanel(final ToolbarEntry [] tools)
+    public KeyholeViewerPanel(final ToolBarGroup [] tools)
     {
         super();
         // DockLayout holds the toolbars around the viewer, which takes the center.
@@ -33,10 +33,10 @@ public class KeyholeViewerPanel extends JPanel implements SeedListener, Category
         // A null tools array gives a panel with only the viewer; disabled entries are skipped.
         if (tools != null)
         {
-            for (ToolbarEntry tool : tools)
+            for (ToolBarGroup tool : tools)
             {
-                if (tool.isEnabled())
-                    add(tool.getComponent(), tool.getConstraints());
+                if (tool.isVisible())
+                    add(tool.getToolBar(), tool.getName());
             }
         }
         // Added after the toolbars so the viewer fills the remaining center area.

@@ -22,12 +22,12 @@ public class SwitchFactory
      * @param listener slider listener
      * @return configured switch
      */
-    public static SliderPanel createLabelSwitch(final int value0,final int value1,final int value2,
+    public static LabeledSlider createLabelSwitch(final int value0,final int value1,final int value2,
     		final JLabel label1,final JLabel label2, final ChangeListener listener)
     {
-        // The label and icon switches both pass 0 as the leading SliderPanel argument. value0 is
+        // The label and icon switches both pass 0 as the leading LabeledSlider argument. value0 is
         // the starting value, and value1 and value2 are the left and right values.
-        return new SliderPanel(0, value0, value1, value2, label1, label2, listener);
+        return new LabeledSlider(0, value0, value1, value2, label1, label2, listener);
     }
 
     /**
@@ -41,10 +41,10 @@ public class SwitchFactory
      * @param listener slider listener
      * @return configured switch
      */
-    public static SliderPanel createIconSwitch(final int value0,final int value1,final int value2,
+    public static LabeledSlider createIconSwitch(final int value0,final int value1,final int value2,
     		final Icon icon1,final Icon icon2, final ChangeListener listener)
     {
-        return new SliderPanel(0, value0, value1, value2, icon1, icon2, listener);
+        return new LabeledSlider(0, value0, value1, value2, icon1, icon2, listener);
     }
 
     /**
@@ -58,12 +58,12 @@ public class SwitchFactory
      * @param listener slider listener
      * @return configured switch
      */
-    public static SliderPanel createSecondaryIconSwitch(final int value0,final int value1,final int value2,
+    public static LabeledSlider createSecondaryIconSwitch(final int value0,final int value1,final int value2,
     		final Icon icon,final Icon stub, final ChangeListener listener)
     {
         // This differs from createIconSwitch only in passing 1 instead of 0 as the leading
-        // SliderPanel argument. stub is the right-hand icon.
-        return new SliderPanel(1, value0, value1, value2, icon, stub, listener);
+        // LabeledSlider argument. stub is the right-hand icon.
+        return new LabeledSlider(1, value0, value1, value2, icon, stub, listener);
     }
 
 }

@@ -101,6 +101,15 @@ public class DockingWindowInfo {
 		this.visible = visible;
 	}
 	/**
+	 * The visible flag is what the frame passes as its view's closable flag: a window that is
+	 * listed in the Window menu can be closed and reopened by the user.
+	 * 
+	 * @return True if the user may close this window; False otherwise
+	 */
+	public boolean isClosable() {
+		return visible;
+	}
+	/**
 	 * @return True if this window is minimized; False otherwise
 	 */
 	public boolean isMinimized() {

@@ -125,7 +125,7 @@ public class AboutBoxDialog extends JDialog {
       torteLixLink.addActionListener(new ActionListener() {
 
         public void actionPerformed(ActionEvent e) {
-          BrowserLauncher.openUrl(TORTELIX_URL);
+          BrowserLauncher.open(TORTELIX_URL);
         }
 
       });

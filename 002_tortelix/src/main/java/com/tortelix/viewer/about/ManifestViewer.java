@@ -1,9 +1,9 @@
 package com.tortelix.viewer.about;
 
 import com.jgoodies.forms.factories.ButtonBarFactory;
-import com.tortelix.info.ComputerInfo;
-import com.tortelix.info.ScanReport;
-import com.tortelix.common.ListTableModel;
+import com.tortelix.scan.ScanReportRegistry;
+import com.tortelix.scan.ScanReport;
+import com.tortelix.viewer.ObjectTableModel;
 import com.tortelix.common.ResourcesSingleton;
 
 import java.awt.BorderLayout;
@@ -48,7 +48,7 @@ public class ManifestViewer extends JDialog {
    * owner is not passed on, so the dialog has no owner.
    */
   public ManifestViewer(Component owner) {
-    buildContent(ComputerInfo.loadManifests());
+    buildContent(ScanReportRegistry.getReports());
     pack();
   }
 
@@ -79,7 +79,7 @@ public class ManifestViewer extends JDialog {
   }
 
   private JScrollPane createManifestTable(ArrayList<ScanReport> list) {
-    ListTableModel table = new ListTableModel<ScanReport>() {
+    ObjectTableModel table = new ObjectTableModel<ScanReport>() {
 
       {
         // The header order must match the column indexes in getValueAt and the width settings

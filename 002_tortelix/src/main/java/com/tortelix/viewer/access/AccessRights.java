@@ -3,7 +3,7 @@ package com.tortelix.viewer.access;
 import com.tortelix.protocol.requests.Category;
 import com.tortelix.protocol.responses.UserStatus;
 import com.tortelix.rights.RightsBase;
-import com.tortelix.viewer.dockingwindows.BaseDockView;
+import com.tortelix.viewer.dockingwindows.DockingWindowInfo;
 
 /**
  * With a null status, hasRight and canAccessWindow grant every flag except 2048; an unmapped
@@ -59,11 +59,11 @@ public class AccessRights extends RightsBase {
 	}
 
 	public static boolean canAccessWindow(UserStatus status,
-			BaseDockView dockView) {
+			DockingWindowInfo dockView) {
 		if (status == null) {
-			return lacksBaseRight(toRightFlag(dockView.getViewId()));
+			return lacksBaseRight(toRightFlag(dockView.getWindowId()));
 		} else {
-			long requiredRight = toRightFlag(dockView.getViewId());
+			long requiredRight = toRightFlag(dockView.getWindowId());
 			boolean hasAccess = isWindowExempt(requiredRight);
 			if (!hasAccess) {
 				hasAccess = status.hasRights(requiredRight);

@@ -299,7 +299,7 @@ public class CrawlerPanel extends JPanel implements EventListener {
 				}
 			}
 
-			public void onClear() {
+			public void onDone() {
 			}
 		});
 
@@ -768,7 +768,7 @@ public class CrawlerPanel extends JPanel implements EventListener {
 			browserButton.addActionListener(new ActionListener() {
 				public void actionPerformed(final ActionEvent e) {
 					if (getSeedInputField().getText().length() > 0) {
-						BrowserLauncher.launch(normalizeUrl(getSeedInputField()
+						BrowserLauncher.open(normalizeUrl(getSeedInputField()
 								.getText()));
 						if (getSeedTable().isVisible()) {
 							getSeedTable().requestFocus();

@@ -1,11 +1,11 @@
 package com.tortelix.viewer.crawler;
 
-import com.tortelix.common.ListTableModel;
+import com.tortelix.viewer.ObjectTableModel;
 
 /**
  * Two-column table of links: column 0 is the base URL, column 1 is the link.
  */
-public class LinkTableModel extends ListTableModel<LinkRow> {
+public class LinkTableModel extends ObjectTableModel<LinkRow> {
 	
 	public LinkTableModel() {
 	    columnNames = new String[] { "Base URL", "Link" };

@@ -8,7 +8,7 @@ import javax.swing.Icon;
  * A dock view with an additional large icon and optional cancellable content.
  */
 public class IconedDockView
-    extends BaseDockView
+    extends DockingWindowInfo
 {
   /** The large icon. */
   private Icon largeIcon;
@@ -91,7 +91,7 @@ public class IconedDockView
   {
     // The tab icon is held by the base class as the dock icon; this setter and getBaseIcon both
     // work on that one value.
-    setDockIcon(tabIcon);
+    setIcon(tabIcon);
   }
 
   /**
@@ -101,6 +101,6 @@ public class IconedDockView
    */
   public Icon getBaseIcon()
   {
-    return getDockIcon();
+    return getIcon();
   }
 }

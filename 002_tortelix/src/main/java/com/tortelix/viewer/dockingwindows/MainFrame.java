@@ -5,12 +5,12 @@ import com.tortelix.cachemanager.CacheManager;
 import com.tortelix.client.LoginEvent;
 import com.tortelix.client.events.SubmissionModeChangedEvent;
 import com.tortelix.common.ImageClassifierConfig;
-import com.tortelix.common.OpenUrlAction;
+import com.tortelix.common.LaunchHTMLAction;
 import com.tortelix.common.ResourceLoader;
 import com.tortelix.common.ResourcesSingleton;
 import com.tortelix.common.StatusListener;
 import com.tortelix.common.StatusLog;
-import com.tortelix.core.AppContext;
+import com.tortelix.model.AppContext;
 import com.tortelix.core.CachedFileEntry;
 import com.tortelix.core.ScanResult;
 import com.tortelix.core.ServerAddress;
@@ -29,9 +29,9 @@ import com.tortelix.protocol.requests.SubmissionRecord;
 import com.tortelix.protocol.responses.UserStatus;
 import com.tortelix.viewer.ImageListManager;
 import com.tortelix.viewer.KeyholeViewerPanel;
-import com.tortelix.viewer.SliderPanel;
+import com.tortelix.viewer.LabeledSlider;
 import com.tortelix.viewer.SwitchFactory;
-import com.tortelix.viewer.ToolbarEntry;
+import com.tortelix.viewer.ToolBarGroup;
 import com.tortelix.viewer.ViewerComponent;
 import com.tortelix.viewer.access.AccessRights;
 import com.tortelix.viewer.actions2.CategoryAction;
@@ -79,7 +79,6 @@ import com.tortelix.viewer.report.model.ReportSpecification;
 import com.tortelix.viewer.report.model.ScannedFile;
 import com.tortelix.viewer.report.pdf.ScanReportPdf;
 import com.tortelix.viewer.statusbar.DefaultStatusController;
-import com.tortelix.viewer.statusbar.StatusBarListener;
 import com.tortelix.viewer.statusbar.StatusController;
 import com.tortelix.viewer.thumbnail2.ThumbnailTabbedPanel;
 import com.tortelix.viewer.thumbnail2.ThumbnailToolbar;
@@ -459,7 +458,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
                                                        childCategoryAction, familyCategoryAction,
                                                        gamingCategoryAction, indecentCategoryAction,
                                                        deviantCategoryAction};
-    protected static final OpenUrlAction helpAction = new OpenUrlAction(HELP_TEXT, null,
+    protected static final LaunchHTMLAction helpAction = new LaunchHTMLAction(HELP_TEXT, null,
                                                           URL_HELP);
     protected final MenuAction aboutAction = new MenuAction(ABOUT_TEXT, null, true) {
         public void actionPerformed(ActionEvent e) {
@@ -488,12 +487,12 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
      * keyholeToolbarItems, the keyhole slider icons and resizeImageAction, so those fields must
      * stay declared above this one or they are still null here.
      */
-    protected final ToolbarEntry[] toolbarEntries = new ToolbarEntry[] {new ToolbarEntry(BorderLayout.NORTH,
+    protected final ToolBarGroup[] toolbarEntries = new ToolBarGroup[] {new ToolBarGroup(BorderLayout.NORTH,
                                                                                          getImageSizeToolBar(), true),
-                                                                        new ToolbarEntry(BorderLayout.EAST,
+                                                                        new ToolBarGroup(BorderLayout.EAST,
                                                                                          getFilterToolBar(), true)};
     protected IconCategory[] iconCategories;
-    protected BaseDockView[] panels;
+    protected DockingWindowInfo[] panels;
     /**
      * These views are the ones kept for home users; refreshViews removes the rest.
      */
@@ -613,28 +612,28 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
      * one there.
      */
     protected void initPanels() {
-        panels = new BaseDockView[] {new BaseDockView(NOTES_PANEL_ID, NOTES_TITLE, ICON16, new ViewNotesPanel()),
-                                     new BaseDockView(IMAGE_INFO_PANEL_ID, IMAGE_INFO_TITLE, ICON16,
+        panels = new DockingWindowInfo[] {new DockingWindowInfo(NOTES_PANEL_ID, NOTES_TITLE, ICON16, new ViewNotesPanel()),
+                                     new DockingWindowInfo(IMAGE_INFO_PANEL_ID, IMAGE_INFO_TITLE, ICON16,
                                                       new ImageInfoPanel()),
-                                     new BaseDockView(KEYHOLES_PANEL_ID, KEYHOLES_TITLE, ICON16, new KeyholesPanel()),
-                                     new BaseDockView(SUBMISSIONS_PANEL_ID, SUBMISSIONS_TITLE, ICON16,
+                                     new DockingWindowInfo(KEYHOLES_PANEL_ID, KEYHOLES_TITLE, ICON16, new KeyholesPanel()),
+                                     new DockingWindowInfo(SUBMISSIONS_PANEL_ID, SUBMISSIONS_TITLE, ICON16,
                                                       new SubmissionsPanel()),
-                                     new BaseDockView(IMAGE_VIEWER_PANEL_ID, IMAGE_VIEWER_TITLE, ICON16,
+                                     new DockingWindowInfo(IMAGE_VIEWER_PANEL_ID, IMAGE_VIEWER_TITLE, ICON16,
                                                       new KeyholeViewerPanel(toolbarEntries)),
-                                     new BaseDockView(STATUS_BAR_PANEL_ID, STATUS_BAR_TITLE, ICON16,
+                                     new DockingWindowInfo(STATUS_BAR_PANEL_ID, STATUS_BAR_TITLE, ICON16,
                                                       getStatusBar().getView(), true, false),
-                                     new BaseDockView(THUMBNAILS_PANEL_ID, THUMBNAILS_TITLE, ICON16, new ThumbnailTabbedPanel(
+                                     new DockingWindowInfo(THUMBNAILS_PANEL_ID, THUMBNAILS_TITLE, ICON16, new ThumbnailTabbedPanel(
                         getThumbnailSizeState(), iconCategories)),
-                                     new BaseDockView(EXIF_PANEL_ID, EXIF_TITLE, ICON16,
+                                     new DockingWindowInfo(EXIF_PANEL_ID, EXIF_TITLE, ICON16,
                                                       new ExifViewerPanel()),
-                                     new BaseDockView(BITZI_PANEL_ID, BITZI_TITLE, ICON16, new BitziQueryPanel()),
-                                     new BaseDockView(CRAWLER_PANEL_ID, CRAWLER_TITLE, ICON16, new CrawlerPanel(),
+                                     new DockingWindowInfo(BITZI_PANEL_ID, BITZI_TITLE, ICON16, new BitziQueryPanel()),
+                                     new DockingWindowInfo(CRAWLER_PANEL_ID, CRAWLER_TITLE, ICON16, new CrawlerPanel(),
                                                       true, true),
-                                     new BaseDockView(CRAWL_LOG_PANEL_ID, CRAWL_LOG_TITLE, ICON16, new CrawlLogPanel(),
+                                     new DockingWindowInfo(CRAWL_LOG_PANEL_ID, CRAWL_LOG_TITLE, ICON16, new CrawlLogPanel(),
                                                       true, true),
-                                     new BaseDockView(LINKS_PANEL_ID, LINKS_TITLE, ICON16, new CrawlerPanel2(),
+                                     new DockingWindowInfo(LINKS_PANEL_ID, LINKS_TITLE, ICON16, new CrawlerPanel2(),
                                                       true, true),
-                                     new BaseDockView(SCAN_PANEL_ID, SCAN_TITLE, ICON16,
+                                     new DockingWindowInfo(SCAN_PANEL_ID, SCAN_TITLE, ICON16,
                                                       new ScanDirectorySelectionToolbar(), true,
                                                       false)};
     }
@@ -674,12 +673,12 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
         // initClassifier has run further down.
         for (int i = 0; i < listenerCount; i++) {
             imageClassifier.addWorker(new StatusListener() {
-                public void onResult(Object result) {
+                public void onStatus(Object result) {
                     ScanResult r = (ScanResult) result;
                     getClassifier().addImage2(r);
                 }
 
-                public void onComplete() {
+                public void onDone() {
                 }
             });
         }
@@ -690,12 +689,12 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
         // Only panels the user may view get a dock view. viewsByTitle is keyed by title, so
         // lookups such as getImageViewer get a null view when the panel was left out here.
         ViewMap viewMap = new ViewMap();
-        for (BaseDockView panel : panels) {
+        for (DockingWindowInfo panel : panels) {
             ClosableDockView itemView = null;
-            if (AccessRights.canView(status, panel)) {
+            if (AccessRights.canAccessWindow(status, panel)) {
                 itemView = new ClosableDockView(panel.getTitle(), panel.getIcon(),
                                                    panel.getComponent(), panel.isClosable());
-                viewMap.addView(panel.getId(), itemView);
+                viewMap.addView(panel.getWindowId(), itemView);
                 viewsByTitle.put(panel.getTitle(), itemView);
             }
         }
@@ -1589,7 +1588,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
 
             JMenu windowMenu = new JMenu(WINDOW_MENU_TITLE);
             viewMenu.add(windowMenu);
-            for (BaseDockView panel : panels) {
+            for (DockingWindowInfo panel : panels) {
                 if (panel.isClosable()) {
                     ClosableDockView view = viewsByTitle.get(panel.getTitle());
                     if (view != null) {
@@ -1609,7 +1608,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
      * the component and closes the view. The panel's view must still be in viewsByTitle when this
      * is called.
      */
-    protected void removeView(BaseDockView panel) {
+    protected void removeView(DockingWindowInfo panel) {
         Component[] components = getViewMenu().getMenuComponents();
         for (Component c : components) {
             if (c instanceof JMenu && ((JMenuItem)c).getText().equals(WINDOW_MENU_TITLE)) {
@@ -1636,10 +1635,10 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
     protected void refreshViews(boolean isHomeUser) {
         UserStatus status = getUserStatus();
         if (status == null) return;
-        for (BaseDockView panel : panels) {
-            if (status.isHomeUser() && !homeUserViewIdSet.contains(panel.getId())) {
+        for (DockingWindowInfo panel : panels) {
+            if (status.isHomeUser() && !homeUserViewIdSet.contains(panel.getWindowId())) {
                 removeView(panel);
-            } else if (panel.isClosable() && !AccessRights.canView(getUserStatus(), panel)) {
+            } else if (panel.isClosable() && !AccessRights.canAccessWindow(getUserStatus(), panel)) {
                 removeView(panel);
             }
         }
@@ -2019,7 +2018,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
      * whenever the status bar changes.
      */
     protected void registerStatusListener() {
-        getStatusBar().addListener(new StatusBarListener() {
+        getStatusBar().addListener(new com.tortelix.viewer.statusbar.StatusListener() {
             public void onChange() {
                 getScanToolbar().reset();
                 getThumbnailPanel().refresh2();
@@ -2132,7 +2131,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
             switchToHomeUserMode();
         }
         refreshViews(homeUser);
-        for (BaseDockView panel : panels) {
+        for (DockingWindowInfo panel : panels) {
             if (panel.getComponent() instanceof ToggleListener) {
                 ((ToggleListener)panel.getComponent()).onToggle(homeUser);
             }
@@ -2461,7 +2460,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
     }
 
     /**
-     * Re-orients every SliderPanel nested in the toolbar when the toolbar's orientation changes,
+     * Re-orients every LabeledSlider nested in the toolbar when the toolbar's orientation changes,
      * then invalidates the frame.
      */
     class LayoutOrientationListener implements PropertyChangeListener {
@@ -2478,8 +2477,8 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
 
         protected void applyOrientation(Component[] components, int newOrientation) {
             for (Component c : components) {
-                if (c instanceof SliderPanel) {
-                    ((SliderPanel)c).changeOrientation(newOrientation);
+                if (c instanceof LabeledSlider) {
+                    ((LabeledSlider)c).changeOrientation(newOrientation);
                 } else if (c instanceof Container) {
                     applyOrientation(((Container) c).getComponents(), newOrientation);
                 }

@@ -549,16 +549,16 @@ public class LoginDialog extends JDialog {
             resizer = new ButtonBar(new CollapsibleListener() {
 
                 /** pack the window */
-                public void onExpand() {
+                public void expanded() {
                     LoginDialog.this.pack();
                 }
 
                 /** pack the window */
-                public void onCollapse() {
+                public void collapsed() {
                     LoginDialog.this.pack();
                 }
 
-                public void onToggle(boolean collapsed) {
+                public void toggled(boolean collapsed) {
                 }
             });
         }

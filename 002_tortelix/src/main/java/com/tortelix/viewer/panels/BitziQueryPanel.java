@@ -1,7 +1,7 @@
 package com.tortelix.viewer.panels;
 
 import com.tortelix.scan.ScanResult;
-import com.tortelix.encoding.Sha1Encoder;
+import com.tortelix.ticket.Base32;
 import com.tortelix.common.ResourcesSingleton;
 import com.tortelix.viewer.status.SeedListener;
 
@@ -119,7 +119,7 @@ public class BitziQueryPanel extends JPanel implements SeedListener {
 				String baseUrl = getXmlCheckBox().isSelected() ? BITZI_RDF_URL : BITZI_LOOKUP_URL;
 				// The address is the chosen base followed by the encoded SHA-1 of the matched
 				// signature. The checkbox picks the RDF form.
-				url = new URL(baseUrl + Sha1Encoder.encode(result.getSignatureMatch().getSignature().getSha1()));
+				url = new URL(baseUrl + Base32.encode(result.getSignatureMatch().getSignature().getSha1()));
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}

@@ -1,6 +1,6 @@
 package com.tortelix.viewer.panels;
 
-import com.tortelix.common.ListTableModel;
+import com.tortelix.viewer.ObjectTableModel;
 import com.tortelix.common.ResourcesSingleton;
 import com.tortelix.common.metadata.TagEntry;
 import com.tortelix.model.ScanResult;
@@ -41,7 +41,7 @@ public class ExifViewerPanel extends JPanel implements SeedListener {
     /**
      * tableModel
      */
-    private ListTableModel<TagEntry> tableModel;
+    private ObjectTableModel<TagEntry> tableModel;
 
     /**
      * table
@@ -66,7 +66,7 @@ public class ExifViewerPanel extends JPanel implements SeedListener {
     private JScrollPane createTable() {
 
         // Create a table model.
-        tableModel = new ListTableModel<TagEntry>() {
+        tableModel = new ObjectTableModel<TagEntry>() {
 
             {
                 // Initialize columns.
@@ -130,7 +130,7 @@ public class ExifViewerPanel extends JPanel implements SeedListener {
         // Examine the metadata.
         if (result == null) {
             // No results so just clear the table.
-            tableModel.clear();
+            tableModel.clearRows();
 
         } else {
             List<TagEntry> tagList = result.getTagList();
@@ -141,7 +141,7 @@ public class ExifViewerPanel extends JPanel implements SeedListener {
                 setRows(tagList);
             } else {
                 // No tags so just clear the table.
-                tableModel.clear();
+                tableModel.clearRows();
             }
         }
     }

@@ -2,7 +2,7 @@ package com.tortelix.viewer.panels;
 
 import com.tortelix.scan.ScanResult;
 import com.tortelix.eventbus.EventBus;
-import com.tortelix.common.ListTableModel;
+import com.tortelix.viewer.ObjectTableModel;
 import com.tortelix.common.ResourcesSingleton;
 import com.tortelix.protocol.requests.Category;
 import com.tortelix.protocol.requests.KeyholeContainer;
@@ -47,7 +47,7 @@ public class KeyholesPanel extends JPanel implements Cancellable, SeedListener, 
       messages.getMessage("ViewKeyholesPanel.label.text.numKeyholes");
   private static final String deleteButtonText = messages.getMessage("button.text.delete");
 
-  private ListTableModel<KeyholeContainer> keyholesModel;
+  private ObjectTableModel<KeyholeContainer> keyholesModel;
   private KeyholeContainer selectedKeyhole;
 
   protected JTable keyholesTable;
@@ -153,7 +153,7 @@ public class KeyholesPanel extends JPanel implements Cancellable, SeedListener, 
 
   private JScrollPane buildTablePanel()
   {
-    keyholesModel = new ListTableModel<KeyholeContainer>()
+    keyholesModel = new ObjectTableModel<KeyholeContainer>()
     {
       {
         columnNames = new String[] {descriptionLabel, numKeyholesLabel, resolutionLabel, dateLabel,

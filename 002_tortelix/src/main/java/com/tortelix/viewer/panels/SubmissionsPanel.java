@@ -1,7 +1,7 @@
 package com.tortelix.viewer.panels;
 
 import com.tortelix.common.ResourcesSingleton;
-import com.tortelix.common.ListTableModel;
+import com.tortelix.viewer.ObjectTableModel;
 import com.tortelix.protocol.requests.Category;
 import com.tortelix.protocol.requests.SubmissionRecord;
 import com.tortelix.scan.ScanResult;
@@ -74,7 +74,7 @@ public class SubmissionsPanel extends JPanel implements Cancellable, SeedListene
     private JPanel buttonPanel;
     private JButton actionButton;
     private JTable recordTable;
-    private ListTableModel<SubmissionRecord> recordModel;
+    private ObjectTableModel<SubmissionRecord> recordModel;
     /**
      * Built in a field initializer, so it exists before the constructor calls initialize() and the
      * chart renderers are created. A value of 0 on a 0–100 axis with a white plot background draws
@@ -181,7 +181,7 @@ public class SubmissionsPanel extends JPanel implements Cancellable, SeedListene
                 maxKeywordLabel,
                 totalKeywordLabel,
                 };
-        recordModel = new ListTableModel<SubmissionRecord>()
+        recordModel = new ObjectTableModel<SubmissionRecord>()
         {
             {
                 // Runs in the anonymous model's instance initializer. Header order must match the
@@ -312,7 +312,7 @@ public class SubmissionsPanel extends JPanel implements Cancellable, SeedListene
     public void setSubmissionBatch(ScanResult batch)
     {
         submissionBatch = batch;        
-        recordModel.clear();
+        recordModel.clearRows();
         if(batch != null && batch.getSubmissionRecords() != null)
         {
             for(SubmissionRecord record : (List<SubmissionRecord>) batch.getSubmissionRecords())
@@ -327,7 +327,7 @@ public class SubmissionsPanel extends JPanel implements Cancellable, SeedListene
                 {
                     continue;
                 }
-                recordModel.add(record);
+                recordModel.addRow(record);
             }            
         }
     }    
@@ -341,7 +341,7 @@ public class SubmissionsPanel extends JPanel implements Cancellable, SeedListene
     {
         if(record != null)
         {
-            recordModel.remove(record);
+            recordModel.removeItem(record);
             submissionBatch.removeSubmissionRecord(record);
             EventBus.getInstance().post(new SubmissionRecordDeletedEvent(submissionBatch,record));
         }

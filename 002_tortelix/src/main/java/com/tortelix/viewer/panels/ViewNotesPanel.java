@@ -2,7 +2,7 @@ package com.tortelix.viewer.panels;
 
 import com.tortelix.scan.ScanResult;
 import com.tortelix.eventbus.EventBus;
-import com.tortelix.common.ListTableModel;
+import com.tortelix.viewer.ObjectTableModel;
 import com.tortelix.common.ResourcesSingleton;
 import com.tortelix.protocol.requests.Category;
 import com.tortelix.protocol.requests.ImageNote;
@@ -60,7 +60,7 @@ public class ViewNotesPanel extends JPanel implements Cancellable, SeedListener,
 	private JButton editButton;
 	private JButton deleteButton;
 	private JTable noteTable;
-	private ListTableModel<ImageNote> noteModel;
+	private ObjectTableModel<ImageNote> noteModel;
 	private ScanResult result;
 	
 	/**
@@ -276,7 +276,7 @@ public class ViewNotesPanel extends JPanel implements Cancellable, SeedListener,
 		// sex, 4 number, 5 ages, 6 notes.
 		String[] headings = { labelDate, labelUser, labelCaseNumber, labelSex, labelNumber, labelAges,
 				labelNotes };
-		noteModel = new ListTableModel<ImageNote>() {
+		noteModel = new ObjectTableModel<ImageNote>() {
 			{
 				columnNames = headings;
 			}
@@ -371,7 +371,7 @@ public class ViewNotesPanel extends JPanel implements Cancellable, SeedListener,
 	@SuppressWarnings("unchecked")
 	public void setResult(ScanResult result) {
 		this.result = result;
-		noteModel.clear();
+		noteModel.clearRows();
 		// A new result clears the table and its selection, so edit and delete start disabled.
 		getDeleteButton().setEnabled(false);
 		getEditButton().setEnabled(false);

@@ -3,7 +3,7 @@ package com.tortelix.viewer.report;
 import com.jgoodies.forms.factories.ButtonBarFactory;
 import com.lowagie.text.DocumentException;
 import com.tortelix.common.ResourcesSingleton;
-import com.tortelix.common.ListTableModel;
+import com.tortelix.viewer.ObjectTableModel;
 import com.tortelix.viewer.dockingwindows.Controller;
 import com.tortelix.viewer.report.model.Report;
 import com.tortelix.viewer.report.model.ReportSpecification;
@@ -75,7 +75,7 @@ public class ManageReportsDialog extends JDialog {
   private JButton doneButton;
   private Report selectedReport;
   private JTable reportTable;
-  private ListTableModel<Report> reportTableModel;
+  private ObjectTableModel<Report> reportTableModel;
     
   /**
    * The store must be set before loadReports reads it, and layoutDialog creates reportTableModel,
@@ -280,7 +280,7 @@ public class ManageReportsDialog extends JDialog {
        suspectLabel,
     };
     
-    reportTableModel = new ListTableModel<Report>() {
+    reportTableModel = new ObjectTableModel<Report>() {
       {
         this.columnNames = columns;
       }

@@ -5,7 +5,7 @@ import com.jgoodies.forms.factories.ButtonBarFactory;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 import com.tortelix.common.ResourcesSingleton;
-import com.tortelix.common.ListTableModel;
+import com.tortelix.viewer.ObjectTableModel;
 import com.tortelix.SuspectInfo.FileRecord;
 import com.tortelix.SuspectInfo.ScanTiming;
 
@@ -92,7 +92,7 @@ public class SessionLogDialog extends JDialog {
   private JTable fileTable;
   
   // Data model
-  private ListTableModel<FileRecord> fileTableModel;
+  private ObjectTableModel<FileRecord> fileTableModel;
   private DateFormat timeFormat = 
     DateFormat.getTimeInstance(DateFormat.MEDIUM);
   
@@ -283,7 +283,7 @@ public class SessionLogDialog extends JDialog {
       groupLabel
     };
     
-    fileTableModel = new ListTableModel<FileRecord>() {
+    fileTableModel = new ObjectTableModel<FileRecord>() {
  
       private DateFormat dateFormat =  
         DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);

@@ -63,7 +63,7 @@ public class ThumbnailCache {
           }
         }
 
-        public void onFinished() {
+        public void onDone() {
           // not used
         }
 
