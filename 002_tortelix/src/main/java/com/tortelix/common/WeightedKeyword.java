@@ -3,31 +3,29 @@ package com.tortelix.common;
 import java.io.Serializable;
 
 /**
- * A bad word or phrase with its weight, as the manager's keyword list holds it.
+ * A bad word or phrase with its weight and its id in the keyword table.
  */
 public class WeightedKeyword implements Serializable {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	private final String phrase;
-	private final int weight;
-	private final int id;
+    private final String keyword;
+    private final int weight;
+    private final int id;
 
-	public WeightedKeyword(String phrase, int weight, int id) {
-		this.phrase = phrase;
-		this.weight = weight;
-		this.id = id;
-	}
+    public WeightedKeyword(String keyword, int weight, int id) {
+        this.keyword = keyword;
+        this.weight = weight;
+        this.id = id;
+    }
 
-	public String getPhrase() {
-		return phrase;
-	}
+    /** @return the word or phrase */
+    public String getKeyword() {
+        return keyword;
+    }
 
-	public int getWeight() {
-		return weight;
-	}
-
-	public int getId() {
-		return id;
-	}
+    @Override
+    public String toString() {
+        return keyword + " (weight " + weight + ", id " + id + ")";
+    }
 }

@@ -1,23 +1,20 @@
 package com.tortelix.mimetypes;
 
 /**
- * A MIME type and the file extensions that it uses, the primary one first.
+ * The file extensions that files of one mime type are saved with, the usual one first.
  */
 public class MimeTypeInfo {
 
-	private final String mimeType;
-	private final String[] extensions;
+    private final String[] extensions;
 
-	public MimeTypeInfo(String mimeType, String[] extensions) {
-		this.mimeType = mimeType;
-		this.extensions = extensions;
-	}
+    public MimeTypeInfo(String... extensions) {
+        this.extensions = extensions;
+    }
 
-	public String getMimeType() {
-		return mimeType;
-	}
-
-	public String[] getExtensions() {
-		return extensions;
-	}
+    /**
+     * @return the extensions without the dot, the usual one first; never empty
+     */
+    public String[] getExtensions() {
+        return extensions.clone();
+    }
 }
