@@ -8,7 +8,7 @@ import com.tortelix.common.BoundedTextArea;
 import com.tortelix.events.AppEvent;
 import com.tortelix.eventbus.EventListener;
 import com.tortelix.eventbus.EventBus;
-import com.tortelix.crawler.events.CrawlStatusEvent;
+import com.tortelix.crawl.events.CrawlStatusEvent;
 import com.tortelix.crawler.events.LogLevelEvent;
 import com.tortelix.viewer.events.SeedCategorizedEvent;
 

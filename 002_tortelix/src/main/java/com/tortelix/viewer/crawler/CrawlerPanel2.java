@@ -8,7 +8,7 @@ import com.tortelix.common.ButtonBar;
 import com.tortelix.common.ConfigException;
 import com.tortelix.common.ResourcesSingleton;
 import com.tortelix.common.UrlPartsParser;
-import com.tortelix.crawler.events.CrawlStatusEvent;
+import com.tortelix.crawl.events.CrawlStatusEvent;
 import com.tortelix.crawler.events.LinkLocatedEvent;
 import com.tortelix.events.AppEvent;
 import com.tortelix.eventbus.EventListener;

@@ -1,7 +1,7 @@
 package com.tortelix.viewer.thumbnail2;
 
 import com.tortelix.model.ScanResult;
-import com.tortelix.crawler.events.ProgressEvent;
+import com.tortelix.events.scan.ProgressEvent;
 import com.tortelix.common.ResourcesSingleton;
 import com.tortelix.events.AppEvent;
 import com.tortelix.eventbus.EventListener;
