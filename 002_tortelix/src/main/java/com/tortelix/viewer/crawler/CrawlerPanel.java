@@ -1121,7 +1121,7 @@ public class CrawlerPanel extends JPanel implements EventListener {
 						unknownSeed.setNextCrawlDate(new Date());
 						unknownSeed.setDatabaseId(0);
 						unknownSeed.hasBeenQueried(true);
-						getSeedModel().insertSeed(unknownSeed);
+						getSeedModel().addSeed(unknownSeed);
 						getStatusField().setBackground(colorLightGrey);
 						getAddSeedButton().setEnabled(true);
 						getLookupButton().setEnabled(true);
