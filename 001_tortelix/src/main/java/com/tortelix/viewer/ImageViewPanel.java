@@ -6,10 +6,10 @@ import com.tortelix.eventbus.EventBus;
 import com.tortelix.eventbus.EventListener;
 import com.tortelix.events.StreamFileResponseEvent;
 import com.tortelix.imaging.ImageScaler;
-import com.tortelix.model.CacheRecordItem;
+import com.tortelix.scan.CachedFileEntry;
 import com.tortelix.model.CachedImageRequest;
 import com.tortelix.model.ImageRequest;
-import com.tortelix.model.ImageSubmission;
+import com.tortelix.scan.ScanResult;
 import com.tortelix.model.StreamFileResponse;
 import com.tortelix.protocol.KeyholeFactory;
 import com.tortelix.protocol.requests.Keyhole;
@@ -345,21 +345,21 @@ class ImageViewPanel extends JPanel implements EventListener {
      * The thumbnail is shown first; the full image arrives later through a
      * StreamFileResponseEvent.
      */
-    public void setRecord(ImageSubmission record)
+    public void setRecord(ScanResult record)
     {
     	loadRecord(record);
     	requestStream(record);
     }
     
-    private void requestStream(ImageSubmission record) {
+    private void requestStream(ScanResult record) {
     	
     	ImageRequest r = null;
     	if (record != null) {
     		// fill the image request with information
-    		if (record instanceof CacheRecordItem) {
+    		if (record instanceof CachedFileEntry) {
     			// Request this image from the cache, we have an existing record
     			r = new CachedImageRequest();
-    			((CachedImageRequest)r).setCacheRecord(((CacheRecordItem)record).getCacheRecord());
+    			((CachedImageRequest)r).setCacheRecord(((CachedFileEntry)record).getCacheRecord());
     		} else {
     			// Request this image from the result set
     			r = new ImageRequest();
@@ -892,7 +892,7 @@ class ImageViewPanel extends JPanel implements EventListener {
 	 * Builds a new context from the thumbnail, with a null buffer when there is none, sized to the
 	 * current target.
 	 */
-	public void loadRecord(ImageSubmission entry) {
+	public void loadRecord(ScanResult entry) {
 		
 		int height = this.getTargetHeight();
 		int width = this.getTargetWidth();

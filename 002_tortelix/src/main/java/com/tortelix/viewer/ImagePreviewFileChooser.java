@@ -3,7 +3,7 @@ package com.tortelix.viewer;
 import com.jgoodies.forms.builder.PanelBuilder;
 import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
-import com.tortelix.results.ScanResult;
+import com.tortelix.scan.ScanResult;
 import com.tortelix.mimetypes.MimeTypeInfo;
 import com.tortelix.mimetypes.MimeTypeRegistry;
 import com.tortelix.common.ResourcesSingleton;

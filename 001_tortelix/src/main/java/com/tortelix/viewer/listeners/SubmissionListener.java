@@ -1,12 +1,12 @@
 package com.tortelix.viewer.listeners;
 
-import com.tortelix.submission.ImageSubmission;
+import com.tortelix.scan.ScanResult;
 
 /**
  * Receives the submission whose details should be shown in this component.
  */
 public interface SubmissionListener {
 
-	void setSubmission(ImageSubmission c);
+	void setSubmission(ScanResult c);
 
 }

@@ -9,7 +9,7 @@ import java.io.Serializable;
 import javax.imageio.IIOException;
 import javax.imageio.ImageIO;
 
-import com.tortelix.scan.ImageSubmission;
+import com.tortelix.scan.ScanResult;
 import com.tortelix.imaging.ImageScaler;
 import com.tortelix.viewer.thumbnails.ThumbnailCache;
 
@@ -41,7 +41,7 @@ public class FileRecord implements Serializable {
         setSeparator(System.getProperty("file.separator"));
     }
 
-    public FileRecord(ImageSubmission matchEvent) {
+    public FileRecord(ScanResult matchEvent) {
         this();
         
         setDirectory(matchEvent.getDirectory());

@@ -1,6 +1,6 @@
 package com.tortelix.viewer.deletion;
 
-import com.tortelix.results.ScanResult;
+import com.tortelix.scan.ScanResult;
 
 import java.util.List;
 import java.util.Set;

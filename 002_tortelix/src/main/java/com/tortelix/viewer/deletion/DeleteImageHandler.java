@@ -5,8 +5,8 @@ import browser.cache.records.firefox.FirefoxCacheRecord;
 import browser.cache.records.internetexplorer.InternetExplorerCacheRecord;
 import browser.cache.records.safari.SafariCacheRecord;
 
-import com.tortelix.results.CachedFileEntry;
-import com.tortelix.results.ScanResult;
+import com.tortelix.scan.CachedFileEntry;
+import com.tortelix.scan.ScanResult;
 import com.tortelix.common.ResourcesSingleton;
 
 import java.io.File;

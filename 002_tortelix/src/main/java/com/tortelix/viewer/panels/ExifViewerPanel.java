@@ -3,7 +3,7 @@ package com.tortelix.viewer.panels;
 import com.tortelix.common.ListTableModel;
 import com.tortelix.common.ResourcesSingleton;
 import com.tortelix.common.metadata.TagEntry;
-import com.tortelix.model.ScanResult;
+import com.tortelix.scan.ScanResult;
 import com.tortelix.viewer.status.SeedListener;
 
 import java.awt.BorderLayout;

@@ -1,6 +1,6 @@
 package com.tortelix.viewer.thumbnail2;
 
-import com.tortelix.model.ScanResult;
+import com.tortelix.scan.ScanResult;
 
 /**
  * Provides a single grouped event to notify of new images loaded

@@ -1,6 +1,6 @@
 package com.tortelix.viewer.thumbnail2;
 
-import com.tortelix.model.ScanResult;
+import com.tortelix.scan.ScanResult;
 import com.tortelix.protocol.requests.Category;
 import com.tortelix.viewer.ImageListManager;
 

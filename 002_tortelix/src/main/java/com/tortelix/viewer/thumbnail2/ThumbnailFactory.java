@@ -1,9 +1,9 @@
 package com.tortelix.viewer.thumbnail2;
 
-import com.tortelix.model.CachedFileEntry;
+import com.tortelix.scan.CachedFileEntry;
 import com.tortelix.model.ComputerInfo;
 import com.tortelix.model.FileItem;
-import com.tortelix.model.ScanResult;
+import com.tortelix.scan.ScanResult;
 import com.tortelix.viewer.images.filters.ScaledFilter;
 
 import java.awt.Dimension;

@@ -1,6 +1,6 @@
 package com.tortelix.viewer.thumbnail2;
 
-import com.tortelix.model.ScanResult;
+import com.tortelix.scan.ScanResult;
 import com.tortelix.common.ResourceLoader;
 import com.tortelix.viewer.images.filters.ScaledFilter;
 

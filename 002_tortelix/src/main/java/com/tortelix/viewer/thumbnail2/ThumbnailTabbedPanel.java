@@ -4,7 +4,7 @@ import com.tortelix.events.AppEvent;
 import com.tortelix.eventbus.EventListener;
 import com.tortelix.eventbus.EventBus;
 import com.tortelix.login.LoginEvent;
-import com.tortelix.model.ScanResult;
+import com.tortelix.scan.ScanResult;
 import com.tortelix.protocol.requests.Category;
 import com.tortelix.viewer.ImageListManager;
 import com.tortelix.viewer.categories.IconCategory;

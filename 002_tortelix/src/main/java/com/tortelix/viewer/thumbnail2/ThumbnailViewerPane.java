@@ -1,6 +1,6 @@
 package com.tortelix.viewer.thumbnail2;
 
-import com.tortelix.model.ScanResult;
+import com.tortelix.scan.ScanResult;
 import com.tortelix.crawler.events.ProgressEvent;
 import com.tortelix.common.ResourcesSingleton;
 import com.tortelix.events.AppEvent;

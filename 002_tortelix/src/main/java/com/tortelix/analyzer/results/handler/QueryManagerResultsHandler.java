@@ -1,6 +1,6 @@
 package com.tortelix.analyzer.results.handler;
 
-import com.tortelix.A.ImageSignatureEvent;
+import com.tortelix.scan.ScanResult;
 import com.tortelix.C.DumpRequestMapEvent;
 import com.tortelix.C.ImageSignatureResponseEvent;
 import com.tortelix.C.MatchingSignatureEvent;
@@ -176,7 +176,7 @@ public class QueryManagerResultsHandler implements ResultsHandler, EventListener
 	private void sendCachedResponse(FileSignatureResult f, Signature sig,
 			ArrayList<SubmissionRecord> recList, CacheRecord record) {
 			
-		ImageSignatureEvent event = buildSignatureEvent(f, sig, recList, record);
+		ScanResult event = buildSignatureEvent(f, sig, recList, record);
 		
 		
 		imagesQueried.incrementAndGet();
@@ -201,7 +201,7 @@ public class QueryManagerResultsHandler implements ResultsHandler, EventListener
 	
 	private void sendUncachedResponse(FileSignatureResult f, Signature sig,
 			ArrayList<SubmissionRecord> recList) {
-		ImageSignatureEvent event = buildSignatureEvent(f, sig, recList, null);
+		ScanResult event = buildSignatureEvent(f, sig, recList, null);
 		imagesQueried.incrementAndGet();
 		EventBus.getInstance().post(new ImageSignatureResponseEvent(event,f.getRequestId()));
 		if (imagesQueried.intValue() == imagesAnalyzed.intValue()) {
@@ -209,10 +209,10 @@ public class QueryManagerResultsHandler implements ResultsHandler, EventListener
 		}
 	}
 
-	private com.tortelix.A.ImageSignatureEvent buildSignatureEvent(
+	private com.tortelix.scan.ScanResult buildSignatureEvent(
 			FileSignatureResult f, Signature sig,
 			ArrayList<SubmissionRecord> recList, CacheRecord cr) {
-		com.tortelix.A.ImageSignatureEvent event = createSignatureEvent(f);
+		com.tortelix.scan.ScanResult event = createSignatureEvent(f);
 		MatchingSignature sigMatch = new MatchingSignature();
 		sigMatch.setSignature(sig);
 		sigMatch.setSubmissionRecords(recList);
@@ -225,7 +225,7 @@ public class QueryManagerResultsHandler implements ResultsHandler, EventListener
 	}
 	
 	private void handleMatchingSignature(MatchingSignature mSig) {
-		ImageSignatureEvent event = null;
+		ScanResult event = null;
 		// Removing the list first means a later reply for the same key finds nothing and is only
 		// logged.
 		LinkedList<RequestContainer> list = requestMap.remove(mSig.getKey());
@@ -274,7 +274,7 @@ public class QueryManagerResultsHandler implements ResultsHandler, EventListener
 		imagesAnalyzed.set(0);
 	}
 
-	private com.tortelix.A.ImageSignatureEvent createSignatureEvent(
+	private com.tortelix.scan.ScanResult createSignatureEvent(
 			FileSignatureResult f) {
 		return ImageSignatureEventFactory.create( f );
 	}

@@ -1,0 +1,174 @@
+/*
+ * Stand-in for the browser cache record classes (browser.cache.records), which no package
+ * registry serves. A record is one entry of a browser's disk cache: the cached data file inside a
+ * cache folder, with the key (the address it was fetched from) that the cache stored it under.
+ * Dates, length and owner are read from the data file itself.
+ */
+package browser.cache.records;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Serializable;
+import java.nio.file.Files;
+import java.nio.file.attribute.BasicFileAttributes;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Date;
+
+public abstract class CacheRecord implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private final File cacheFolder;
+    private final File dataFile;
+    private final String key;
+    private transient String digest;
+
+    /**
+     * @param cacheFolder the browser's cache folder that holds the entry
+     * @param dataFile    the file holding the cached bytes
+     * @param key         the cache key, normally the address the data came from
+     */
+    protected CacheRecord(File cacheFolder, File dataFile, String key) {
+        this.cacheFolder = cacheFolder;
+        this.dataFile = dataFile;
+        this.key = key;
+    }
+
+    /**
+     * @return the browser whose cache holds the record
+     */
+    public abstract String getBrowser();
+
+    /**
+     * @return the cache folder's path (the location removed as a whole when a cache is deleted)
+     */
+    public String getFilePath() {
+        return cacheFolder.getPath();
+    }
+
+    /**
+     * @return the folder holding the data file
+     */
+    public String getDirectory() {
+        return dataFile.getParent();
+    }
+
+    /**
+     * @return a name for the cache the record was read from
+     */
+    public String getCrawlerName() {
+        return getBrowser() + " Cache";
+    }
+
+    /**
+     * @return the owner of the data file, that is the user whose cache it is; null if unknown
+     */
+    public String getUsername() {
+        try {
+            return Files.getOwner(dataFile.toPath()).getName();
+        } catch (IOException e) {
+            return null;
+        } catch (UnsupportedOperationException e) {
+            return null;
+        }
+    }
+
+    public long getContentLength() {
+        return dataFile.length();
+    }
+
+    /**
+     * @return the data file's creation time, or null if it cannot be read
+     */
+    public Date getCreatedDate() {
+        try {
+            BasicFileAttributes attributes = Files.readAttributes(dataFile.toPath(), BasicFileAttributes.class);
+            return new Date(attributes.creationTime().toMillis());
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * @return the data file's last modification time, or null if the file is gone
+     */
+    public Date getModifiedDate() {
+        long modified = dataFile.lastModified();
+        return modified == 0L ? null : new Date(modified);
+    }
+
+    /**
+     * @return the cache key the entry is stored under
+     */
+    public String getKey() {
+        return key;
+    }
+
+    /**
+     * @return the data file
+     */
+    public File getDataFile() {
+        return dataFile;
+    }
+
+    /**
+     * Opens the cached bytes.
+     *
+     * @throws IOException if the data file cannot be read
+     */
+    public InputStream openStream() throws IOException {
+        return new FileInputStream(dataFile);
+    }
+
+    /**
+     * Like openStream, for callers that do not handle IOException.
+     *
+     * @return the cached bytes, or null if the data file cannot be read
+     */
+    public InputStream getInputStream() {
+        try {
+            return openStream();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * @return the MD5 of the cached bytes as lower-case hex, or null if the file cannot be read
+     */
+    public synchronized String getDigest() {
+        if (digest == null) {
+            try {
+                MessageDigest md5 = MessageDigest.getInstance("MD5");
+                InputStream in = openStream();
+                try {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) != -1) {
+                        md5.update(buffer, 0, n);
+                    }
+                } finally {
+                    in.close();
+                }
+                StringBuilder hex = new StringBuilder();
+                for (byte b : md5.digest()) {
+                    hex.append(String.format("%02x", b & 0xff));
+                }
+                digest = hex.toString();
+            } catch (IOException e) {
+                return null;
+            } catch (NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return digest;
+    }
+
+    @Override
+    public String toString() {
+        return getBrowser() + ": " + key + " (" + dataFile + ")";
+    }
+}

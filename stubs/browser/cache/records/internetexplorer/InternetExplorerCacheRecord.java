@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the browser cache record classes (browser.cache.records), which no package
+ * registry serves: a record of the Internet Explorer disk cache.
+ */
+package browser.cache.records.internetexplorer;
+
+import browser.cache.records.CacheRecord;
+
+import java.io.File;
+
+public class InternetExplorerCacheRecord extends CacheRecord {
+
+    private static final long serialVersionUID = 1L;
+
+    public static final String BROWSER = "Internet Explorer";
+
+    public InternetExplorerCacheRecord(File cacheFolder, File dataFile, String key) {
+        super(cacheFolder, dataFile, key);
+    }
+
+    @Override
+    public String getBrowser() {
+        return BROWSER;
+    }
+}
