@@ -14,7 +14,7 @@ import com.tortelix.model.StreamFileResponse;
 import com.tortelix.protocol.KeyholeFactory;
 import com.tortelix.protocol.requests.Keyhole;
 import com.tortelix.protocol.requests.SubmissionRecord;
-import com.tortelix.viewer.tabs.CategoryColorProvider;
+import com.tortelix.viewer.categorytabs.CategoryColorProvider;
 import com.tortelix.viewer.events.CategoryChangedEvent;
 import com.tortelix.viewer.events.ClearImageEvent;
 import com.tortelix.viewer.events.KeyholeAddedEvent;
@@ -72,7 +72,7 @@ class ImageViewPanel extends JPanel implements EventListener {
     // This value defines the size of the keyhole
     protected int keyholeSize;
     
-    protected KeyholeImage imageContext;
+    protected KeyholeDocument imageContext;
     
     
     // Zoom toggle
@@ -209,7 +209,7 @@ class ImageViewPanel extends JPanel implements EventListener {
     public void deleteSelectedKeyholes(){
         boolean bApply = false;
         if(getImageContext() != null ) {
-             bApply = getImageContext().deleteSelected( );
+             bApply = getImageContext().removeSelected( );
         
             // notify that no keyholes remain
             if(getImageContext().getKeyholes().size() == 0)
@@ -337,7 +337,7 @@ class ImageViewPanel extends JPanel implements EventListener {
     	return new Dimension(width, height);
     }
     
-    public KeyholeImage getImageContext() {
+    public KeyholeDocument getImageContext() {
         return this.imageContext;
     }
     
@@ -381,7 +381,7 @@ class ImageViewPanel extends JPanel implements EventListener {
     	
     }
         
-    public void setImageContext(KeyholeImage image) {
+    public void setImageContext(KeyholeDocument image) {
     	zoomed = false;
     	controlDown = false;
     	keyholeEditing = false;
@@ -389,7 +389,7 @@ class ImageViewPanel extends JPanel implements EventListener {
     	// Keyholes belong to the previously loaded image.  Since we're loading a new one,
     	// we should theoretically clear the list.
     	
-    	KeyholeImage ki = this.getImageContext();
+    	KeyholeDocument ki = this.getImageContext();
     	if (ki != null) {
     		// Clears the outgoing image's keyholes before it is replaced; the new image keeps its
     		// own.
@@ -401,7 +401,7 @@ class ImageViewPanel extends JPanel implements EventListener {
     	if (image != null && image.getScaledImage() != null) {
     		// getImageFilter reads from the context just assigned, so this reapplies the new
     		// image's own filter. It must stay after the assignment above.
-    		getImageContext().setFilterAndApply(getImageFilter());
+    		getImageContext().changeFilter(getImageFilter());
     		
     		// forces zoom icon to draw in the correct location
     		updateBounds(getDisplayedImage().getWidth(), getDisplayedImage().getHeight());
@@ -410,6 +410,32 @@ class ImageViewPanel extends JPanel implements EventListener {
     	this.repaint();
     }
     
+    /**
+     * Decodes a whole image file and shows it in the loaded context, scaled to the target size.
+     */
+    public void setImageFromBytes(byte[] data) {
+    	if (getImageContext() == null) {
+    		return;
+    	}
+    	try {
+    		BufferedImage image = ImageScaler.read(new ByteArrayInputStream(data));
+    		if (image != null) {
+    			updateImage(image);
+    			repaint();
+    		}
+    	} catch (IOException e) {
+    		logger.error("Error loading image bytes", e);
+    	}
+    }
+
+    /**
+     * A factor above 1 shows the image zoomed; 1 shows it at its target size.
+     */
+    public void setZoom(int factor) {
+    	zoomed = factor > 1;
+    	repaint();
+    }
+
     public void resetZoom() {
     	setTargetSize(200, -1);
     }
@@ -423,7 +449,7 @@ class ImageViewPanel extends JPanel implements EventListener {
 
     	// Apply scaling to the image
 		if (getImageContext() != null) {
-			getImageContext().resize(width,height);
+			getImageContext().resizeImage(width,height);
 			
     		updateBounds(getDisplayedImage().getWidth(), getDisplayedImage().getHeight());
 			
@@ -457,7 +483,7 @@ class ImageViewPanel extends JPanel implements EventListener {
 	public void setScaleFilter(ScaledFilter scaleType) {
         this.scaleFilter = scaleType;
         if( getImageContext() != null ) {
-            getImageContext().setFilterAndApply(scaleType);
+            getImageContext().changeFilter(scaleType);
             this.repaint();
         }
     }
@@ -790,10 +816,10 @@ class ImageViewPanel extends JPanel implements EventListener {
         	}
 			
 			// Ignore responses for another image than the one loaded
-			KeyholeImage imageContext = getImageContext();
+			KeyholeDocument imageContext = getImageContext();
 			// With no image loaded, any filename passes; otherwise the name must match the label,
 			// ignoring case.
-			if (imageContext != null && !r.getFilename().equalsIgnoreCase(imageContext.getLabel())) {
+			if (imageContext != null && !r.getFilename().equalsIgnoreCase(imageContext.getName())) {
 				logger.debug("Stream File Response is for the same image that is already loaded: " + r.getFilename());
 				return;
 			}
@@ -803,11 +829,11 @@ class ImageViewPanel extends JPanel implements EventListener {
 			task.execute();
 		} else if (e instanceof ClearImageEvent) {
 			// This also clears the keyholes of the current image.
-			setImageContext((KeyholeImage)null);
+			setImageContext((KeyholeDocument)null);
 		} else if (e instanceof CategoryChangedEvent) {
 			CategoryChangedEvent cce = (CategoryChangedEvent)e;
 			// Sets a 2-pixel border in the category's dark color.
-			setBorder(BorderFactory.createLineBorder(CategoryColorProvider.darkColorOf(cce.getNewCategory()), 2));
+			setBorder(BorderFactory.createLineBorder(CategoryColorProvider.borderFor(cce.getNewCategory()), 2));
 		}
 	}
 	
@@ -903,8 +929,8 @@ class ImageViewPanel extends JPanel implements EventListener {
 				thumbBuffer = ByteBuffer.wrap(entry.getThumbnail());
 			}
 			
-			KeyholeImage ki;
-				ki = new KeyholeImage(entry.getFilename( ), thumbBuffer, width, height, this.getScaleFilter( ));
+			KeyholeDocument ki;
+				ki = new KeyholeDocument(entry.getFilename( ), thumbBuffer, width, height, this.getScaleFilter( ));
 			
 			
 			// register the categories with the image

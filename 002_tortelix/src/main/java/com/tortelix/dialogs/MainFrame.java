@@ -55,7 +55,7 @@ public class MainFrame extends com.tortelix.viewer.dockingwindows.MainFrame {
 		// alike.
 		ScaledFilter scaledFilter= getScaledFilter(0);
 		Controller.setScaledFilter(scaledFilter);
-		getImageViewer().setScaledFilter(scaledFilter);
+		getImageViewer().setFilter(scaledFilter);
 	}
 	
 

@@ -63,8 +63,8 @@ public class KeyholeViewerPanel extends JPanel implements SeedListener, Category
         {
             viewer = new ImageViewPanel();
             // Starting view: width 200, height -1 and zoom 1.
-            viewer.setViewHeight(-1);
-            viewer.setViewWidth(200);
+            viewer.setTargetHeight(-1);
+            viewer.setTargetWidth(200);
             viewer.setZoom(1);
         }
         return viewer;
@@ -91,7 +91,7 @@ public class KeyholeViewerPanel extends JPanel implements SeedListener, Category
      */
     public void setDimensions(int viewWidth, int viewHeight)
     {
-        getViewer().setViewSize(viewWidth, viewHeight);
+        getViewer().setTargetSize(viewWidth, viewHeight);
     }
 
     /**
@@ -122,7 +122,7 @@ public class KeyholeViewerPanel extends JPanel implements SeedListener, Category
     /** Resets the mode of the image viewer */
     public void reset()
     {
-        getViewer().toggleKeyholeMode();
+        getViewer().toggleKeyholeEditing();
     }
 
     /**
@@ -132,7 +132,7 @@ public class KeyholeViewerPanel extends JPanel implements SeedListener, Category
      */
     public void setFilter(ScaledFilter blur)
     {
-        getViewer().setFilter(blur);
+        getViewer().setScaleFilter(blur);
     }
 
     /**
@@ -152,7 +152,7 @@ public class KeyholeViewerPanel extends JPanel implements SeedListener, Category
      */
     public void onResultSelected(ScanResult imageData)
     {
-        getViewer().loadContextFromData(imageData);
+        getViewer().setRecord(imageData);
     }
 
     // Any category selection clears the viewer's image context, which drops its image and
@@ -168,12 +168,12 @@ public class KeyholeViewerPanel extends JPanel implements SeedListener, Category
      */
     public void removeLayer(ScanResult data)
     {
-        getViewer().setData(data);
+        getViewer().setRecord(data);
     }
 
     public void fitToView()
     {
-        getViewer().resetSize();
+        getViewer().resetZoom();
     }
 
 }

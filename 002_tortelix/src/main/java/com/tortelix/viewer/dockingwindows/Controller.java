@@ -2465,7 +2465,7 @@ public class Controller implements EventListener {
         }
 
         public void onImageBytes(byte[] image) {
-            getGui().getImageViewer().setImageBytes(image);
+            getGui().getImageViewer().loadImage(image);
         }
     }
 }
