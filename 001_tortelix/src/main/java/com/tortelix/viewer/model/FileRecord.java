@@ -9,13 +9,14 @@ import java.io.Serializable;
 import javax.imageio.IIOException;
 import javax.imageio.ImageIO;
 
-import com.tortelix.scan.ImageSubmission;
+import com.tortelix.scan.ScanResult;
 import com.tortelix.imaging.ImageScaler;
-import com.tortelix.viewer.thumbnails.ThumbnailCache;
+import com.tortelix.viewer.thumbnail2.ThumbnailCache;
 
 /**
- * Holds a file's path, timestamps, hashes and a thumbnail kept as encoded bytes rather than an
- * image, so the whole record can be serialized.
+ * Holds a file's path, timestamps, hashes, size, owner, mime type and a thumbnail kept as encoded
+ * bytes rather than an image, so the whole record can be serialized. Reports list their image files
+ * as these records.
  */
 public class FileRecord implements Serializable {
     private static final long serialVersionUID = -338379369474859820L;
@@ -33,6 +34,12 @@ public class FileRecord implements Serializable {
     private String md5;
     private String sha1;
 
+    private long size;
+    // Owner and mime type start empty rather than null, because the report store writes them as
+    // strings.
+    private String owner = "";
+    private String mimeType = "";
+
     private byte[] thumbnail;
 
     public FileRecord() {
@@ -41,7 +48,7 @@ public class FileRecord implements Serializable {
         setSeparator(System.getProperty("file.separator"));
     }
 
-    public FileRecord(ImageSubmission matchEvent) {
+    public FileRecord(ScanResult matchEvent) {
         this();
         
         setDirectory(matchEvent.getDirectory());
@@ -49,6 +56,14 @@ public class FileRecord implements Serializable {
         setLastAccessDate(matchEvent.getLastAccessDate());
         setModifiedDate(matchEvent.getModifiedDate());
         setCreateDate(matchEvent.getCreateDate());
+        setSize(matchEvent.getFilesize());
+        // An unknown owner or mime type keeps the empty default.
+        if (matchEvent.getFileOwner() != null) {
+            setOwner(matchEvent.getFileOwner());
+        }
+        if (matchEvent.getMimeType() != null) {
+            setMimeType(matchEvent.getMimeType());
+        }
         // The submission must carry a signature match with a signature, or this throws
         // NullPointerException.
         setMd5(matchEvent.getSignatureMatch().getSignature().getMd5String());
@@ -57,7 +72,7 @@ public class FileRecord implements Serializable {
         // A missing thumbnail is loaded and stored back on the submission first, so the submission
         // also holds it afterwards.
         if (matchEvent.getThumbnail() == null) {
-            matchEvent.setThumbnail(ThumbnailCache.getInstance().loadThumbnail(matchEvent));
+            matchEvent.setThumbnail(ThumbnailCache.getInstance().getCachedThumbnail(matchEvent));
         }
         setThumbnail(matchEvent.getThumbnail());
     }
@@ -149,6 +164,38 @@ public class FileRecord implements Serializable {
     
     public void setThumbnail(byte[] thumbnail) {
         this.thumbnail = thumbnail;
+    }
+
+    /**
+     * The thumbnail bytes, or an empty array when there is no thumbnail, so the stored content
+     * always has a length.
+     */
+    public byte[] getContent() {
+        return (thumbnail != null) ? thumbnail : new byte[0];
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    public String getOwner() {
+        return owner;
+    }
+
+    public void setOwner(String owner) {
+        this.owner = owner;
+    }
+
+    public String getMimeType() {
+        return mimeType;
+    }
+
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
     }
 
     protected byte[] encodeThumbnail(BufferedImage image) {

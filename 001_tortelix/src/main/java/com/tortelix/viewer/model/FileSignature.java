@@ -10,6 +10,11 @@ public class FileSignature implements Serializable, Comparable<FileSignature> {
     protected String sha256String;
     protected String crc32String;
     protected String fuzzyHashString;
+    /**
+     * Starts empty rather than null, because the report store writes it as a string and no form
+     * field fills it.
+     */
+    protected String country = "";
 	
     public String getMd5String() {
         return md5String;
@@ -125,4 +130,47 @@ public class FileSignature implements Serializable, Comparable<FileSignature> {
 		// Every nonzero result has already returned, so this is always 0.
 		return result;
 	}
+
+	/*
+	 * Address view. Reports keep a location in the five strings above, filled by the suspect info
+	 * panel: the street address in the MD5 string, the city in SHA-1, the region (state) in
+	 * SHA-256, the postal code in CRC32 and the phone number in the fuzzy hash. The country has a
+	 * field of its own.
+	 */
+    public String getAddress() {
+        return getMd5String();
+    }
+    public void setAddress(String address) {
+        setMd5String(address);
+    }
+    public String getCity() {
+        return getSha1String();
+    }
+    public void setCity(String city) {
+        setSha1String(city);
+    }
+    public String getRegion() {
+        return getSha256String();
+    }
+    public void setRegion(String region) {
+        setSha256String(region);
+    }
+    public String getPostalCode() {
+        return getCrc32String();
+    }
+    public void setPostalCode(String postalCode) {
+        setCrc32String(postalCode);
+    }
+    public String getPhoneNumber() {
+        return getFuzzyHashString();
+    }
+    public void setPhoneNumber(String phoneNumber) {
+        setFuzzyHashString(phoneNumber);
+    }
+    public String getCountry() {
+        return country;
+    }
+    public void setCountry(String country) {
+        this.country = country;
+    }
 }

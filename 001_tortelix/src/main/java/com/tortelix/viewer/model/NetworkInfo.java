@@ -7,23 +7,26 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 
 /**
- * Local address and MAC address, ordered by address first and then by MAC.
+ * Local address and MAC address, ordered by address first and then by MAC. The host name is kept
+ * alongside and takes no part in the order.
  */
 public class NetworkInfo implements Serializable, Comparable<NetworkInfo>
 {
 	private static final long serialVersionUID = 3203566278068342179L;
    protected String address;
    protected String macAddress;
+   protected String hostName;
    
    /**
-    * Address stays null when the local host cannot be resolved. The MAC is taken from
-    * MacAddressUtil as returned.
+    * Address and host name stay null when the local host cannot be resolved. The MAC is taken
+    * from MacAddressUtil as returned.
     */
    public static final NetworkInfo detect()
    {
 	   NetworkInfo networkInfo = new NetworkInfo();
 	   
 	   try { networkInfo.setAddress( InetAddress.getLocalHost().getHostAddress() ); } catch (UnknownHostException e) {}
+	   try { networkInfo.setHostName( InetAddress.getLocalHost().getHostName() ); } catch (UnknownHostException e) {}
 	   networkInfo.setMacAddress( MacAddressUtil.getMacAddress() );
 	   
 	   return networkInfo;
@@ -47,6 +50,16 @@ public class NetworkInfo implements Serializable, Comparable<NetworkInfo>
    public void setMacAddress( String macAddress )
    {
       this.macAddress = macAddress;
+   }
+
+   public String getHostName()
+   {
+      return hostName;
+   }
+
+   public void setHostName( String hostName )
+   {
+      this.hostName = hostName;
    }
 
    /**

@@ -17,10 +17,11 @@ public class OsInfo implements Serializable, Comparable<OsInfo>
    protected String osName;
    protected String osVersion;
    protected String osArch;
+   protected String osLanguage;
    
    /**
-    * Hostname stays null when the local host name cannot be resolved. The other three values come
-    * straight from JVM system properties.
+    * Hostname stays null when the local host name cannot be resolved. The other four values come
+    * straight from JVM system properties; the language is the user's language, e.g. "en".
     */
    public static final OsInfo detect()
    {
@@ -30,6 +31,7 @@ public class OsInfo implements Serializable, Comparable<OsInfo>
 	   osInfo.setOsName( System.getProperty( "os.name" ) );
 	   osInfo.setOsVersion( System.getProperty( "os.version" ) );
 	   osInfo.setOsArch( System.getProperty( "os.arch" ) );
+	   osInfo.setOsLanguage( System.getProperty( "user.language" ) );
 	   
 	   return osInfo;
    }
@@ -72,6 +74,16 @@ public class OsInfo implements Serializable, Comparable<OsInfo>
    public void setOsArch( String osArch )
    {
       this.osArch = osArch;
+   }
+
+   public String getOsLanguage()
+   {
+      return osLanguage;
+   }
+
+   public void setOsLanguage( String osLanguage )
+   {
+      this.osLanguage = osLanguage;
    }
 
    /**

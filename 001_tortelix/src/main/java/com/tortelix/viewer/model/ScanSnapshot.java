@@ -1,12 +1,14 @@
 package com.tortelix.viewer.model;
 
+import com.tortelix.viewer.report.model.ReportSpecification;
+
 import java.io.Serializable;
 import java.util.Date;
 import java.util.HashSet;
 
 /**
- * One recorded scan: times, host match, signature, session details, counts, flags and two sets of
- * file records.
+ * One recorded scan: times, host match, signature, session details, counts, flags and sets of file
+ * records. Reports are kept as snapshots; see the report view below.
  */
 public class ScanSnapshot implements Serializable, Comparable<ScanSnapshot>
 {
@@ -17,9 +19,16 @@ public class ScanSnapshot implements Serializable, Comparable<ScanSnapshot>
 	private FileSignature credentials = new FileSignature();
    private SessionState details = new SessionState();
    private CountSummary hardware;
-	private FlagSet environment; 
+	private ReportSpecification environment; 
    private HashSet<FileRecord> entries;
 	private HashSet<FileRecord> extraEntries;
+	private HashSet<FileRecord> indecentEntries;
+	private HashSet<FileRecord> cautionEntries;
+	/**
+	 * Free text stored with the report. Starts empty rather than null, because the report store
+	 * writes it as a string.
+	 */
+	private String description = "";
 	
 	/**
 	 * Transient, so Java serialization drops it and getKey builds a fresh key afterwards.
@@ -109,13 +118,13 @@ public class ScanSnapshot implements Serializable, Comparable<ScanSnapshot>
 	}
 
    /**
-    * End time defaults to now and environment to a new FlagSet. Start time, hardware and both
+    * End time defaults to now and environment to a new ReportSpecification. Start time, hardware and both
     * entry sets stay null until set.
     */
    public ScanSnapshot()
 	{
       getDetails().resetDefaults();
-      setEnvironment( new FlagSet() );
+      setEnvironment( new ReportSpecification() );
       setEndTime( new Date() );
 	}
 
@@ -149,12 +158,12 @@ public class ScanSnapshot implements Serializable, Comparable<ScanSnapshot>
       this.details = details;
    }
 
-   public FlagSet getEnvironment()
+   public ReportSpecification getEnvironment()
 	{
 		return environment;
 	}
 
-	public void setEnvironment( FlagSet environment )
+	public void setEnvironment( ReportSpecification environment )
 	{
 		this.environment = environment;
 	}
@@ -284,5 +293,151 @@ public class ScanSnapshot implements Serializable, Comparable<ScanSnapshot>
 		builder.append( System.currentTimeMillis() );
 
 		return builder.toString();
+	}
+
+	/*
+	 * The report view of a snapshot. The report code names the parts of a snapshot by what they
+	 * hold: the session name is the report name, the host match is the suspect (investigator
+	 * info) with its address, the credentials are the location of the examined computer, the
+	 * details are the computer info, the hardware counters are the category counts, the
+	 * environment flags are the report specification, and the two entry sets are the child and
+	 * explicit images.
+	 */
+
+	public String getName()
+	{
+		return getSessionName();
+	}
+
+	public void setName( String name )
+	{
+		setSessionName( name );
+	}
+
+	public String getDescription()
+	{
+		return description;
+	}
+
+	public void setDescription( String description )
+	{
+		this.description = description;
+	}
+
+	public SignatureMatch getInvestigatorInfo()
+	{
+		return getHost();
+	}
+
+	public void setInvestigatorInfo( SignatureMatch investigatorInfo )
+	{
+		setHost( investigatorInfo );
+	}
+
+	/**
+	 * A null location means the computer stands at the suspect's address, as the suspect info
+	 * panel's "use suspect address" box says, so the suspect's address is returned then. Null
+	 * only when neither is known.
+	 */
+	public FileSignature getLocation()
+	{
+		if( getCredentials() == null && getHost() != null )
+		{
+			return getHost().getSignature();
+		}
+
+		return getCredentials();
+	}
+
+	public void setLocation( FileSignature location )
+	{
+		setCredentials( location );
+	}
+
+	public SessionState getComputerInfo()
+	{
+		return getDetails();
+	}
+
+	public void setComputerInfo( SessionState computerInfo )
+	{
+		setDetails( computerInfo );
+	}
+
+	public CountSummary getSummary()
+	{
+		return getHardware();
+	}
+
+	public void setSummary( CountSummary summary )
+	{
+		setHardware( summary );
+	}
+
+	public ReportSpecification getSpecification()
+	{
+		return getEnvironment();
+	}
+
+	public void setSpecification( ReportSpecification specification )
+	{
+		setEnvironment( specification );
+	}
+
+	public HashSet<FileRecord> getChildImages()
+	{
+		return getEntries();
+	}
+
+	public void setChildImages( HashSet<FileRecord> images )
+	{
+		setEntries( images );
+	}
+
+	public HashSet<FileRecord> getExplicitImages()
+	{
+		return getExtraEntries();
+	}
+
+	public void setExplicitImages( HashSet<FileRecord> images )
+	{
+		setExtraEntries( images );
+	}
+
+	public HashSet<FileRecord> getIndecentImages()
+	{
+		return indecentEntries;
+	}
+
+	public void setIndecentImages( HashSet<FileRecord> images )
+	{
+		this.indecentEntries = images;
+	}
+
+	public HashSet<FileRecord> getCautionImages()
+	{
+		return cautionEntries;
+	}
+
+	public void setCautionImages( HashSet<FileRecord> images )
+	{
+		this.cautionEntries = images;
+	}
+
+	/**
+	 * The date entered as the report date, which is the start time. A snapshot built without the
+	 * report dialog has none, and then its end time stands for it.
+	 */
+	public Date getReportDate()
+	{
+		return ( getStartTime() != null ) ? getStartTime() : getEndTime();
+	}
+
+	/**
+	 * The time the snapshot was taken from the scan, which is the end time.
+	 */
+	public Date getScanDate()
+	{
+		return getEndTime();
 	}
 }

@@ -1,5 +1,7 @@
 package com.tortelix.viewer.model;
 
+import com.tortelix.viewer.report.model.EnvironmentInfo;
+
 import java.io.Serializable;
 
 public class SessionState implements Serializable, Comparable<SessionState> {
@@ -8,7 +10,7 @@ public class SessionState implements Serializable, Comparable<SessionState> {
 	protected OsInfo scanSettings;
 	protected NetworkInfo viewSettings;
 	
-	protected SystemInfo systemInfo;
+	protected EnvironmentInfo systemInfo;
 	
 	public OsInfo getScanSettings() {
 		return scanSettings;
@@ -29,13 +31,13 @@ public class SessionState implements Serializable, Comparable<SessionState> {
 	public void resetDefaults() {
 		scanSettings = OsInfo.detect();
 		viewSettings = NetworkInfo.detect();
-		systemInfo = SystemInfo.capture();
+		systemInfo = EnvironmentInfo.current();
 	}
 	
-	public SystemInfo getSystemInfo() {
+	public EnvironmentInfo getSystemInfo() {
 		return systemInfo;
 	}
-	public void setSystemInfo(SystemInfo systemInfo) {
+	public void setSystemInfo(EnvironmentInfo systemInfo) {
 		this.systemInfo = systemInfo;
 	}
 	
@@ -68,5 +70,28 @@ public class SessionState implements Serializable, Comparable<SessionState> {
 		}
 
 		return result;
+	}
+
+	/*
+	 * The report names of the three parts: the OS info of the computer, its network info and the
+	 * Java environment.
+	 */
+	public OsInfo getOsInfo() {
+		return getScanSettings();
+	}
+	public void setOsInfo(OsInfo osInfo) {
+		setScanSettings(osInfo);
+	}
+	public NetworkInfo getNetworkInfo() {
+		return getViewSettings();
+	}
+	public void setNetworkInfo(NetworkInfo networkInfo) {
+		setViewSettings(networkInfo);
+	}
+	public EnvironmentInfo getEnvironmentInfo() {
+		return getSystemInfo();
+	}
+	public void setEnvironmentInfo(EnvironmentInfo environmentInfo) {
+		setSystemInfo(environmentInfo);
 	}
 }

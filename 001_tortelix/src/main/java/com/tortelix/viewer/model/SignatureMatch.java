@@ -8,6 +8,11 @@ public class SignatureMatch implements Serializable, Comparable<SignatureMatch> 
 	protected String databaseName;
     protected FileSignature signature;
     protected String matchNote;
+    /**
+     * Starts empty rather than null, because the report store writes it as a string and the
+     * suspect info panel has no field for it.
+     */
+    protected String agency = "";
     
     public String getDatabaseName() {
         return databaseName;
@@ -79,4 +84,47 @@ public class SignatureMatch implements Serializable, Comparable<SignatureMatch> 
 
 		return result;
 	}
+
+	/*
+	 * Report view. A report keeps the person it is about here: the name in the database name, the
+	 * notes in the match note and the address in the signature.
+	 */
+    public String getName() {
+        return getDatabaseName();
+    }
+    public void setName(String name) {
+        setDatabaseName(name);
+    }
+    public String getAgency() {
+        return agency;
+    }
+    public void setAgency(String agency) {
+        this.agency = agency;
+    }
+    public FileSignature getLocation() {
+        return getSignature();
+    }
+    public void setLocation(FileSignature location) {
+        setSignature(location);
+    }
+    public String getNotes() {
+        return getMatchNote();
+    }
+
+    /**
+     * True when nothing was entered: no name, no notes and no address part. Blank strings count
+     * as nothing.
+     */
+    public boolean isEmpty() {
+        FileSignature address = getSignature();
+        boolean noAddress = address == null
+            || (isBlank(address.getAddress()) && isBlank(address.getCity())
+                && isBlank(address.getRegion()) && isBlank(address.getPostalCode())
+                && isBlank(address.getPhoneNumber()));
+        return isBlank(getName()) && isBlank(getNotes()) && noAddress;
+    }
+
+    private static boolean isBlank(String value) {
+        return value == null || value.trim().length() == 0;
+    }
 }

@@ -147,6 +147,8 @@ public class PageFooterEvent implements PdfPageEvent {
 		// Print the footer text
 		cb.showText(getFooterText());
 		cb.endText();
+		// Pairs with saveState above; iText refuses to start a new page while a state is open.
+		cb.restoreState();
 	}
 
 	/**

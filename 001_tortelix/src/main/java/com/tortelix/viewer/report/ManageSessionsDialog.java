@@ -3,13 +3,13 @@ package com.tortelix.viewer.report;
 import com.jgoodies.forms.factories.ButtonBarFactory;
 import com.lowagie.text.DocumentException;
 import com.tortelix.common.ResourceLoader;
-import com.tortelix.session.LocatedFileRecord;
-import com.tortelix.session.ScanResult;
-import com.tortelix.session.ScanSummary;
+import com.tortelix.scan.FileRecord;
+import com.tortelix.scan.ScanSession;
+import com.tortelix.scan.ScanTiming;
 import com.tortelix.session.SessionManager;
 import com.tortelix.viewer.ObjectTableModel;
 import com.tortelix.viewer.dockingwindows.Controller;
-import com.tortelix.viewer.pdf.PdfReportGenerator;
+import com.tortelix.viewer.report.pdf.ScanReportPdf;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -73,9 +73,9 @@ public class ManageSessionsDialog extends JDialog
   private JButton deleteLogButton;
   private JButton doneButton;
 
-  private ScanResult selectedSession;
+  private ScanSession selectedSession;
   private JTable sessionTable;
-  private ObjectTableModel<ScanResult> sessionModel;
+  private ObjectTableModel<ScanSession> sessionModel;
   private JButton viewLogButton;
 
 
@@ -120,7 +120,7 @@ public class ManageSessionsDialog extends JDialog
       createPdfButton.addActionListener(new ActionListener(){
         public void actionPerformed(ActionEvent e) {
           // In offline mode an error message is shown and no export is attempted.
-          if (Controller.isOffline()){
+          if (Controller.isDisconnected()){
             JOptionPane.showMessageDialog(null, errorText, errorTitle, JOptionPane.ERROR_MESSAGE);
           } else {
             exportPdf();
@@ -134,7 +134,7 @@ public class ManageSessionsDialog extends JDialog
    * Archives the selected session in Adobe Acrobat format.
    */
   protected void exportPdf() {
-    ScanResult session = getSelectedSession();
+    ScanSession session = getSelectedSession();
     if (session != null){
       // get a filename first
       final JFileChooser fc = new JFileChooser (SessionManager.getOutputDirectory());
@@ -181,11 +181,11 @@ public class ManageSessionsDialog extends JDialog
   }
 
   // selected file overwrite approved by user here, if need be
-  private void writePdf(ScanResult session, File outFile) {
+  private void writePdf(ScanSession session, File outFile) {
     try {
       setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
       session.load();
-      PdfReportGenerator.writeScanSummary(outFile,
+      ScanReportPdf.writeFilesScannedReport(outFile,
         Controller.getUserStatus(), session);
       setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     } catch (FileNotFoundException e) {
@@ -203,7 +203,7 @@ public class ManageSessionsDialog extends JDialog
       deleteLogButton.addActionListener(new ActionListener(){
         // Deletes straight away, with no confirmation.
         public void actionPerformed(ActionEvent e) {
-          ScanResult session = getSelectedSession();
+          ScanSession session = getSelectedSession();
           deleteSession(session);
         }});
     }
@@ -217,7 +217,7 @@ public class ManageSessionsDialog extends JDialog
       viewLogButton.setEnabled(false);
       viewLogButton.addActionListener(new ActionListener(){
         public void actionPerformed(ActionEvent e) {
-          ScanResult session = getSelectedSession();
+          ScanSession session = getSelectedSession();
           viewLog(session);
         }});
     }
@@ -228,11 +228,11 @@ public class ManageSessionsDialog extends JDialog
    * The session is loaded before its summary and records are read. The log dialog is modal, so
    * this call blocks until it closes.
    */
-  protected void viewLog(ScanResult session) {
+  protected void viewLog(ScanSession session) {
     showWaitCursor();
     session.load();
     showDefaultCursor();
-    showLogDialog(session.getSummary(), session.getFileRecords());
+    showLogDialog(session.getTiming(), session.getFiles());
   }
 
   private void showWaitCursor() {
@@ -243,7 +243,7 @@ public class ManageSessionsDialog extends JDialog
     setCursor(defaultCursor);
   }
 
-  private void showLogDialog(ScanSummary info, List<LocatedFileRecord> log) {
+  private void showLogDialog(ScanTiming info, List<FileRecord> log) {
     SessionLogDialog dialog = new SessionLogDialog(this, info, log);
     dialog.setModal(true);
     dialog.setVisible(true);
@@ -252,7 +252,7 @@ public class ManageSessionsDialog extends JDialog
   /**
    * Removes the session from storage first, then its row from the table.
    */
-  protected void deleteSession(ScanResult session) {
+  protected void deleteSession(ScanSession session) {
     SessionManager.delete(session.getId());
     sessionModel.removeItem(session);
   }
@@ -273,7 +273,7 @@ public class ManageSessionsDialog extends JDialog
   private JScrollPane createSessionTablePane() {
     // The header order must match the cases in getValueAt: date, time, name, size.
     final String[] headers = {dateHeader, timeHeader, sessionNameHeader, sizeHeader};
-    sessionModel = new ObjectTableModel<ScanResult> () {
+    sessionModel = new ObjectTableModel<ScanSession> () {
       // DateFormat is not thread-safe; these instances belong to this one model. Date and time
       // both come from the same millisecond timestamp.
       private DateFormat df = DateFormat.getDateInstance ( DateFormat.SHORT);
@@ -282,7 +282,7 @@ public class ManageSessionsDialog extends JDialog
       @Override
       public Object getValueAt(int rowIndex, int columnIndex) {
         if (rowIndex > rows.size()) return null;
-        ScanResult row = rows.get(rowIndex);
+        ScanSession row = rows.get(rowIndex);
         switch (columnIndex){
         case 0: return df.format(new Date(row.getTimestamp()));
         case 1: return tf.format(new Date(row.getTimestamp()));
@@ -300,7 +300,7 @@ public class ManageSessionsDialog extends JDialog
           if (e.getValueIsAdjusting()) return;
           // nothing selected (default)
           int selected = -1;
-          ScanResult sessionInfo = null;
+          ScanSession sessionInfo = null;
           ListSelectionModel lsm = (ListSelectionModel) e.getSource();
           // An empty selection leaves the held session and the button states unchanged.
           boolean somethingSelected = !lsm.isSelectionEmpty();
@@ -328,14 +328,14 @@ public class ManageSessionsDialog extends JDialog
   /**
    * The log flag enables or disables all three action buttons together.
    */
-  protected void setSelectedSession(ScanResult sessionInfo, boolean log) {
+  protected void setSelectedSession(ScanSession sessionInfo, boolean log) {
     this.selectedSession = sessionInfo;
     getDeleteLogButton().setEnabled (log);
     getViewLogButton().setEnabled(log);
     getCreatePdfButton().setEnabled(log);
   }
 
-  protected ScanResult getSelectedSession() {
+  protected ScanSession getSelectedSession() {
     return selectedSession;
   }
 

@@ -34,7 +34,7 @@ public class CreateReportDialog extends JDialog {
 	private ComponentAction storeSpecAction;
 	private ComponentAction createPdfAction;
 	private WizardPanel suspectInfoPanel;
-	private com.tortelix.viewer.report.model.Report report;
+	private com.tortelix.viewer.model.ScanSnapshot report;
 	private WizardPanel sectionsPanel;
 	private ComponentAction previousAction;
 	private ComponentAction nextSectionsAction;
@@ -43,7 +43,7 @@ public class CreateReportDialog extends JDialog {
 	private boolean pdfCreated=false;
 
 	
-	public CreateReportDialog(com.tortelix.viewer.report.model.Report report) {
+	public CreateReportDialog(com.tortelix.viewer.model.ScanSnapshot report) {
 		super();
 		// Must come before any panel getter runs, because the panels are built from the report's
 		// parts.
@@ -122,7 +122,7 @@ public class CreateReportDialog extends JDialog {
 
 	private WizardPanel getSuspectInfoPanel() {
 		if(suspectInfoPanel==null) {
-			suspectInfoPanel = new WizardPanel(new SuspectInfoPanel(getReport().getSuspectInfo(),getReport().getCaseInfo(),getReport().getExaminerInfo()),null, null, getCreatePdfAction(), getStoreSpecAction(), getCancelAction());
+			suspectInfoPanel = new WizardPanel(new SuspectInfoPanel(getReport().getName(),getReport().getInvestigatorInfo(),getReport().getLocation()),null, null, getCreatePdfAction(), getStoreSpecAction(), getCancelAction());
 		}
 		return suspectInfoPanel;
 	}
@@ -185,7 +185,7 @@ public class CreateReportDialog extends JDialog {
 	 * Standalone preview with an empty Report. Closing the dialog ends the JVM.
 	 */
 	public static void main(String[] args) {
-		CreateReportDialog createReportDialog = new CreateReportDialog(new com.tortelix.viewer.report.model.Report());
+		CreateReportDialog createReportDialog = new CreateReportDialog(new com.tortelix.viewer.model.ScanSnapshot());
 		createReportDialog.setDefaultCloseOperation(JDialog.EXIT_ON_CLOSE);
 		createReportDialog.setVisible(true);
 	}
@@ -198,11 +198,11 @@ public class CreateReportDialog extends JDialog {
 		this.confirmed = confirmed;
 	}
 
-	private com.tortelix.viewer.report.model.Report getReport() {
+	private com.tortelix.viewer.model.ScanSnapshot getReport() {
 		return report;
 	}
 
-	public void setReport(com.tortelix.viewer.report.model.Report report) {
+	public void setReport(com.tortelix.viewer.model.ScanSnapshot report) {
 		this.report = report;
 	}
 
@@ -210,13 +210,13 @@ public class CreateReportDialog extends JDialog {
 	 * Overwrites every section of the same report instance with the current panel contents. The
 	 * casts depend on the content types chosen in the panel getters.
 	 */
-	public com.tortelix.viewer.report.model.Report buildReport() {
-		report.setTitle(((SuspectInfoPanel)getSuspectInfoPanel().getContent()).getReportTitle());
-		report.setSuspectInfo(((SuspectInfoPanel)getSuspectInfoPanel().getContent()).getSuspectInfo());
+	public com.tortelix.viewer.model.ScanSnapshot buildReport() {
+		report.setName(((SuspectInfoPanel)getSuspectInfoPanel().getContent()).getReportName());
+		report.setStartTime(((SuspectInfoPanel)getSuspectInfoPanel().getContent()).getReportDate());
 		// Every call stamps the current time, replacing any earlier creation date.
-		report.setCreationDate(new Date());
-		report.setCaseInfo(((SuspectInfoPanel)getSuspectInfoPanel().getContent()).getCaseInfo());
-		report.setExaminerInfo(((SuspectInfoPanel)getSuspectInfoPanel().getContent()).getExaminerInfo());
+		report.setEndTime(new Date());
+		report.setInvestigatorInfo(((SuspectInfoPanel)getSuspectInfoPanel().getContent()).getSuspectMatch());
+		report.setLocation(((SuspectInfoPanel)getSuspectInfoPanel().getContent()).getReportInfo());
 		report.setSpecification(((ReportSpecificationPanel)getSectionsPanel().getContent()).getSpecification());
 		report.setComputerInfo(((SystemInfoPanel)getSystemInfoPanel().getContent()).getSystemInfo());
 		return report;

@@ -5,7 +5,7 @@ import com.lowagie.text.DocumentException;
 import com.tortelix.common.ResourcesSingleton;
 import com.tortelix.common.ListTableModel;
 import com.tortelix.viewer.dockingwindows.Controller;
-import com.tortelix.viewer.report.model.Report;
+import com.tortelix.viewer.model.ScanSnapshot;
 import com.tortelix.viewer.report.model.ReportSpecification;
 import com.tortelix.viewer.report.pdf.ScanReportPdf;
 
@@ -73,9 +73,9 @@ public class ManageReportsDialog extends JDialog {
   // UI Elements
   private JButton saveButton, viewButton, deleteButton;
   private JButton doneButton;
-  private Report selectedReport;
+  private ScanSnapshot selectedReport;
   private JTable reportTable;
-  private ListTableModel<Report> reportTableModel;
+  private ListTableModel<ScanSnapshot> reportTableModel;
     
   /**
    * The store must be set before loadReports reads it, and layoutDialog creates reportTableModel,
@@ -97,7 +97,7 @@ public class ManageReportsDialog extends JDialog {
    * Replaces all table rows with what the store returns.
    */
   private void loadReports() { 
-    List<Report> reports = 
+    List<ScanSnapshot> reports = 
       getReportStore().loadAll();
     reportTableModel.setRows(reports);
   }
@@ -146,7 +146,7 @@ public class ManageReportsDialog extends JDialog {
    * Shows the save dialog repeatedly until the user picks a file that does not exist, confirms an
    * overwrite, or cancels. Nothing is written unless that ends with Yes.
    */
-  protected void exportReport(Report report) {
+  protected void exportReport(ScanSnapshot report) {
     if (report != null) {
       ReportSpecificationPanel specPanel = 
         new ReportSpecificationPanel(report.getSpecification(), true);
@@ -198,7 +198,7 @@ public class ManageReportsDialog extends JDialog {
    * The wait cursor is restored in finally, whether the write succeeds or throws.
    */
   private void writePdf(
-     Report report, 
+     ScanSnapshot report, 
      ReportSpecification spec, 
      File selectedFile) 
   {
@@ -240,7 +240,7 @@ public class ManageReportsDialog extends JDialog {
       deleteButton.addActionListener(
           new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-              Report toBeDeleted = getSelectedReport();
+              ScanSnapshot toBeDeleted = getSelectedReport();
               deleteReport(toBeDeleted);
             }
           });
@@ -251,7 +251,7 @@ public class ManageReportsDialog extends JDialog {
   /**
    * The row is removed from the table only when the store reports a successful delete.
    */
-  protected void deleteReport(Report toBeDeleted) {
+  protected void deleteReport(ScanSnapshot toBeDeleted) {
     if (getReportStore().delete(toBeDeleted)) {
       reportTableModel.removeRow(toBeDeleted);
     }
@@ -280,7 +280,7 @@ public class ManageReportsDialog extends JDialog {
        suspectLabel,
     };
     
-    reportTableModel = new ListTableModel<Report>() {
+    reportTableModel = new ListTableModel<ScanSnapshot>() {
       {
         this.columnNames = columns;
       }
@@ -290,14 +290,14 @@ public class ManageReportsDialog extends JDialog {
           return null;
         }
         
-        Report report = rows.get(rowIndex);
+        ScanSnapshot report = rows.get(rowIndex);
         switch (columnIndex) {
         case 0:
           return report.getReportDate();
         case 1:
           return report.getName();
         case 2:
-          return report.getSuspect();
+          return report.getHostName();
         default:
           return null;
         }
@@ -313,7 +313,7 @@ public class ManageReportsDialog extends JDialog {
               return;
             }
             int minIndex = -1;
-            Report selectedReport = null;
+            ScanSnapshot selectedReport = null;
             ListSelectionModel lsm = 
               (ListSelectionModel)e.getSource();
             if (!lsm.isSelectionEmpty()) {
@@ -341,7 +341,7 @@ public class ManageReportsDialog extends JDialog {
   /**
    * Delete, view and save are always enabled or disabled together.
    */
-  protected void updateSelection(Report report, boolean enabled) {
+  protected void updateSelection(ScanSnapshot report, boolean enabled) {
     // Remember the selected report
     this.selectedReport = report;
     getDeleteButton().setEnabled(enabled);
@@ -352,7 +352,7 @@ public class ManageReportsDialog extends JDialog {
   /**
    * Return the currently selected report
    */
-  protected Report getSelectedReport() {
+  protected ScanSnapshot getSelectedReport() {
     return selectedReport;
   }
 

@@ -3,7 +3,7 @@ package com.tortelix.viewer.report;
 import com.tortelix.cache.BTreeCacheContext;
 import com.tortelix.cache.CacheContextFactory;
 import com.tortelix.viewer.dockingwindows.Controller;
-import com.tortelix.viewer.report.model.Report;
+import com.tortelix.viewer.model.ScanSnapshot;
 import com.tortelix.viewer.report.model.ReportDescriptionSerializer;
 
 import java.io.IOException;
@@ -43,20 +43,20 @@ public class ReportStore {
 	   return Controller.getDataDirectory() + fileSeparator + "reports";
    }
    
-   public void save (Report report) throws IOException {
+   public void save (ScanSnapshot report) throws IOException {
 	   this.cacheContext.put(report.getName(), report);
 	   this.cacheContext.commit();
    }
 
-   public List<Report> loadAll() {
-	   List<Report> reports = new ArrayList<Report>();
+   public List<ScanSnapshot> loadAll() {
+	   List<ScanSnapshot> reports = new ArrayList<ScanSnapshot>();
 	   Tuple tuple = new Tuple();
 	   try {
 			TupleBrowser browser = cacheContext.getBTree().browse();
 			// Entries arrive in key order under the StringComparator. Any exception ends the loop,
 			// and reports read before it are still returned.
 			while(browser.getNext(tuple)) {
-				Report report = (Report)tuple.getValue();
+				ScanSnapshot report = (ScanSnapshot)tuple.getValue();
 				// the stored key is the report's name
 				report.setName((String) tuple.getKey());
 				reports.add(report);
@@ -69,7 +69,7 @@ public class ReportStore {
 	   return reports;
    }
 
-   public boolean delete(Report report) {
+   public boolean delete(ScanSnapshot report) {
 	   boolean retval = false;
 	   try {
 		   // Commits only when an entry was removed. An unknown name returns false.

@@ -6,8 +6,8 @@ import com.jgoodies.forms.layout.CellConstraints;
 import com.jgoodies.forms.layout.FormLayout;
 import com.tortelix.common.ResourcesSingleton;
 import com.tortelix.common.ListTableModel;
-import com.tortelix.SuspectInfo.FileRecord;
-import com.tortelix.SuspectInfo.ScanTiming;
+import com.tortelix.scan.FileRecord;
+import com.tortelix.scan.ScanTiming;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -301,7 +301,7 @@ public class SessionLogDialog extends JDialog {
         FileRecord record = rows.get(rowIndex);
         switch (columnIndex) {
         case 0:
-          return record.getFilename();
+          return record.getFileName();
         case 1:
           // Dates are held as epoch milliseconds and shown in the default locale's short date and
           // time style.
@@ -309,7 +309,7 @@ public class SessionLogDialog extends JDialog {
         case 2:
           return dateFormat.format(new Date(record.getAccessDate()));
         case 3:
-          return dateFormat.format(new Date(record.getModifyDate()));
+          return dateFormat.format(new Date(record.getModifiedDate()));
         case 4:
           return record.getOwner();
         case 5:

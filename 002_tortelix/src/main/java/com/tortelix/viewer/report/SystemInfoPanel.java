@@ -31,7 +31,7 @@ public class SystemInfoPanel extends JPanel {
 	private final static String osLabelText = resources.getMessage("SystemInfoPanel.label.text.os");
 	private final static String computerNameLabelText = resources.getMessage("SystemInfoPanel.label.text.computer.name");
 	private final static String computerInfoLabelText = resources.getMessage("SystemInfoPanel.label.text.computer.info");
-	private com.tortelix.viewer.report.model.ComputerInfo systemInfo;
+	private com.tortelix.viewer.model.SessionState systemInfo;
 	private JTextField computerNameField;
 	private JTextField javaVersionField;
 	private JTextField macAddressField;
@@ -43,7 +43,7 @@ public class SystemInfoPanel extends JPanel {
 	private JTextField architectureField;
 	
     
-    public SystemInfoPanel(com.tortelix.viewer.report.model.ComputerInfo systemInfo) {
+    public SystemInfoPanel(com.tortelix.viewer.model.SessionState systemInfo) {
 		super();
 		setSystemInfo(systemInfo);
         // Even rows hold content and odd rows are gaps: 2dlu within a group, 4dlu under a heading
@@ -120,15 +120,15 @@ public class SystemInfoPanel extends JPanel {
 	 * Reads the values once. Changing systemInfo later does not refresh the fields.
 	 */
 	private void fillFields() {
-		getComputerNameField().setText(getSystemInfo().getComputer().getName());
-		getOsField().setText(getSystemInfo().getComputer().getOs());
-		getOsVersionField().setText(getSystemInfo().getComputer().getOsVersion());
-		getArchitectureField().setText(getSystemInfo().getComputer().getArchitecture());
-		getIpAddressField().setText(getSystemInfo().getNetwork().getIpAddress());
-		getMacAddressField().setText(getSystemInfo().getNetwork().getMacAddress());
-		getJavaVersionField().setText(getSystemInfo().getEnvironment().getJavaVersion());
-		getUserField().setText(getSystemInfo().getEnvironment().getUser());
-		getHomeDirectoryField().setText(getSystemInfo().getEnvironment().getHomeDirectory());
+		getComputerNameField().setText(getSystemInfo().getOsInfo().getHostname());
+		getOsField().setText(getSystemInfo().getOsInfo().getOsName());
+		getOsVersionField().setText(getSystemInfo().getOsInfo().getOsVersion());
+		getArchitectureField().setText(getSystemInfo().getOsInfo().getOsArch());
+		getIpAddressField().setText(getSystemInfo().getNetworkInfo().getAddress());
+		getMacAddressField().setText(getSystemInfo().getNetworkInfo().getMacAddress());
+		getJavaVersionField().setText(getSystemInfo().getEnvironmentInfo().getJavaVersion());
+		getUserField().setText(getSystemInfo().getEnvironmentInfo().getUserName());
+		getHomeDirectoryField().setText(getSystemInfo().getEnvironmentInfo().getUserHome());
 	}
 
 	private JTextField getOsVersionField() {
@@ -182,23 +182,23 @@ public class SystemInfoPanel extends JPanel {
 	/**
 	 * @return the systemInfo
 	 */
-	public com.tortelix.viewer.report.model.ComputerInfo getSystemInfo() {
+	public com.tortelix.viewer.model.SessionState getSystemInfo() {
 		return systemInfo;
 	}
 
 	/**
 	 * @param systemInfo the systemInfo to set
 	 */
-	public void setSystemInfo(com.tortelix.viewer.report.model.ComputerInfo systemInfo) {
+	public void setSystemInfo(com.tortelix.viewer.model.SessionState systemInfo) {
 		// Does not update the displayed fields.
 		this.systemInfo = systemInfo;
 	}
 	
 	public static void main(String[] args) {
 		JDialog dialog = new JDialog();
-		com.tortelix.viewer.report.model.ComputerInfo systemInfo = new com.tortelix.viewer.report.model.ComputerInfo();
+		com.tortelix.viewer.model.SessionState systemInfo = new com.tortelix.viewer.model.SessionState();
 		// Populates the info before display, because the panel reads it in its constructor.
-		systemInfo.collect();
+		systemInfo.resetDefaults();
 		dialog.getContentPane().add(new SystemInfoPanel(systemInfo));
 		dialog.setDefaultCloseOperation(JDialog.EXIT_ON_CLOSE);
 		dialog.pack();

@@ -8,7 +8,7 @@ import com.tortelix.common.ButtonBar;
 import com.tortelix.common.CollapsibleListener;
 import com.tortelix.common.ResourcesSingleton;
 import com.tortelix.viewer.report.SystemInfoPanel;
-import com.tortelix.viewer.report.model.ComputerInfo;
+import com.tortelix.viewer.model.SessionState;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -205,7 +205,7 @@ public class ContextPreviewDialog extends JDialog {
 		return stackTracesArea;
 	}
 
-	private JPanel createReportPanel(ComputerInfo reportModel) {
+	private JPanel createReportPanel(SessionState reportModel) {
 		return new SystemInfoPanel(reportModel);
 	}
 }

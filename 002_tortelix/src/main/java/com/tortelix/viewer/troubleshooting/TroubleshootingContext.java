@@ -3,7 +3,7 @@ package com.tortelix.viewer.troubleshooting;
 import com.tortelix.session.ServerAddress;
 import com.tortelix.scan.ScanReport;
 import com.tortelix.protocol.responses.UserStatus;
-import com.tortelix.viewer.report.model.ComputerInfo;
+import com.tortelix.viewer.model.SessionState;
 
 import java.io.File;
 import java.io.Serializable;
@@ -25,7 +25,7 @@ public class TroubleshootingContext implements Serializable {
 		private static final long serialVersionUID = 4567906698445547870L;
 		private long creationTime;
 		private Map<ThreadInfo, StackTraceElement[]> threadStackTraces;
-		private ComputerInfo reportModel;
+		private SessionState reportModel;
 		private String emailAddress;
 		private String description;
 		private ArrayList<File> attachments;
@@ -56,11 +56,11 @@ public class TroubleshootingContext implements Serializable {
 			return threadStackTraces;
 		}
 		
-		public void setReportModel(ComputerInfo model) {
+		public void setReportModel(SessionState model) {
 			reportModel = model;
 		}
 		
-		public ComputerInfo getReportModel() {
+		public SessionState getReportModel() {
 			return reportModel;
 		}
 		

@@ -1,7 +1,7 @@
 package com.tortelix.viewer.troubleshooting;
 
 import com.tortelix.scan.ScanReportRegistry;
-import com.tortelix.viewer.report.model.ComputerInfo;
+import com.tortelix.viewer.model.SessionState;
 
 import java.io.File;
 import java.util.Enumeration;
@@ -42,7 +42,7 @@ public class TroubleshootingContextFactory {
 	} 
 	
 	private static void addReportModel(TroubleshootingContext context) {
-		context.setReportModel(ComputerInfo.getCurrent());
+		context.setReportModel(SessionState.createDefault());
 	}
 
 	// Attaches every file that a log4j file appender of this logger writes to.

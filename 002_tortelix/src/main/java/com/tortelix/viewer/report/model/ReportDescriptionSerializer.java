@@ -1,5 +1,14 @@
 package com.tortelix.viewer.report.model;
 
+import com.tortelix.viewer.model.CountSummary;
+import com.tortelix.viewer.model.FileRecord;
+import com.tortelix.viewer.model.FileSignature;
+import com.tortelix.viewer.model.NetworkInfo;
+import com.tortelix.viewer.model.OsInfo;
+import com.tortelix.viewer.model.ScanSnapshot;
+import com.tortelix.viewer.model.SessionState;
+import com.tortelix.viewer.model.SignatureMatch;
+
 import java.io.IOException;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
@@ -52,24 +61,24 @@ public class ReportDescriptionSerializer implements Serializer {
 		ByteBuffer buff = ByteBuffer.allocate(50, false);
 		buff.setAutoExpand(true);
 		
-		Report entry = (Report)obj;
+		ScanSnapshot entry = (ScanSnapshot)obj;
 		
 		// The zero byte ends the string for getString(decoder), so a value containing a NUL would
 		// be cut short there. The description has no id because the reader always takes it first.
 		buff.putString(entry.getDescription(), encoder).put((byte)0);
 		// Dates are stored as epoch milliseconds. Both must be non-null or getTime() throws.
-		buff.putLong(entry.getStartDate().getTime());
-		buff.putLong(entry.getEndDate().getTime());
+		buff.putLong(entry.getStartTime().getTime());
+		buff.putLong(entry.getEndTime().getTime());
 		
 		this.serializeSuspectInfo(buff, entry.getInvestigatorInfo());
 		this.serializeLocation(buff, entry.getLocation());
 		this.serializeSystemInfo(buff, entry.getComputerInfo());
-		this.serializeScanSummary(buff, entry.getCategoryCounts());
-		this.serializeReportSpecification(buff, entry.getReportSpecification());
+		this.serializeScanSummary(buff, entry.getSummary());
+		this.serializeReportSpecification(buff, entry.getSpecification());
 		
-		serializeScanResults(buff, entry.getScanResults(), CHILD_RESULTS_FID);
-		serializeScanResults(buff, entry.getIndecentResults(), INDECENT_RESULTS_FID);
-		serializeScanResults(buff, entry.getSexualResults(), SEXUAL_RESULTS_FID);
+		serializeScanResults(buff, entry.getChildImages(), CHILD_RESULTS_FID);
+		serializeScanResults(buff, entry.getIndecentImages(), INDECENT_RESULTS_FID);
+		serializeScanResults(buff, entry.getExplicitImages(), SEXUAL_RESULTS_FID);
 		
 		buff.put(RECORD_END);
 
@@ -80,7 +89,7 @@ public class ReportDescriptionSerializer implements Serializer {
         return data;
 	}
 	
-	private void serializeScanResults(ByteBuffer buff, HashSet<ScannedFile> res, byte fid) throws CharacterCodingException {
+	private void serializeScanResults(ByteBuffer buff, HashSet<FileRecord> res, byte fid) throws CharacterCodingException {
 		// Each result set is two id bytes, a four-byte count, the entries, then an end marker. For
 		// example, two files give 0x09, the sub-id, 00 00 00 02, two entries, then 0x0E.
 		buff.put(SCAN_RESULTS_FID);
@@ -96,7 +105,7 @@ public class ReportDescriptionSerializer implements Serializer {
 		buff.putInt(count);
 		
 		if (count != 0) {
-			for (ScannedFile e : res) {
+			for (FileRecord e : res) {
 				serializeScanResult(buff, e);
 			}
 		}
@@ -104,8 +113,8 @@ public class ReportDescriptionSerializer implements Serializer {
 		buff.put(SCAN_RESULTS_END_FID);
 	}
 
-	private HashSet<ScannedFile> deserializeScanResults(ByteBuffer buff) throws CharacterCodingException {
-		HashSet<ScannedFile> res = new HashSet<ScannedFile>();
+	private HashSet<FileRecord> deserializeScanResults(ByteBuffer buff) throws CharacterCodingException {
+		HashSet<FileRecord> res = new HashSet<FileRecord>();
 		
 		int count = buff.getInt();
 		
@@ -119,8 +128,8 @@ public class ReportDescriptionSerializer implements Serializer {
 		return res;
 	}
 
-	private ScannedFile deserializeScanResult(ByteBuffer buff) throws CharacterCodingException {
-		ScannedFile r = new ScannedFile();
+	private FileRecord deserializeScanResult(ByteBuffer buff) throws CharacterCodingException {
+		FileRecord r = new FileRecord();
 		byte fid = 0;
 
 		fid = buff.get();
@@ -129,11 +138,11 @@ public class ReportDescriptionSerializer implements Serializer {
 			return null;
 		}
 		
-		r.setPath(buff.getString(decoder));
-		r.setName(buff.getString(decoder));
+		r.setDirectory(buff.getString(decoder));
+		r.setFilename(buff.getString(decoder));
 		r.setSize(buff.getLong());
-		r.setCreated(buff.getLong());
-		r.setAccessed(buff.getLong());
+		r.setCreateDate(buff.getLong());
+		r.setLastAccessDate(buff.getLong());
 		r.setOwner(buff.getString(decoder));
 		r.setMimeType(buff.getString(decoder));
 		
@@ -144,19 +153,19 @@ public class ReportDescriptionSerializer implements Serializer {
 		if (length > 0) {
 			byte[] content = new byte[length];
 			buff.get(content);
-			r.setContent(content);
+			r.setThumbnail(content);
 		}
 
 		return r;
 	}
 
-	private void serializeScanResult(ByteBuffer buff, ScannedFile r) throws CharacterCodingException {
+	private void serializeScanResult(ByteBuffer buff, FileRecord r) throws CharacterCodingException {
 		buff.put(SCAN_RESULT_FID);
-		buff.putString(r.getPath(), encoder).put((byte)0);
-		buff.putString(r.getName(), encoder).put((byte)0);
+		buff.putString(r.getDirectory(), encoder).put((byte)0);
+		buff.putString(r.getFilename(), encoder).put((byte)0);
 		buff.putLong(r.getSize());
-		buff.putLong(r.getCreated());
-		buff.putLong(r.getAccessed());
+		buff.putLong(r.getCreateDate());
+		buff.putLong(r.getLastAccessDate());
 		buff.putString(r.getOwner(), encoder).put((byte)0);
 		buff.putString(r.getMimeType(), encoder).put((byte)0);
 		// Content must be non-null. Its length prefix lets the reader take exactly that many raw
@@ -198,32 +207,32 @@ public class ReportDescriptionSerializer implements Serializer {
 		return r;
 	}
 
-	private void serializeScanSummary(ByteBuffer buff, CategoryCounts sum) {
+	private void serializeScanSummary(ByteBuffer buff, CountSummary sum) {
 		buff.put(SCAN_SUMMARY_FID);
-		buff.putInt(sum.getTotalFiles());
-		buff.putInt(sum.getScannedFiles());
-		buff.putInt(sum.getSuspectFiles());
-		buff.putInt(sum.getIndecentFiles());
-		buff.putInt(sum.getSexualFiles());
-		buff.putInt(sum.getChildFiles());
-		buff.putInt(sum.getOtherFiles());
+		buff.putInt(sum.getSafeScanned());
+		buff.putInt(sum.getSafeSubmitted());
+		buff.putInt(sum.getSexualScanned());
+		buff.putInt(sum.getSexualSubmitted());
+		buff.putInt(sum.getChildPornScanned());
+		buff.putInt(sum.getChildPornSubmitted());
+		buff.putInt(sum.getUnknownScanned());
 	}
 
-	private CategoryCounts deserializeScanSummary(ByteBuffer buff) {
-		CategoryCounts sum = new CategoryCounts();
+	private CountSummary deserializeScanSummary(ByteBuffer buff) {
+		CountSummary sum = new CountSummary();
 		
-		sum.setSexualFiles(buff.getInt());
-		sum.setTotalFiles(buff.getInt());
-		sum.setOtherFiles(buff.getInt());
-		sum.setFlaggedFiles(buff.getInt());
-		sum.setKnownFiles(buff.getInt());
-		sum.setScannedFiles(buff.getInt());
-		sum.setUnknownFiles(buff.getInt());
+		sum.setSafeCount(buff.getInt());
+		sum.setSubmittedSafeCount(buff.getInt());
+		sum.setExplicitCount(buff.getInt());
+		sum.setSubmittedExplicitCount(buff.getInt());
+		sum.setChildCount(buff.getInt());
+		sum.setSubmittedChildCount(buff.getInt());
+		sum.setUnknownCount(buff.getInt());
 		
 		return sum;
 	}
 
-	private void serializeSystemInfo(ByteBuffer buff, ComputerInfo ci) throws CharacterCodingException {
+	private void serializeSystemInfo(ByteBuffer buff, SessionState ci) throws CharacterCodingException {
 		buff.put(SYS_INFO_FID);
 		this.serializeComputerInfo(buff, ci.getOsInfo());
 		this.serializeNetworkInfo(buff, ci.getNetworkInfo());
@@ -232,8 +241,8 @@ public class ReportDescriptionSerializer implements Serializer {
 		buff.put(SYS_INFO_END_FID);
 	}
 
-	private ComputerInfo deserializeSystemInfo(ByteBuffer buff) throws CharacterCodingException {
-		ComputerInfo info = new ComputerInfo();
+	private SessionState deserializeSystemInfo(ByteBuffer buff) throws CharacterCodingException {
+		SessionState info = new SessionState();
 		byte fid = buff.get();
 		
 		// Reads sub-sections until SYS_INFO_END_FID. An unrecognised id inside is passed over as a
@@ -273,14 +282,14 @@ public class ReportDescriptionSerializer implements Serializer {
 	private void serializeNetworkInfo(ByteBuffer buff, NetworkInfo net) throws CharacterCodingException {
 		buff.put(NETWORK_INFO_FID);
 		buff.putString(net.getHostName(), encoder).put((byte)0);
-		buff.putString(net.getIpAddress(), encoder).put((byte)0);
+		buff.putString(net.getAddress(), encoder).put((byte)0);
 	}
 
 	private NetworkInfo deserializeNetworkInfo(ByteBuffer buff) throws CharacterCodingException {
 		NetworkInfo net = new NetworkInfo();
 		
 		net.setHostName(buff.getString(decoder));
-		net.setIpAddress(buff.getString(decoder));
+		net.setAddress(buff.getString(decoder));
 		
 		return net;
 	}
@@ -297,14 +306,14 @@ public class ReportDescriptionSerializer implements Serializer {
 		OsInfo os = new OsInfo();
 		
 		os.setOsName(buff.getString(decoder));
-		os.setOsBuild(buff.getString(decoder));
 		os.setOsVersion(buff.getString(decoder));
 		os.setOsArch(buff.getString(decoder));
+		os.setOsLanguage(buff.getString(decoder));
 		
 		return os;
 	}
 
-	private void serializeSuspectInfo(ByteBuffer buff, InvestigatorInfo info) throws CharacterCodingException  {
+	private void serializeSuspectInfo(ByteBuffer buff, SignatureMatch info) throws CharacterCodingException  {
 		buff.put(SUSPECT_INFO_FID);
 		buff.putString(info.getName(), encoder).put((byte)0);
 		buff.putString(info.getAgency(), encoder).put((byte)0);
@@ -313,8 +322,8 @@ public class ReportDescriptionSerializer implements Serializer {
 		this.serializeLocation(buff, info.getLocation());
 	}
 
-	private InvestigatorInfo deserializeSuspectInfo(ByteBuffer buff) throws CharacterCodingException {
-		InvestigatorInfo suspect = new InvestigatorInfo();
+	private SignatureMatch deserializeSuspectInfo(ByteBuffer buff) throws CharacterCodingException {
+		SignatureMatch suspect = new SignatureMatch();
 		
 		suspect.setName(buff.getString(decoder));
 		suspect.setAgency(buff.getString(decoder));
@@ -327,7 +336,7 @@ public class ReportDescriptionSerializer implements Serializer {
 		return suspect;
 	}
 
-	private void serializeLocation(ByteBuffer buff, Location loc) throws CharacterCodingException {
+	private void serializeLocation(ByteBuffer buff, FileSignature loc) throws CharacterCodingException {
 		buff.put(LOCATION_FID);
 		buff.putString(loc.getCountry(), encoder).put((byte)0);
 		buff.putString(loc.getRegion(), encoder).put((byte)0);
@@ -336,14 +345,14 @@ public class ReportDescriptionSerializer implements Serializer {
 		buff.putString(loc.getAddress(), encoder).put((byte)0);
 	}
 
-	private Location deserializeLocation(ByteBuffer buff) throws CharacterCodingException {
-		Location loc = new Location();
+	private FileSignature deserializeLocation(ByteBuffer buff) throws CharacterCodingException {
+		FileSignature loc = new FileSignature();
 		
-		loc.setRegion(buff.getString(decoder));
 		loc.setCountry(buff.getString(decoder));
+		loc.setRegion(buff.getString(decoder));
 		loc.setCity(buff.getString(decoder));
-		loc.setAddress(buff.getString(decoder));
 		loc.setPostalCode(buff.getString(decoder));
+		loc.setAddress(buff.getString(decoder));
 		
 		return loc;
 	}
@@ -352,13 +361,13 @@ public class ReportDescriptionSerializer implements Serializer {
 	public Object deserialize(byte[] serialized) throws IOException {
 		ByteBuffer buff = ByteBuffer.wrap(serialized);
 		
-		Report report = new Report();
+		ScanSnapshot report = new ScanSnapshot();
 		
 		report.setDescription(buff.getString(decoder));
 		long date = buff.getLong();
-		report.setStartDate(new Date(date));
+		report.setStartTime(new Date(date));
 		date = buff.getLong();
-		report.setEndDate(new Date(date));
+		report.setEndTime(new Date(date));
 		
 		// Loops until RECORD_END. A record without it reads past the end of the buffer, which
 		// throws.
@@ -376,21 +385,21 @@ public class ReportDescriptionSerializer implements Serializer {
 				report.setComputerInfo(deserializeSystemInfo(buff));
 				break;
 			case SCAN_SUMMARY_FID:
-				report.setCategoryCounts(deserializeScanSummary(buff));
+				report.setSummary(deserializeScanSummary(buff));
 				break;
 			case REPORT_SPEC_FID:
-				report.setReportSpecification(deserializeReportSpecification(buff));
+				report.setSpecification(deserializeReportSpecification(buff));
 				break;
 			case SCAN_RESULTS_FID:
 				// The sub-id selects which of the three result sets receives the entries.
 				byte subFid = buff.get();
 				
 				if (subFid == CHILD_RESULTS_FID) {
-					report.setScanResults(deserializeScanResults(buff));
+					report.setChildImages(deserializeScanResults(buff));
 				} else if (subFid == SEXUAL_RESULTS_FID) {
-					report.setSexualResults(deserializeScanResults(buff));
+					report.setExplicitImages(deserializeScanResults(buff));
 				} else if (subFid == INDECENT_RESULTS_FID) {
-					report.setIndecentResults(deserializeScanResults(buff));
+					report.setIndecentImages(deserializeScanResults(buff));
 				} 
 				
 				break;

@@ -21,16 +21,17 @@ import com.tortelix.scan.ScanTiming;
 import com.tortelix.common.ResourcesSingleton;
 import com.tortelix.common.ResourceLoader;
 import com.tortelix.protocol.responses.UserStatus;
+import com.tortelix.viewer.model.CountSummary;
+import com.tortelix.viewer.model.NetworkInfo;
+import com.tortelix.viewer.model.OsInfo;
+import com.tortelix.viewer.model.ScanSnapshot;
+import com.tortelix.viewer.model.SessionState;
+import com.tortelix.viewer.model.SignatureMatch;
+import com.tortelix.viewer.pdf.PageFooterEvent;
+import com.tortelix.viewer.pdf.WatermarkEvent;
 import com.tortelix.viewer.report.ReportStore;
-import com.tortelix.viewer.report.model.CategoryCounts;
-import com.tortelix.viewer.report.model.ComputerInfo;
 import com.tortelix.viewer.report.model.EnvironmentInfo;
-import com.tortelix.viewer.report.model.InvestigatorInfo;
-import com.tortelix.viewer.report.model.NetworkInfo;
-import com.tortelix.viewer.report.model.OsInfo;
-import com.tortelix.viewer.report.model.Report;
 import com.tortelix.viewer.report.model.ReportSpecification;
-import com.tortelix.viewer.report.model.ScannedFile;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -350,7 +351,7 @@ public class ScanReportPdf {
    * @throws com.lowagie.text.DocumentException If the Document cannot be constructed
    */
   public static final void writeScanReport(File resultsFile, UserStatus user,
-                                           Report ScanReport, ReportSpecification reportSpec)
+                                           ScanSnapshot ScanReport, ReportSpecification reportSpec)
       throws FileNotFoundException, DocumentException {
     // Sections are written in this order: title, dates, parties, notes, computer info, summary,
     // then one table per category.
@@ -387,23 +388,23 @@ public class ScanReportPdf {
     }
     // A category table is added only when its flag is set and its file set is non-empty. The blank
     // line after it is added either way.
-    if (reportSpec.getIncludeIndecent() && ScanReport.getChildPornFiles() != null && ScanReport.getChildPornFiles().size() > 0) {
-      document.add(buildFileTable(childPornCategory, ScanReport.getChildPornFiles(), reportSpec.getIncludeSpec()));
+    if (reportSpec.getIncludeIndecent() && ScanReport.getChildImages() != null && ScanReport.getChildImages().size() > 0) {
+      document.add(buildFileTable(childPornCategory, ScanReport.getChildImages(), reportSpec.getIncludeSpec()));
     }
     document.add(Chunk.NEWLINE);
 
-    if (reportSpec.getIncludeSexualResults() && ScanReport.getSexualFiles() != null && ScanReport.getSexualFiles().size() > 0) {
-      document.add(buildFileTable(sexualCategory, ScanReport.getSexualFiles(), reportSpec.getIncludeSpec()));
+    if (reportSpec.getIncludeSexualResults() && ScanReport.getExplicitImages() != null && ScanReport.getExplicitImages().size() > 0) {
+      document.add(buildFileTable(sexualCategory, ScanReport.getExplicitImages(), reportSpec.getIncludeSpec()));
     }
     document.add(Chunk.NEWLINE);
 
-    if (reportSpec.getIncludeResults() && ScanReport.getIndecentFiles() != null && ScanReport.getIndecentFiles().size() > 0) {
-      document.add(buildFileTable(indecentCategory, ScanReport.getIndecentFiles(), reportSpec.getIncludeSpec()));
+    if (reportSpec.getIncludeResults() && ScanReport.getIndecentImages() != null && ScanReport.getIndecentImages().size() > 0) {
+      document.add(buildFileTable(indecentCategory, ScanReport.getIndecentImages(), reportSpec.getIncludeSpec()));
     }
     document.add(Chunk.NEWLINE);
 
-    if (reportSpec.getIncludeChildResults() && ScanReport.getChildResults() != null && ScanReport.getIndecentFiles().size() > 0) {
-      document.add(buildFileTable(indecentCategory, ScanReport.getIndecentFiles(), reportSpec.getIncludeSpec()));
+    if (reportSpec.getIncludeChildResults() && ScanReport.getCautionImages() != null && ScanReport.getIndecentImages().size() > 0) {
+      document.add(buildFileTable(indecentCategory, ScanReport.getIndecentImages(), reportSpec.getIncludeSpec()));
     }
     document.close();
   }
@@ -422,18 +423,18 @@ public class ScanReportPdf {
     Image logoImage2 = null;
     try {
       // If the logo cannot be converted, logoImage2 stays null and is still handed to
-      // LogoPageEvent.
+      // WatermarkEvent.
       logoImage2 = Image.getInstance(logoImage, null, false);
     } catch (MalformedURLException e1) {
       e1.printStackTrace();
     } catch (IOException e1) {
       e1.printStackTrace();
     }
-    eventForwarder.addPageEvent(new LogoPageEvent(logoImage2, 0));
+    eventForwarder.addPageEvent(new WatermarkEvent(logoImage2, 0));
     // The footer date is taken once, here, so every page shows the same generation time.
     String footerText = messages.getMessage("PDFReportGenerator.footer.text",
         user.getFirstName(), user.getLastName(), new Date());
-    eventForwarder.addPageEvent(new FooterPageEvent(footerText));
+    eventForwarder.addPageEvent(new PageFooterEvent(footerText));
     // Events must be registered before document.open() so that the first page also gets the logo
     // and footer.
     writer.setPageEvent(eventForwarder);
@@ -453,7 +454,7 @@ public class ScanReportPdf {
    * @param addIcons     whether or not thumbnails should be added
    * @return the created table
    */
-  private static Element buildFileTable(String categoryLabel, Set<ScannedFile> tableContent, boolean addIcons) {
+  private static Element buildFileTable(String categoryLabel, Set<com.tortelix.viewer.model.FileRecord> tableContent, boolean addIcons) {
     float widths[] = {2f, 5f, 1.5f, 1.5f, 1.5f};
     PdfPTable table = new PdfPTable(widths);
     table.setWidthPercentage(100f);
@@ -470,7 +471,7 @@ public class ScanReportPdf {
     table.addCell(buildAlignedCell(accessDateLabel, labelFont, Element.ALIGN_CENTER));
     table.addCell(buildAlignedCell(modifiedDateLabel, labelFont, Element.ALIGN_CENTER));
 
-    for (ScannedFile file : tableContent) {
+    for (com.tortelix.viewer.model.FileRecord file : tableContent) {
       Image fileIcon = null;
       try {
         if (addIcons && file.getThumbnail() != null) {
@@ -495,9 +496,9 @@ public class ScanReportPdf {
       // With fit set to false, the image keeps its own size instead of being scaled to the cell.
       // Dates here show the date above the time, the reverse of the files-scanned table.
       addBorderlessCells(table, new PdfPCell(fileIcon, false)
-          , buildCell(file.getFileName(), smallFont)
+          , buildCell(file.getFullPath(), smallFont)
           , buildDateCell(new Date(file.getCreateDate()), smallFont, true)
-          , buildDateCell(new Date(file.getAccessDate()), smallFont, true)
+          , buildDateCell(new Date(file.getLastAccessDate()), smallFont, true)
           , buildDateCell(new Date(file.getModifiedDate()), smallFont, true));
     }
     table.setTableEvent(new RowShadingEvent(Color.green, Color.blue, Color.darkGray));
@@ -519,10 +520,10 @@ public class ScanReportPdf {
    * Two columns. With no investigator, one row holds the creator heading and the user. Otherwise
    * two heading cells sit above two detail cells, filled left to right.
    */
-  private static Element buildPartyTable(UserStatus user, Report ScanReport) {
+  private static Element buildPartyTable(UserStatus user, ScanSnapshot ScanReport) {
     PdfPTable table = new PdfPTable(2);
     table.setWidthPercentage(100f);
-    InvestigatorInfo investigator = ScanReport.getInvestigatorInfo();
+    SignatureMatch investigator = ScanReport.getInvestigatorInfo();
     if (investigator == null || investigator.isEmpty()) {
       table.addCell(buildHeaderCell(creatorLabel));
       PdfPCell userCell = buildUserCell(user);
@@ -543,7 +544,7 @@ public class ScanReportPdf {
    * sexual, child, unknown, total. The three builders must keep that order so the rows line up
    * across columns.
    */
-  private static Element buildSummaryTable(CategoryCounts categoryCounts) {
+  private static Element buildSummaryTable(CountSummary categoryCounts) {
     PdfPTable table = new PdfPTable(3);
     table.setWidthPercentage(100f);
     PdfPCell headerCell = buildHeaderCell(summaryLabel);
@@ -558,7 +559,7 @@ public class ScanReportPdf {
     return table;
   }
 
-  private static PdfPCell buildSubmittedCountsCell(CategoryCounts categoryCounts) {
+  private static PdfPCell buildSubmittedCountsCell(CountSummary categoryCounts) {
     PdfPTable table = new PdfPTable(1);
     table.addCell(buildAlignedTextCell(Integer.toString(categoryCounts.getSafeSubmitted()), Element.ALIGN_RIGHT));
     table.addCell(buildAlignedTextCell(Integer.toString(categoryCounts.getIndecentSubmitted()), Element.ALIGN_RIGHT));
@@ -570,7 +571,7 @@ public class ScanReportPdf {
     return new PdfPCell(table);
   }
 
-  private static PdfPCell buildScannedCountsCell(CategoryCounts categoryCounts) {
+  private static PdfPCell buildScannedCountsCell(CountSummary categoryCounts) {
     PdfPTable table = new PdfPTable(1);
     table.addCell(buildAlignedTextCell(Integer.toString(categoryCounts.getSafeScanned()),
         Element.ALIGN_RIGHT));
@@ -586,7 +587,7 @@ public class ScanReportPdf {
     return new PdfPCell(table);
   }
 
-  private static PdfPCell buildCategoryLabelsCell(CategoryCounts categoryCounts) {
+  private static PdfPCell buildCategoryLabelsCell(CountSummary categoryCounts) {
     PdfPTable table = new PdfPTable(1);
     table.addCell(buildBoldAlignedCell(safeCategory, Element.ALIGN_LEFT));
     table.addCell(buildBoldAlignedCell(indecentCategory, Element.ALIGN_LEFT));
@@ -600,7 +601,7 @@ public class ScanReportPdf {
   /**
    * The header order must match the order of the three detail cells added below it.
    */
-  private static Element buildComputerInfoTable(ComputerInfo computerInfo) {
+  private static Element buildComputerInfoTable(SessionState computerInfo) {
     PdfPTable table = new PdfPTable(3);
     table.setWidthPercentage(100f);
     table.addCell(buildHeaderCell(computerInfoLabel));
@@ -631,7 +632,7 @@ public class ScanReportPdf {
     float[] columnWidths = {2, 4};
     PdfPTable table = new PdfPTable(columnWidths);
     table.addCell(buildRightAlignedCell(ipAddressLabel, smallBoldFont));
-    table.addCell(buildCell(networkInfo.getIpAddress(), smallFont));
+    table.addCell(buildCell(networkInfo.getAddress(), smallFont));
     table.addCell(buildRightAlignedCell(macAddressLabel, smallBoldFont));
     table.addCell(buildCell(networkInfo.getMacAddress(), smallFont));
     return new PdfPCell(table);
@@ -641,12 +642,12 @@ public class ScanReportPdf {
     float[] columnWidths = {2, 4};
     PdfPTable table = new PdfPTable(columnWidths);
     table.addCell(buildRightAlignedCell(nameLabel, smallBoldFont));
-    table.addCell(buildCell(osInfo.getName(), smallFont));
+    table.addCell(buildCell(osInfo.getHostname(), smallFont));
     table.addCell(buildRightAlignedCell(osLabel, smallBoldFont));
     // Shows the OS name and version as one value, for example "Linux v5.4".
-    table.addCell(buildCell(osInfo.getOsName() + " v" + osInfo.getVersion(), smallFont));
+    table.addCell(buildCell(osInfo.getOsName() + " v" + osInfo.getOsVersion(), smallFont));
     table.addCell(buildRightAlignedCell(architectureLabel, smallBoldFont));
-    table.addCell(buildCell(osInfo.getArchitecture(), smallFont));
+    table.addCell(buildCell(osInfo.getOsArch(), smallFont));
     return new PdfPCell(table);
   }
 
@@ -688,18 +689,18 @@ public class ScanReportPdf {
     return new PdfPCell(table);
   }
 
-  private static PdfPCell buildInvestigatorCell(InvestigatorInfo investigatorInfo) {
+  private static PdfPCell buildInvestigatorCell(SignatureMatch investigatorInfo) {
     float[] columnWidths = {1};
     PdfPTable table = new PdfPTable(columnWidths);
     table.addCell(buildTextCell(investigatorInfo.getName()));
     // Street on the first line, then "city, state  postal". The comma is dropped when the city is
     // null, although concatenation still prints "null" for any null part.
-    table.addCell(buildTextCell(investigatorInfo.getAddress().getStreet() + "\n" +
-        investigatorInfo.getAddress().getCity() +
-        (investigatorInfo.getAddress().getCity() == null ? "" : ", ") +
-        investigatorInfo.getAddress().getState() +
-        "  " + investigatorInfo.getAddress().getPostalCode()));
-    table.addCell(buildTextCell(investigatorInfo.getAddress().getPhoneNumber()));
+    table.addCell(buildTextCell(investigatorInfo.getLocation().getAddress() + "\n" +
+        investigatorInfo.getLocation().getCity() +
+        (investigatorInfo.getLocation().getCity() == null ? "" : ", ") +
+        investigatorInfo.getLocation().getRegion() +
+        "  " + investigatorInfo.getLocation().getPostalCode()));
+    table.addCell(buildTextCell(investigatorInfo.getLocation().getPhoneNumber()));
     return new PdfPCell(table);
   }
 

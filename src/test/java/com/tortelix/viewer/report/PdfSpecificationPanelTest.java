@@ -1,0 +1,27 @@
+package com.tortelix.viewer.report;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.tortelix.viewer.report.model.ReportSpecification;
+
+import org.junit.Test;
+
+public class PdfSpecificationPanelTest {
+
+    @Test
+    public void boxesStartFromTheChosenSections() {
+        ReportSpecification chosen = new ReportSpecification();
+        chosen.setIncludeSystem(true);
+        chosen.setIncludeIndecent(true);
+
+        PdfSpecificationPanel panel = new PdfSpecificationPanel(chosen, true);
+        panel.addNotify(); // builds the layout, as showing it in the file chooser does
+
+        ReportSpecification shown = panel.getSpecification();
+        assertTrue(shown.getIncludeSystem());
+        assertTrue(shown.getIncludeIndecent());
+        assertFalse(shown.getIncludeSexualResults());
+        assertFalse(shown.getIncludeLocation());
+    }
+}
