@@ -1645,7 +1645,7 @@ public class Controller implements EventListener {
                     saveClassifierConfig(config);
                     gui.getClassifier().setConfig(config);
                     if (dialog.getResult() == 2) {
-                        gui.getClassifier().reclassify();
+                        gui.getClassifier().reindexAll();
                     }
                 }
                 dialog.dispose();

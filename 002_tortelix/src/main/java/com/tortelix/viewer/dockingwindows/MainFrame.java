@@ -67,15 +67,15 @@ import com.tortelix.viewer.perspective.PerspectiveFileChooser;
 import com.tortelix.viewer.perspective.SavedPerspective;
 import com.tortelix.viewer.report.ManageReportsDialog;
 import com.tortelix.viewer.report.PdfSpecificationPanel;
-import com.tortelix.viewer.report.ReportDialog;
+import com.tortelix.viewer.report.CreateReportDialog;
 import com.tortelix.viewer.report.ReportFileChooser;
-import com.tortelix.viewer.report.ReportOptionsDialog;
+import com.tortelix.viewer.report.ManageSessionsDialog;
 import com.tortelix.viewer.report.ReportSpecificationPanel;
 import com.tortelix.viewer.report.ReportStore;
-import com.tortelix.viewer.report.model.CategoryCounts;
-import com.tortelix.viewer.report.model.Report;
+import com.tortelix.viewer.model.CountSummary;
+import com.tortelix.viewer.model.ScanSnapshot;
 import com.tortelix.viewer.report.model.ReportSpecification;
-import com.tortelix.viewer.report.model.ScannedFile;
+import com.tortelix.viewer.model.FileRecord;
 import com.tortelix.viewer.report.pdf.ScanReportPdf;
 import com.tortelix.viewer.statusbar.DefaultStatusController;
 import com.tortelix.viewer.statusbar.StatusController;
@@ -758,7 +758,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
         if (isLoggedIn()) {
             NewEvaluationModeDialog.getInstance().showDialog(false).setVisible(true);
         } else {
-            ReportOptionsDialog reportDialog = new ReportOptionsDialog(this);
+            ManageSessionsDialog reportDialog = new ManageSessionsDialog(this);
             reportDialog.setModal(true);
             reportDialog.setVisible(true);
         }
@@ -778,8 +778,8 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
         if (isLoggedIn()) {
             NewEvaluationModeDialog.getInstance().showDialog(false).setVisible(true);
         } else {
-            Report report = new Report();
-            final ReportDialog reportDialog = new ReportDialog(report);
+            ScanSnapshot report = new ScanSnapshot();
+            final CreateReportDialog reportDialog = new CreateReportDialog(report);
             reportDialog.setModal(true);
             reportDialog.setVisible(true);
             if (!reportDialog.isConfirmed()) {
@@ -807,7 +807,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
                                 worker.cancel (true);
                             }
                             if (worker.isDone() && reportDialog.isPdfCreated()) {
-                                Report report = ((ReportGenerationWorker) worker).getReport();
+                                ScanSnapshot report = ((ReportGenerationWorker) worker).getReport();
                                 generatePdfReport(report.getSpecification(), report,
                                                   new PdfSpecificationPanel(report.getSpecification(), true));
                             }
@@ -833,7 +833,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
             spec.setIncludeSexualResults(true);
             spec.setIncludeSystem(true);
 
-            Report report = new Report();
+            ScanSnapshot report = new ScanSnapshot();
             report.setChildImages(getReportImages(Category.CHILD));
             report.setExplicitImages(getReportImages(Category.EXPLICIT));
             report.setIndecentImages(getReportImages(Category.INDECENT));
@@ -871,7 +871,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
     /**
      * Loops until the user picks a new file, confirms an overwrite, or cancels.
      */
-    private void generatePdfReport(ReportSpecification spec, Report report, ReportSpecificationPanel specPanel) {
+    private void generatePdfReport(ReportSpecification spec, ScanSnapshot report, ReportSpecificationPanel specPanel) {
         ReportFileChooser fileChooser =
                 new ReportFileChooser(ScanReportPdf.reportFile(), specPanel);
         int result = JOptionPane.CANCEL_OPTION;
@@ -917,7 +917,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
 
     }
 
-    protected void saveReport(Report report) {
+    protected void saveReport(ScanSnapshot report) {
         try {
             getReportGenerator().save(report);
         } catch (IOException ex) {
@@ -936,8 +936,8 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
      * Only CHILD, EXPLICIT and INDECENT have a source list. Any other category, CAUTION included,
      * gives null, and so does an empty list; the result is never an empty set.
      */
-    protected HashSet<ScannedFile> getReportImages(Category category) {
-        HashSet<ScannedFile> images = null;
+    protected HashSet<FileRecord> getReportImages(Category category) {
+        HashSet<FileRecord> images = null;
         List<ScanResult> subset = null;
         if (category == Category.CHILD) {
             subset = classifierPanel.getChildImages();
@@ -947,9 +947,9 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
             subset = classifierPanel.getIndecentImages();
         }
         if (subset != null && subset.size() > 0) {
-            images = new HashSet<ScannedFile>();
+            images = new HashSet<FileRecord>();
             for (ScanResult r : subset) {
-                images.add(new ScannedFile(r));
+                images.add(new FileRecord(r));
             }
         }
         return images;
@@ -959,8 +959,8 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
      * Combines the sizes of the local classifier lists with the submitted counts held by
      * Controller.
      */
-    protected CategoryCounts buildReportSummary() {
-        CategoryCounts summary = new CategoryCounts();
+    protected CountSummary buildReportSummary() {
+        CountSummary summary = new CountSummary();
         summary.setChildCount(classifierPanel.getChildImages().size());
         summary.setSafeCount(classifierPanel.getSafeImages().size());
         summary.setIndecentCount(classifierPanel.getIndecentImages().size());
@@ -2503,9 +2503,9 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
     }
 
     class ReportGenerationWorker extends SwingWorker<Void, Void> {
-        protected Report report;
+        protected ScanSnapshot report;
 
-        public ReportGenerationWorker(Report report) {
+        public ReportGenerationWorker(ScanSnapshot report) {
             this.report = report;
         }
 
@@ -2530,7 +2530,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
             return null;
         }
 
-        public Report getReport() {
+        public ScanSnapshot getReport() {
             return report;
         }
     }
