@@ -13,7 +13,7 @@ import com.tortelix.common.StatusLog;
 import com.tortelix.core.AppContext;
 import com.tortelix.core.CachedFileEntry;
 import com.tortelix.core.ScanResult;
-import com.tortelix.core.ServerAddress;
+import com.tortelix.model.ServerAddress;
 import com.tortelix.events.AppEvent;
 import com.tortelix.eventbus.EventListener;
 import com.tortelix.eventbus.EventBus;

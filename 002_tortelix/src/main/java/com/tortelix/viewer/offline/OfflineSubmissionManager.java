@@ -1,9 +1,9 @@
 package com.tortelix.viewer.offline;
 
 import com.tortelix.scan.ScanResult;
-import com.tortelix.manager.ManagerCallbackBase;
-import com.tortelix.manager.ManagerCallbacks2;
-import com.tortelix.manager.ManagerConnection;
+import com.tortelix.datastore.ManagerCallbackBase;
+import com.tortelix.datastore.ManagerCallbacks2;
+import com.tortelix.datastore.ManagerConnection;
 import com.tortelix.manager.RequestHandler;
 import com.tortelix.cache.BTreeCacheContext;
 import com.tortelix.cache.CacheContextFactory;

@@ -1,6 +1,6 @@
 package com.tortelix.viewer.troubleshooting;
 
-import com.tortelix.session.ServerAddress;
+import com.tortelix.model.ServerAddress;
 import com.tortelix.scan.ScanReport;
 import com.tortelix.protocol.responses.UserStatus;
 import com.tortelix.viewer.report.model.ComputerInfo;
