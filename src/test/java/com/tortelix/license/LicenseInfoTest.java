@@ -52,6 +52,11 @@ public class LicenseInfoTest {
         usedUp.setOfflineCountMax(2);
         usedUp.setUsedCount(2);
         assertTrue(new LicenseInfo(save(usedUp).getPath()).isExpired());
+        // a licence without offline sessions still serves the online session that issued it
+        LicenseInfo online = new LicenseInfo();
+        online.setStartTime(System.currentTimeMillis());
+        assertFalse(online.isExpired());
+        assertTrue(new LicenseInfo(save(online).getPath()).isExpired());
 
         assertTrue(new LicenseInfo(new File(Files.createTempDirectory("none").toFile(), "license.dat").getPath()).isExpired());
     }

@@ -17,8 +17,9 @@ import org.apache.log4j.Logger;
  * number of offline sessions the user's status allows, restricted for law-enforcement and admin
  * users) and kept in license.dat as its text form (toString) through StringCodec.
  *
- * It runs out VALID_DAYS days after its start or once all its offline sessions are used, and
- * counts as run out when the clock stands before its start or its last use. A licence that could
+ * It runs out VALID_DAYS days after its start or, read back from its file for an offline start,
+ * once all its offline sessions are used; it counts as run out when the clock stands before its
+ * start or its last use. A licence that could
  * not be read, or was never started, counts as run out too.
  */
 public class LicenseInfo {
@@ -60,7 +61,8 @@ public class LicenseInfo {
      */
     private boolean valid = true;
     /**
-     * The file this licence was read from; refresh writes the use back to it.
+     * The file this licence was read from; refresh writes the use back to it. Null for a licence
+     * issued by the running online login, which its offline count does not concern.
      */
     private File file;
     /**
@@ -233,6 +235,9 @@ public class LicenseInfo {
         }
         if (now >= expiryTime) {
             return true;
+        }
+        if (file == null) {
+            return false;
         }
         // the sessions before the running one must have left a use for it
         int usedBefore = sessionCounted ? usedCount - 1 : usedCount;
