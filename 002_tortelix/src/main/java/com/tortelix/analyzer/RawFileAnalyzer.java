@@ -1,34 +1,34 @@
 package com.tortelix.analyzer;
 
-import com.tortelix.analyzer.results.Q;
+import com.tortelix.analyzer.results.FileSizeAttribute;
 
 import org.apache.log4j.Logger;
 
-public class RawFileAnalyzer extends K {
+public class RawFileAnalyzer extends FileAnalyzer {
 	private final static Logger logger=Logger.getLogger(RawFileAnalyzer.class);
 
 	@Override
-	public com.tortelix.analyzer.results.I analyze(J file) {
+	public com.tortelix.analyzer.results.AnalysisResult analyze(AnalyzedFile file) {
 		
-		// H instances give null; every other source is copied field by field into a new Q.
-		if(file instanceof H) {
+		// ArchiveMemberSource instances give null; every other source is copied field by field into a new FileSizeAttribute.
+		if(file instanceof ArchiveMemberSource) {
 			return null;
 		}
 		
-		Q myFile = new Q();
+		FileSizeAttribute myFile = new FileSizeAttribute();
 		
-		myFile.I(file.G());
-		myFile.J(file.E());
-		myFile.H(file.F());
-		myFile.R(file.Q());
-		myFile.O(file.H());
-		myFile.Q(file.K());
-		myFile.G(file.R());
-		myFile.P(file.J());
+		myFile.setDirectory(file.getDirectory());
+		myFile.setMimeType(file.getMimeType());
+		myFile.setOwner(file.getOwner());
+		myFile.setCreateDate(file.getCreateDate());
+		myFile.setFilename(file.getFilename());
+		myFile.setModifiedDate(file.getModifiedDate());
+		myFile.setSize(file.getSize());
+		myFile.setLastAccessDate(file.getLastAccessDate());
 		return myFile;
 	}
 
 	@Override
-	protected void A() {
+	protected void init() {
 	}	
 }

@@ -10,35 +10,35 @@ import org.apache.log4j.Logger;
 /**
  * Creates an SHA1 checksum of a data source
  */
-public class SHA1FileAnalyzer extends K {
+public class SHA1FileAnalyzer extends FileAnalyzer {
     private final static Logger logger=Logger.getLogger(SHA1FileAnalyzer.class);
     
 	@Override
-	public com.tortelix.analyzer.results.I analyze(J file) throws IOException {
-		com.tortelix.analyzer.results.J sha1Result = null;
+	public com.tortelix.analyzer.results.AnalysisResult analyze(AnalyzedFile file) throws IOException {
+		com.tortelix.analyzer.results.Sha1Result sha1Result = null;
 		
-		// Zero-length sources and those where M() is false get no result, and null is returned
+		// Zero-length sources and those where hasContent() is false get no result, and null is returned
 		// instead.
-		if(file.R()>0 && file.M()==true) {
-			sha1Result=new com.tortelix.analyzer.results.J();
-			logger.debug("Calc SHA1 for : " + file.H());
+		if(file.getSize()>0 && file.hasContent()==true) {
+			sha1Result=new com.tortelix.analyzer.results.Sha1Result();
+			logger.debug("Calc SHA1 for : " + file.getFilename());
 
 			// If SHA-1 is unavailable, the trace is printed and the result is still returned with
-			// D never called.
+			// setSha1 never called.
 			try {
-				sha1Result.D(sha1(file.O()));
+				sha1Result.setSha1(sha1(file.getContent()));
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			}
 
-			logger.debug("Calc SHA1 for : " + file.H() + " DONE");
+			logger.debug("Calc SHA1 for : " + file.getFilename() + " DONE");
 		}
 		
 		return sha1Result;
 	}
 
 	@Override
-	protected void A() {
+	protected void init() {
 	}	
     protected byte[] sha1(byte[] fileContent) throws NoSuchAlgorithmException, UnsupportedEncodingException {
     		MessageDigest digest = MessageDigest.getInstance("SHA-1");

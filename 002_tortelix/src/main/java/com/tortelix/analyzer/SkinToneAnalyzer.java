@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashSet;
 
-public class SkinToneAnalyzer extends K {
+public class SkinToneAnalyzer extends FileAnalyzer {
     /**
      * Pixels are packed as 0xAARRGGBB; the alpha byte is never read.
      */
@@ -62,25 +62,25 @@ public class SkinToneAnalyzer extends K {
 	private int numColorsThreshold =0;
 
 	@Override
-	public com.tortelix.analyzer.results.I analyze(J file) throws IOException 
+	public com.tortelix.analyzer.results.AnalysisResult analyze(AnalyzedFile file) throws IOException 
 	{
-		com.tortelix.analyzer.results.H result=null;
+		com.tortelix.analyzer.results.SkinToneResult result=null;
 		
-		if (file != null && file.M() == true)
+		if (file != null && file.hasContent() == true)
 		{
 			InputStream in = null;
 			
-			in = file.B();
-			// The result stays null when M() is false or B() yields no stream.
+			in = file.getInputStream();
+			// The result stays null when hasContent() is false or getInputStream() yields no stream.
 			if(in != null ){
-				result=doAnalyzeImage(com.tortelix.common.J.A(in));
+				result=doAnalyzeImage(com.tortelix.imaging.ImageScaler.read(in));
 			}
 		}			
 		return result;
 	}	
 	
 	@Override
-	protected void A() {
+	protected void init() {
 		// Each absent key keeps its default. A non-numeric range value throws
 		// NumberFormatException, while num-colors-threshold silently ignores one.
 		String minCB = (String)getInitializationParameters().get("min-cb");
@@ -143,14 +143,14 @@ public class SkinToneAnalyzer extends K {
     	thresholdValue =(val > 0) ? val/100.0: 0;
 	}
 
-	public com.tortelix.analyzer.results.H doAnalyzeImage(BufferedImage image) {
+	public com.tortelix.analyzer.results.SkinToneResult doAnalyzeImage(BufferedImage image) {
 		if(image==null) return null;
 		 boolean isGray=true;
 		 HashSet colors = new HashSet();
 		 
 		// The threshold is captured when analysis starts, so later setThreshold calls do not
 		// affect this result.
-		com.tortelix.analyzer.results.H result = new com.tortelix.analyzer.results.H(image.getWidth(), image.getHeight(), thresholdValue);
+		com.tortelix.analyzer.results.SkinToneResult result = new com.tortelix.analyzer.results.SkinToneResult(image.getWidth(), image.getHeight(), thresholdValue);
 		
 		for(int y=0; y<image.getHeight(); y++)
 		{
@@ -167,7 +167,7 @@ public class SkinToneAnalyzer extends K {
                 int g=getGFromRGB(rgb);
                 int b=getBFromRGB(rgb);
                 
-                result.A(x, y, testRGB(r, g, b));
+                result.addPixel(x, y, testRGB(r, g, b));
                 // Once one pixel has unequal channels the check stops. An image with no pixels
                 // reports gray.
                 if(isGray==true) {
@@ -176,8 +176,8 @@ public class SkinToneAnalyzer extends K {
             }
 		}
 		
-		result.T(colors.size());
-		result.J(isGray);
+		result.setNumberOfColors(colors.size());
+		result.setGray(isGray);
 		
 		return result;
 	}

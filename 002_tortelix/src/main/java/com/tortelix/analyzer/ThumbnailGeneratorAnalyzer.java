@@ -14,50 +14,50 @@ import org.apache.log4j.Logger;
  * Thumbnails are used for quickly displaying a larger image.
  * 
  */
-public class ThumbnailGeneratorAnalyzer extends K {
+public class ThumbnailGeneratorAnalyzer extends FileAnalyzer {
 	private static final Logger logger=Logger.getLogger(ThumbnailGeneratorAnalyzer.class);
 	
 	@Override
-	public com.tortelix.analyzer.results.I analyze(J file) throws IOException {
-		// Null only when M() is false. Otherwise a result is always returned, carrying whatever
+	public com.tortelix.analyzer.results.AnalysisResult analyze(AnalyzedFile file) throws IOException {
+		// Null only when hasContent() is false. Otherwise a result is always returned, carrying whatever
 		// fields were set before a failure.
-		if(file.M()==false) return null;
+		if(file.hasContent()==false) return null;
 		
-		com.tortelix.analyzer.results.O result = new com.tortelix.analyzer.results.O();
-        if(file instanceof O) {
-            result.B(((O)file).X());
+		com.tortelix.analyzer.results.ThumbnailResult result = new com.tortelix.analyzer.results.ThumbnailResult();
+        if(file instanceof DeletedFileSource) {
+            result.setCondition(((DeletedFileSource)file).getCondition());
         }
 		InputStream inStream=null;
 
 		BufferedImage image=null;
 		try {
-		    logger.debug("Begin read: "+ file.H());
-			inStream=file.B();
+		    logger.debug("Begin read: "+ file.getFilename());
+			inStream=file.getInputStream();
 			
 			if(inStream!=null) {
-	            image=com.tortelix.common.J.A(inStream);
-	            logger.debug("Finish read: "+ file.H());
+	            image=com.tortelix.imaging.ImageScaler.read(inStream);
+	            logger.debug("Finish read: "+ file.getFilename());
 	            
 	            if(image!=null) {
 	                // Dimensions of the full image are recorded before the thumbnail is made.
-	                result.Y(image.getHeight());
-	                result.Z(image.getWidth());
+	                result.setHeight(image.getHeight());
+	                result.setWidth(image.getWidth());
 	                
-	                logger.debug("Begin createThumbnail: "+ file.H());
-	                BufferedImage thumbnail=com.tortelix.common.J.A(image);
-	                logger.debug("End createThumbnail: "+ file.H());
+	                logger.debug("Begin createThumbnail: "+ file.getFilename());
+	                BufferedImage thumbnail=com.tortelix.imaging.ImageScaler.createThumbnail(image);
+	                logger.debug("End createThumbnail: "+ file.getFilename());
 	                
-	                result.A(thumbnail);
+	                result.setThumbnailImage(thumbnail);
 	                byte[] jpegData = encodeJpeg(thumbnail);
-	                result.E(jpegData);
+	                result.setThumbnailData(jpegData);
 	            }
 			} else {
 			    logger.error("InputStream is null");
 			}
 		} catch(OutOfMemoryError oe) {
-			logger.error("ThumbnailGeneratorAnalyzer: "+ file.H(), oe);
+			logger.error("ThumbnailGeneratorAnalyzer: "+ file.getFilename(), oe);
 		} catch(Throwable e) {
-			logger.error("ThumbnailGeneratorAnalyzer: "+ file.H(), e);
+			logger.error("ThumbnailGeneratorAnalyzer: "+ file.getFilename(), e);
 		}
 		
 		return result;			
@@ -93,6 +93,6 @@ public class ThumbnailGeneratorAnalyzer extends K {
 	}
 
 	@Override
-	protected void A() {
+	protected void init() {
 	}	
 }

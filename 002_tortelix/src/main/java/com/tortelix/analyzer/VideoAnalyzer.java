@@ -6,24 +6,24 @@ import java.io.IOException;
  * Creates a thumbnail result for video sources without decoding any frames.
  * 
  */
-public class VideoAnalyzer extends K {
+public class VideoAnalyzer extends FileAnalyzer {
 
 	@Override
-	public com.tortelix.analyzer.results.I analyze(J file) throws IOException {
+	public com.tortelix.analyzer.results.AnalysisResult analyze(AnalyzedFile file) throws IOException {
 		
-		// Returns null when M() is false. Otherwise only X is copied, for O sources, and no frames
+		// Returns null when hasContent() is false. Otherwise only the condition is copied, for DeletedFileSource sources, and no frames
 		// are decoded.
-		if(file.M()==false) return null;
+		if(file.hasContent()==false) return null;
 		
-		com.tortelix.analyzer.results.O result = new com.tortelix.analyzer.results.O();
-        if(file instanceof O) {
-            result.B(((O)file).X());
+		com.tortelix.analyzer.results.ThumbnailResult result = new com.tortelix.analyzer.results.ThumbnailResult();
+        if(file instanceof DeletedFileSource) {
+            result.setCondition(((DeletedFileSource)file).getCondition());
         }
 
 		return result;
 	}
 
 	@Override
-	protected void A() {
+	protected void init() {
 	}	
 }

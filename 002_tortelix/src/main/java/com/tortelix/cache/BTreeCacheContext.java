@@ -49,7 +49,7 @@ public class BTreeCacheContext extends CacheContext<KeyValuePair<?, ?>> {
 	
 
 	/**
-	 * With overwriteExisting set, B() runs before the record manager opens and a new tree is
+	 * With overwriteExisting set, deleteDbFiles() runs before the record manager opens and a new tree is
 	 * always created. Returns true only when a new tree is created; reloading an existing tree
 	 * returns false.
 	 */
@@ -57,7 +57,7 @@ public class BTreeCacheContext extends CacheContext<KeyValuePair<?, ?>> {
 								Serializer valueSerializer,	boolean overwriteExisting) throws IOException {
 		boolean bConfigured = false;
 		if (overwriteExisting){           
-			B();
+			deleteDbFiles();
 		}
 		setValueSerializer(valueSerializer);
 		setKeySerializer(keySerializer);
@@ -67,7 +67,7 @@ public class BTreeCacheContext extends CacheContext<KeyValuePair<?, ?>> {
 		props.setProperty("jdbm.cache.size", "2");
 		props.setProperty("jdbm.threadSafe", "TRUE");
 			
-		recman = RecordManagerFactory.createRecordManager( A(), props );
+		recman = RecordManagerFactory.createRecordManager( getDbFileName(), props );
 		
 		if (overwriteExisting){
 			bConfigured = createBTree(keySerializer, keyComparator, valueSerializer);
@@ -77,7 +77,7 @@ public class BTreeCacheContext extends CacheContext<KeyValuePair<?, ?>> {
 			// been stored under dbName yet.
 			long recId = recman.getNamedObject( dbName );
 			if ( recId != 0 ){
-				logger.info("Reloading BTree " + A() + ":" + dbName);
+				logger.info("Reloading BTree " + getDbFileName() + ":" + dbName);
 			    btree = BTree.load( recman, recId );
 			} 
 			else{
@@ -94,7 +94,7 @@ public class BTreeCacheContext extends CacheContext<KeyValuePair<?, ?>> {
 	 */
 	private boolean createBTree(Serializer keySerializer, Comparator keyComparator, Serializer valueSerializer) throws IOException{
 		boolean b = true;
-		logger.info("Creating new BTree " + A() + ":" + dbName);
+		logger.info("Creating new BTree " + getDbFileName() + ":" + dbName);
 		
 		btree = BTree.createInstance(recman, keyComparator, keySerializer, valueSerializer );
 		if (btree != null){
@@ -201,7 +201,7 @@ public class BTreeCacheContext extends CacheContext<KeyValuePair<?, ?>> {
     	if (btree == null){
     		return false;
     	}
-		System.out.print("Checking " + A());
+		System.out.print("Checking " + getDbFileName());
 
 		try{
 			TupleBrowser browser = btree.browse();

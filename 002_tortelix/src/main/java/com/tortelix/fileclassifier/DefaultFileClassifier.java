@@ -1,7 +1,7 @@
 package com.tortelix.fileclassifier;
 
-import com.tortelix.J.DetectionResult;
-import com.tortelix.J.MimeDetector;
+import com.tortelix.signature.DetectionResult;
+import com.tortelix.signature.MimeDetector;
 import com.tortelix.analyzer.results.AnalysisResult;
 
 import java.io.File;

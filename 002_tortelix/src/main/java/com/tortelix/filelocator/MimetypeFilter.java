@@ -1,7 +1,7 @@
 package com.tortelix.filelocator;
 
-import com.tortelix.J.DetectionResult;
-import com.tortelix.J.MimeDetector;
+import com.tortelix.signature.DetectionResult;
+import com.tortelix.signature.MimeDetector;
 
 import java.io.File;
 

@@ -1,18 +1,20 @@
 package com.tortelix.undelete;
 
-import com.tortelix.J.E;
-import com.tortelix.common.N;
+import com.tortelix.common.Platform;
+import com.tortelix.signature.FileSignature;
+import com.tortelix.signature.FileSignatures;
+import com.tortelix.signature.SignatureType;
 
 import java.io.File;
 import java.util.List;
 
 import org.apache.log4j.Logger;
 
-public class TortelixUndelete implements A {
+public class TortelixUndelete implements DeletedFileFinder {
 
 	static final Logger logger = Logger.getLogger(TortelixUndelete.class);
 	
-	protected A windowsManager;
+	protected DeletedFileFinder windowsManager;
 	
 	protected static TortelixUndelete instance = null;
 	
@@ -28,11 +30,11 @@ public class TortelixUndelete implements A {
 	}
 	
 	private void init(){
-		List signatures = com.tortelix.J.A.A(com.tortelix.J.B.A);
+		List signatures = FileSignatures.get(SignatureType.IMAGE);
 		try {
-			if (N.C()){
-					// The Windows implementation is loaded by name so it is only required when N.C() holds
-					windowsManager = (A) Class.forName(
+			if (Platform.isWindows()){
+					// The Windows implementation is loaded by name so it is only required when Platform.isWindows() holds
+					windowsManager = (DeletedFileFinder) Class.forName(
 							"com.tortelix.undelete.windows.WindowsUndelete")
 							.newInstance();
 					windowsManager.setInterestedFileSignatures(signatures);
@@ -48,21 +50,21 @@ public class TortelixUndelete implements A {
 	}
 	
 	@Override
-	public List<B> findDeletedFiles(File folder) {
-		// Returns null, not an empty list, when N.C() does not hold.
+	public List<DeletedFile> findDeletedFiles(File folder) {
+		// Returns null, not an empty list, when Platform.isWindows() does not hold.
 		List fileList = null;
-		if(N.C()){
+		if(Platform.isWindows()){
 			fileList = windowsManager.findDeletedFiles(folder);
 		}
 		return fileList;
 	}
 
 	@Override
-	public List<B> findDeletedFilesByCondition(File folder,
+	public List<DeletedFile> findDeletedFilesByCondition(File folder,
 			int interestType, boolean isRecursive) {
-		// Like findDeletedFiles, returns null when N.C() does not hold.
+		// Like findDeletedFiles, returns null when Platform.isWindows() does not hold.
 		List fileList = null;
-		if(N.C()){
+		if(Platform.isWindows()){
 			fileList = windowsManager.findDeletedFilesByCondition(folder, interestType, isRecursive);
 		}
 		return fileList;
@@ -70,8 +72,8 @@ public class TortelixUndelete implements A {
 	}
 
 	@Override
-	public void setInterestedFileSignatures(List<E> fileSignatures) {
-		// windowsManager is null when N.C() failed at init or loading failed, so signatures are
+	public void setInterestedFileSignatures(List<FileSignature> fileSignatures) {
+		// windowsManager is null when Platform.isWindows() failed at init or loading failed, so signatures are
 		// then dropped.
 		if (windowsManager != null) {
 			windowsManager.setInterestedFileSignatures(fileSignatures);

@@ -1,7 +1,7 @@
 package com.tortelix.viewer;
 
 import com.tortelix.eventbus.EventBus;
-import com.tortelix.common.ImageUtil;
+import com.tortelix.imaging.ImageScaler;
 import com.tortelix.protocol.KeyholeFactory;
 import com.tortelix.protocol.requests.Category;
 import com.tortelix.protocol.requests.Keyhole;
@@ -54,9 +54,9 @@ public class KeyholeDocument
       {
          // The whole backing array is decoded, whatever the buffer's position and limit. A
          // read-only buffer, or one with no accessible array, makes array() throw.
-         sourceImage = ImageUtil.readImage(new ByteArrayInputStream(data.array()));
+         sourceImage = ImageScaler.readImage(new ByteArrayInputStream(data.array()));
          // create "hi-res" scaled image for use in creating display image
-         scaledImage = ImageUtil.scaleImage(sourceImage, originalWidth, originalHeight);
+         scaledImage = ImageScaler.scale(sourceImage, originalWidth, originalHeight);
       }
    }
 
@@ -450,7 +450,7 @@ public class KeyholeDocument
       // scale keyholes
        scaleKeyholes(computeScale(chooseImage().getWidth(), width, chooseImage().getHeight(), height));
        // scale images
-       scaledImage = ImageUtil.scaleImage(sourceImage, width, height);
+       scaledImage = ImageScaler.scale(sourceImage, width, height);
 
         // reapply filter to scaled image
         changeFilter(getFilter());

@@ -21,6 +21,8 @@ public interface Undelete extends W32API {
 	Undelete INSTANCE = (Undelete) Native.loadLibrary("undeleteWrapper",
 			Undelete.class, DEFAULT_OPTIONS);
 	
+	@Structure.FieldOrder({"directory", "filename", "alternateName", "condition", "size", "created",
+			"lastModified", "contentLength", "contentPointer"})
 	class DeletedFileInfo extends Structure {
 		
 		public WString directory;
@@ -88,6 +90,7 @@ public interface Undelete extends W32API {
 	}
 	
 	@SuppressWarnings("unused")
+	@Structure.FieldOrder({"directory", "partCount", "partsPointer"})
 	class SearchSignature extends Structure {
 		public WString directory;
 		public int partCount;
@@ -149,6 +152,7 @@ public interface Undelete extends W32API {
 		
 	}
 	
+	@Structure.FieldOrder({"offset", "length", "dataPointer"})
 	class SignaturePart extends Structure implements Structure.ByReference {
 		public int offset;
 		public int length;
