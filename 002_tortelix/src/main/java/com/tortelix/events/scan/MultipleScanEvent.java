@@ -33,6 +33,10 @@ public class MultipleScanEvent extends AppEvent {
         return includeDeleted;
     }
 
+    public boolean isIncludeDeleted() {
+        return includeDeleted;
+    }
+
     /** The roots to scan, in the raw form that ScanFinishedEvent carries on. */
     @SuppressWarnings("rawtypes")
     public List getResults() {

@@ -11,13 +11,13 @@ public class ProgressEvent extends AppEvent {
 
     private final String categoryName;
     private final int categoryFilter;
-    private final boolean newScan;
+    private final boolean scanRequest;
 
-    public ProgressEvent(String categoryName, int categoryFilter, boolean newScan) {
+    public ProgressEvent(String categoryName, int categoryFilter, boolean scanRequest) {
         super(EVENT_NAME);
         this.categoryName = categoryName;
         this.categoryFilter = categoryFilter;
-        this.newScan = newScan;
+        this.scanRequest = scanRequest;
     }
 
     public String getCategoryName() {
@@ -28,8 +28,8 @@ public class ProgressEvent extends AppEvent {
         return categoryFilter;
     }
 
-    public boolean isNewScan() {
-        return newScan;
+    public boolean isScanRequest() {
+        return scanRequest;
     }
 
     /** The number of files known when the request is made: none yet. */
