@@ -75,7 +75,7 @@ public class AgentControllerTest {
 	@Before
 	public void setUp() throws Exception {
 		RecordingResultsHandler.clear();
-		EventBus.getInstance().subscribe(ScanSubscriptionStoppedEvent.TOPIC, finishListener);
+		EventBus.getInstance().subscribe(ScanSubscriptionStoppedEvent.EVENT_NAME, finishListener);
 		folder = temp.newFolder("scan");
 		images = new HashMap<String, byte[]>();
 		images.put("photo.jpg", image("jpeg", Color.ORANGE));
@@ -91,11 +91,11 @@ public class AgentControllerTest {
 	@After
 	public void tearDown() {
 		EventBus bus = EventBus.getInstance();
-		bus.unsubscribe(ScanSubscriptionStoppedEvent.TOPIC, finishListener);
+		bus.unsubscribe(ScanSubscriptionStoppedEvent.EVENT_NAME, finishListener);
 		if (agent != null) {
-			bus.unsubscribe(ProgressEvent.TOPIC, agent);
-			bus.unsubscribe(MultipleScanEvent.TOPIC, agent);
-			bus.unsubscribe(ScanPauseRequest.TOPIC, agent);
+			bus.unsubscribe(ProgressEvent.EVENT_NAME, agent);
+			bus.unsubscribe(MultipleScanEvent.EVENT_NAME, agent);
+			bus.unsubscribe(ScanPauseRequest.EVENT_NAME, agent);
 			bus.unsubscribe(AgentController.STOP_TOPIC, agent);
 		}
 	}

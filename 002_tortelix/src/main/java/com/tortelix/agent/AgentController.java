@@ -85,11 +85,6 @@ public class AgentController implements EventListener {
 	private static final Set<String> SYSTEM_FOLDERS = new HashSet<String>(
 			Arrays.asList("/proc", "/sys", "/dev", "/run"));
 
-	/**
-	 * How long a worker waits on the scan gate before it looks whether the scan was stopped.
-	 */
-	private static final long GATE_POLL_MILLIS = 500;
-
 	private final AgentConfig config;
 	private BaseFilter filter;
 	private FileClassifier classifier;
@@ -492,7 +487,7 @@ public class AgentController implements EventListener {
 				return;
 			}
 			try {
-				while (!stopped && !gate.await(GATE_POLL_MILLIS)) {
+				while (!stopped && !gate.await()) {
 					// waiting for the lookup of this image to come back
 				}
 			} catch (InterruptedException e) {
@@ -522,6 +517,11 @@ public class AgentController implements EventListener {
 			synchronized (this) {
 				paused = false;
 				notifyAll();
+			}
+			// wakes a worker that waits at the scan gate, so it sees the stop
+			AppContext gate = scanGate;
+			if (gate != null) {
+				gate.refresh();
 			}
 		}
 

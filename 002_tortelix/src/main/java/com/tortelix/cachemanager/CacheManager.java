@@ -1,15 +1,26 @@
 package com.tortelix.cachemanager;
 
 import com.tortelix.cache.BTreeCacheContext;
+import com.tortelix.cache.CacheDescriptionRecord;
 import com.tortelix.cache.CacheRecord;
 import com.tortelix.cache.CacheResponse;
 import com.tortelix.cache.CacheResponseSerializer;
 import com.tortelix.protocol.requests.Category;
 import com.tortelix.protocol.requests.Signature;
 import com.tortelix.protocol.requests.SubmissionRecord;
+import com.tortelix.eventbus.EventBus;
+import com.tortelix.eventbus.EventListener;
+import com.tortelix.events.AppEvent;
+import com.tortelix.events.CacheUpdateEvent;
+import com.tortelix.protocol.responses.CacheSignature;
+import com.tortelix.protocol.responses.CacheUpdate;
 import com.tortelix.protocol.responses.MatchingSignature;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,14 +35,17 @@ import org.apache.log4j.Logger;
  * response cache), so a file scanned again is answered without asking the manager, and the
  * user's own family submissions (the personal cache), which never leave this computer. Both are
  * JDBM B-trees under the tortelix.cache.directory folder (default cache/), keyed by the SHA-1
- * digest of the file (its MD5 when there is no SHA-1).
+ * digest of the file (its MD5 when there is no SHA-1). The known hashes that the manager sends
+ * on a cache update (CacheUpdateEvent) go into the response cache too; the highest ids received
+ * and the time of the last update are kept in the file "description" of the same folder.
  */
-public class CacheManager {
+public class CacheManager implements EventListener {
 	private static final Logger logger = Logger.getLogger(CacheManager.class);
 
 	private static final String DEFAULT_CACHE_DIRECTORY = "cache/";
 	private static final String RESPONSE_CACHE = "responses";
 	private static final String PERSONAL_CACHE = "family";
+	private static final String DESCRIPTION_FILE = "description";
 
 	/**
 	 * A cached answer older than this is expired: the manager is asked again.
@@ -49,6 +63,7 @@ public class CacheManager {
 	private BTreeCacheContext responseCache;
 	private BTreeCacheContext personalCache;
 	private boolean initialized;
+	private File descriptionFile;
 	private int uncommitted;
 
 	private CacheManager() {
@@ -74,6 +89,8 @@ public class CacheManager {
 		String directory = System.getProperty("tortelix.cache.directory", DEFAULT_CACHE_DIRECTORY);
 		responseCache = open(directory, RESPONSE_CACHE, CacheResponseSerializer.INSTANCE);
 		personalCache = open(directory, PERSONAL_CACHE, DefaultSerializer.INSTANCE);
+		descriptionFile = new File(directory, DESCRIPTION_FILE);
+		EventBus.getInstance().subscribe(CacheUpdateEvent.EVENT_NAME, this);
 		Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
 			public void run() {
 				close();
@@ -276,6 +293,92 @@ public class CacheManager {
 			}
 		} catch (IOException e) {
 			logger.error("Cannot remove a cached signature", e);
+		}
+	}
+
+	public void processEvent(AppEvent event) {
+		if (event instanceof CacheUpdateEvent) {
+			applyCacheUpdate(((CacheUpdateEvent) event).getCacheUpdate());
+		}
+	}
+
+	/**
+	 * The state of the known hashes: the highest safe and child ids received from the manager
+	 * and the time of the last update (0 ids and no time before the first update).
+	 */
+	public synchronized CacheDescriptionRecord getCacheDescription() {
+		CacheDescriptionRecord description = new CacheDescriptionRecord();
+		if (descriptionFile != null && descriptionFile.isFile()) {
+			DataInputStream in = null;
+			try {
+				in = new DataInputStream(new FileInputStream(descriptionFile));
+				description.setLastUpdated(in.readLong());
+				description.setHighestSafeId(in.readLong());
+				description.setHighestChildPornId(in.readLong());
+			} catch (IOException e) {
+				logger.error("Cannot read " + descriptionFile, e);
+			} finally {
+				closeQuietly(in);
+			}
+		}
+		return description;
+	}
+
+	/**
+	 * Keeps each known hash of the update as the manager's answer about that file, and records
+	 * the update's highest ids. Returns the number of hashes kept.
+	 */
+	public synchronized int applyCacheUpdate(CacheUpdate update) {
+		int kept = 0;
+		if (update == null || responseCache == null) {
+			return kept;
+		}
+		long now = System.currentTimeMillis();
+		for (CacheSignature signature : update.getCacheSignatures()) {
+			String key = keyOf(signature.getMd5(), signature.getSha1());
+			if (key == null) {
+				status.recordInvalidKey();
+				continue;
+			}
+			CacheResponse response = new CacheResponse();
+			response.setMd5(signature.getMd5() == null ? new byte[0] : signature.getMd5());
+			response.setTimestamp(now);
+			response.addCategory(signature.getCategory());
+			try {
+				responseCache.put(key, response);
+				status.recordResponseCacheUpdate();
+				kept++;
+			} catch (IOException e) {
+				logger.error("Cannot keep a known hash", e);
+			}
+		}
+		CacheDescriptionRecord description = getCacheDescription();
+		description.setHighestSafeId(Math.max(description.getHighestSafeId(), update.getHighestSafeImageId()));
+		description.setHighestChildPornId(Math.max(description.getHighestChildPornId(),
+				update.getHighestChildPornImageId()));
+		description.setLastUpdated(now);
+		DataOutputStream out = null;
+		try {
+			out = new DataOutputStream(new FileOutputStream(descriptionFile));
+			out.writeLong(description.getLastUpdatedMillis());
+			out.writeLong(description.getHighestSafeId());
+			out.writeLong(description.getHighestChildPornId());
+		} catch (IOException e) {
+			logger.error("Cannot write " + descriptionFile, e);
+		} finally {
+			closeQuietly(out);
+		}
+		updated(true);
+		return kept;
+	}
+
+	private static void closeQuietly(java.io.Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				// nothing left to do
+			}
 		}
 	}
 

@@ -63,7 +63,7 @@ public class MainFrame extends com.tortelix.viewer.dockingwindows.MainFrame {
 	protected void initCategoryIcons() {
 		// UNKNOWN has no icon. initPanels hands this array to ThumbnailTabbedPanel, so this method
 		// must have run first.
-		categories = new IconCategory[] {
+		iconCategories = new IconCategory[] {
 				new IconCategory( Category.UNKNOWN, null),
 				new IconCategory( Category.MINE, mineIcon), 
 				new IconCategory( Category.NOT_MINE, notMineIcon), 		
@@ -77,19 +77,19 @@ public class MainFrame extends com.tortelix.viewer.dockingwindows.MainFrame {
 		// getViewMenu.
 		panels = new DockingWindowInfo[] {
 				new DockingWindowInfo(1, 
-						notesTitle, null, new ViewNotesPanel()),
+						NOTES_TITLE, null, new ViewNotesPanel()),
 		    new DockingWindowInfo(3, 
 		    		OWNERSHIP_VIEW_KEY, null, new ImageInfoPanel()),
 			    new DockingWindowInfo(6, 
-		    		keyholeTitle, null, new KeyholeViewerPanel(null)),
+		    		IMAGE_VIEWER_TITLE, null, new KeyholeViewerPanel(null)),
 			    new DockingWindowInfo(7,
-		    		statusTitle, 
-	    			null, getStatusBar().getComponent(), true, false),
+		    		STATUS_BAR_TITLE, 
+	    			null, getStatusBar().getView(), true, false),
 			    new DockingWindowInfo(8, 
-		    		thumbnailTitle,
-		    		null, new ThumbnailTabbedPanel(getThumbnailSizeState(), categories)), 
+		    		THUMBNAILS_TITLE,
+		    		null, new ThumbnailTabbedPanel(getThumbnailSizeState(), iconCategories)), 
 			    new DockingWindowInfo(12, 
-		    		copyrightTitle, 
+		    		SCAN_TITLE, 
 		    		null, new CopyrightScanPanel(),true,false)
 		};
 	}
@@ -110,10 +110,10 @@ public class MainFrame extends com.tortelix.viewer.dockingwindows.MainFrame {
 
 	@Override
 	protected ThumbnailToolbar getThumbnailSizeState() {
-		if (thumbnailSizeState == null) {
-			thumbnailSizeState = new ThumbnailToolbar(null);
+		if (thumbnailToolbar == null) {
+			thumbnailToolbar = new ThumbnailToolbar(null);
 		}
-		return thumbnailSizeState;
+		return thumbnailToolbar;
 	}
 
 	/**
@@ -121,8 +121,8 @@ public class MainFrame extends com.tortelix.viewer.dockingwindows.MainFrame {
 	 */
 	@Override
 	protected void arrangeDefaultSplits() {
-		View cSView = viewsByTitle.get(copyrightTitle);
-		View kHView = viewsByTitle.get(keyholeTitle);
+		View cSView = viewsByTitle.get(SCAN_TITLE);
+		View kHView = viewsByTitle.get(IMAGE_VIEWER_TITLE);
 		View eIView = viewsByTitle.get(OWNERSHIP_VIEW_KEY);
 		
 		Dimension dimension = Toolkit.getDefaultToolkit().getScreenSize();
@@ -139,7 +139,7 @@ public class MainFrame extends com.tortelix.viewer.dockingwindows.MainFrame {
 
 		// true places the stacked views beside the thumbnail view.
 		SplitWindow rootSplitWindow = new SplitWindow(true, ratio1, sTViewPanelSplit,
-				viewsByTitle.get(thumbnailTitle));
+				viewsByTitle.get(THUMBNAILS_TITLE));
 		rootWindow.setWindow(rootSplitWindow);
 
 		rootWindow.getWindowBar(Direction.DOWN).setEnabled(true);
@@ -201,9 +201,9 @@ public class MainFrame extends com.tortelix.viewer.dockingwindows.MainFrame {
 	@Override
 	protected JMenu getHelpMenu() {
 		if (helpMenu == null) {
-			helpMenu = new JMenu( helpMenuTitle);
-			helpMenu.add(new JMenuItem( helpItemText1));
-			helpMenu.add(new JMenuItem(helpItemText2));
+			helpMenu = new JMenu( HELP_MENU_TITLE);
+			helpMenu.add(new JMenuItem( HELP_TEXT));
+			helpMenu.add(new JMenuItem(ABOUT_TEXT));
 		}
 		return helpMenu;
 	}
@@ -214,17 +214,17 @@ public class MainFrame extends com.tortelix.viewer.dockingwindows.MainFrame {
 	@Override
 	protected JMenu getLayoutMenu() {
 		if (layoutMenu == null) {
-			layoutMenu = new JMenu( layoutMenuTitle);
-			layoutMenu.add(layoutItem1);
-			layoutMenu.add(layoutItem2);
+			layoutMenu = new JMenu( LAYOUT_MENU_TITLE);
+			layoutMenu.add(saveLayoutAction);
+			layoutMenu.add(saveLayoutAsAction);
 			layoutMenu.addSeparator();
-			layoutMenu.add(layoutItem3);
+			layoutMenu.add(loadLayoutAction);
 			layoutMenu.addSeparator();
-			layoutMenu.add(layoutItem4);
+			layoutMenu.add(resetLayoutAction);
 		
 			// Saved perspectives follow the fixed items. The separator is added only when at least
 			// one perspective exists. The default layout is matched by file name, ignoring case.
-			List perspectives = listPerspectives(this.getPerspectiveDirectory());
+			List perspectives = loadPerspectives(this.getPerspectiveDirectory());
 			if (perspectives.size() > 0) {
 				layoutMenu.addSeparator();
 				for (Iterator iter = perspectives.iterator(); iter.hasNext();) {
@@ -232,7 +232,7 @@ public class MainFrame extends com.tortelix.viewer.dockingwindows.MainFrame {
 							.next();
 					// Select the default layout.
 					boolean isDefaultLayout = savedPerspective.getFile().getName().equalsIgnoreCase(DEFAULT_LAYOUT_FILE);
-					addDocumentMenuItem(savedPerspective, isDefaultLayout);
+					addPerspectiveMenuItem(savedPerspective, isDefaultLayout);
 				}
 			}
 		}
@@ -240,7 +240,7 @@ public class MainFrame extends com.tortelix.viewer.dockingwindows.MainFrame {
 	}
 
 	@Override
-	public void addDocumentMenuItem(final SavedPerspective savedPerspective, boolean isDefaultLayout) {
+	public void addPerspectiveMenuItem(final SavedPerspective savedPerspective, boolean isDefaultLayout) {
 		JCheckBoxMenuItem menuItem = new JCheckBoxMenuItem(
 			new MenuAction(savedPerspective.getName(), null, true) {
 					public void actionPerformed(ActionEvent actionEvent) {
@@ -261,8 +261,8 @@ public class MainFrame extends com.tortelix.viewer.dockingwindows.MainFrame {
 	@Override
 	protected JMenu getViewMenu() {
 		if(viewMenu == null) {
-			viewMenu = new JMenu(viewMenuTitle);
-			JMenu windowMenu = new JMenu(windowMenuTitle);
+			viewMenu = new JMenu(VIEW_MENU_TITLE);
+			JMenu windowMenu = new JMenu(WINDOW_MENU_TITLE);
 			viewMenu.add(windowMenu);
 			
 			// Add a check box item for each closable view.
@@ -290,7 +290,7 @@ public class MainFrame extends com.tortelix.viewer.dockingwindows.MainFrame {
 	@Override
 	protected JMenu getFileMenu() {
 		if (fileMenu == null) {
-			fileMenu = new JMenu(fileMenuTitle);
+			fileMenu = new JMenu(FILE_MENU_TITLE);
 			JMenuItem loginMenuItem = getLoginMenuItem();
 			if (loginMenuItem != null) {
 				fileMenu.add(loginMenuItem);
@@ -307,7 +307,7 @@ public class MainFrame extends com.tortelix.viewer.dockingwindows.MainFrame {
 		// then omits both the item and its separator.
 		if (AccessRights.hasRight(getUserStatus(), 8192L)) {
 			if (loginMenuItem == null) {
-				loginMenuItem = new JMenuItem(loginMenuItemTitle);
+				loginMenuItem = new JMenuItem(LOGIN_TEXT);
 			}
 		}
 		return loginMenuItem;		
@@ -316,7 +316,7 @@ public class MainFrame extends com.tortelix.viewer.dockingwindows.MainFrame {
 	@Override
 	protected JMenuItem getExitMenuItem() {
 		if (exitMenuItem == null) {
-			exitMenuItem = new JMenuItem(exitMenuItemTitle);		// Exit
+			exitMenuItem = new JMenuItem(EXIT_TEXT);		// Exit
 			exitMenuItem.setMnemonic(600);
 		}
 		return exitMenuItem;
@@ -327,8 +327,7 @@ public class MainFrame extends com.tortelix.viewer.dockingwindows.MainFrame {
 		if (appEvent instanceof LoginEvent) {
 			LoginEvent loginEvent = (LoginEvent) appEvent;
 			// Opens the logged-in frame with the context and user status carried by the event.
-			bringUpLoggedInFrame(loginEvent.getAppContext(), 
-										loginEvent.getUserStatus());
+			showLoginStatus(loginEvent.getServer(), loginEvent.getLoginRequest());
 		}
 	}
 

@@ -218,6 +218,9 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
     protected final Icon defaultImageSizeIcon = ResourceLoader.loadIcon("/com/tortelix/viewer/images/default-image-size.jpg");
     protected final Icon decreaseKeyholeIcon = ResourceLoader.loadIcon("/com/tortelix/viewer/images/sliders/decrease-keyhole.jpg");
     protected final Icon increaseKeyholeIcon = ResourceLoader.loadIcon("/com/tortelix/viewer/images/sliders/increase-keyhole.jpg");
+    protected final Icon mineIcon = ResourceLoader.loadIcon("/com/tortelix/viewer/images/categories/Mine.gif");
+    protected final Icon notMineIcon = ResourceLoader.loadIcon("/com/tortelix/viewer/images/categories/NotMine.gif");
+    protected final Icon publicDomainIcon = ResourceLoader.loadIcon("/com/tortelix/viewer/images/categories/PublicDomain.gif");
     protected final DelegatingToggleAction selectKeyholeAction = new DelegatingToggleAction(this, SELECT_KEYHOLE_TEXT, SELECT_KEYHOLE_ICON, SELECT_KEYHOLE_DOWN_ICON, false, false, -1);
     protected final DelegatingToggleAction saveKeyholeAction = new DelegatingToggleAction(this, SAVE_KEYHOLE_TEXT, SAVE_KEYHOLE_ICON, false, false, -1);
     protected final StatusLog imageClassifier = new StatusLog("ImageClassifier");

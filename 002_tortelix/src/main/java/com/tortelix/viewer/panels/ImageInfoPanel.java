@@ -6,6 +6,7 @@ import com.tortelix.scan.CachedFileEntry;
 import com.tortelix.scan.ScanResult;
 import com.tortelix.common.ResourcesSingleton;
 import com.tortelix.protocol.requests.SubmissionRecord;
+import com.tortelix.protocol.responses.Submitter;
 import com.tortelix.viewer.dockingwindows.Controller;
 import com.tortelix.viewer.status.SeedListener;
 import com.tortelix.viewer.status.ToggleListener;
@@ -680,9 +681,9 @@ public class ImageInfoPanel extends JPanel implements SeedListener, ToggleListen
   private String formatSubmissionRecord(SubmissionRecord submissionRecord)
   {
     StringBuilder result = new StringBuilder();
-    String username = submissionRecord.getSubmitter();
+    Submitter submitter = submissionRecord.getSubmitter();
 
-    username = SubmitterDisplay.getDisplayName(username, Controller.getUserStatus());
+    String username = SubmitterDisplay.getDisplayName(submitter, Controller.getUserStatus());
     result.append(username);
 
     Date submissionDate = submissionRecord.getSubmittedDate();

@@ -6,6 +6,7 @@ import com.tortelix.viewer.ObjectTableModel;
 import com.tortelix.common.ResourcesSingleton;
 import com.tortelix.protocol.requests.Category;
 import com.tortelix.protocol.requests.KeyholeContainer;
+import com.tortelix.protocol.responses.Submitter;
 import com.tortelix.viewer.dockingwindows.Cancellable;
 import com.tortelix.viewer.dockingwindows.Controller;
 import com.tortelix.viewer.events.ChangeKeyholeContainerEvent;
@@ -140,7 +141,7 @@ public class KeyholesPanel extends JPanel implements Cancellable, SeedListener, 
     {
       if (currentRow.getKeyholeId() == keyhole.getKeyholeId())
       {
-        keyholesModel.removeRow(currentRow);
+        keyholesModel.removeItem(currentRow);
         break;
       }
     }
@@ -194,7 +195,7 @@ public class KeyholesPanel extends JPanel implements Cancellable, SeedListener, 
         case 4:
           value = keyhole.getSubmitter();
           // The raw submitter is replaced by the display name resolved for the current user.
-          value = SubmitterDisplay.getDisplayName((String) value, Controller.getUserStatus());
+          value = SubmitterDisplay.getDisplayName((Submitter) value, Controller.getUserStatus());
           break;
         }
 

@@ -232,7 +232,7 @@ public class ViewNotesPanel extends JPanel implements Cancellable, SeedListener,
 	 * @param note The note to be removed
 	 */
 	public void removeNote(ImageNote note) {
-		noteModel.removeRow(note);
+		noteModel.removeItem(note);
 	}
 	
 	/**

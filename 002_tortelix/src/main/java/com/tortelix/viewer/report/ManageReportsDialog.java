@@ -253,7 +253,7 @@ public class ManageReportsDialog extends JDialog {
    */
   protected void deleteReport(ScanSnapshot toBeDeleted) {
     if (getReportStore().delete(toBeDeleted)) {
-      reportTableModel.removeRow(toBeDeleted);
+      reportTableModel.removeItem(toBeDeleted);
     }
   }
 

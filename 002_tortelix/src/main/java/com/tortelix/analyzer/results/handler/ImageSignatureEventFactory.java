@@ -61,7 +61,7 @@ public class ImageSignatureEventFactory {
 
 		SkinToneResult skinTone = f.findAttribute(SkinToneResult.class);
 		if (skinTone != null) {
-			result.setSkinTonePercentage(skinTone.getPercent());
+			result.setDefaultRegion(new ScanResult.SkinToneRegion(skinTone.getPercent()));
 			result.setNumberOfColors(skinTone.getNumberOfColors());
 		}
 		return result;
