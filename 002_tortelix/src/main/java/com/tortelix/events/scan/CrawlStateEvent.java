@@ -3,7 +3,9 @@ package com.tortelix.events.scan;
 import com.tortelix.events.AppEvent;
 
 /**
- * Posted when a scan or a crawl has run out of files to locate; state is the engine's end state (0 when it ran to its end).
+ * Posted when a scan or a crawl has ended: by the results handler when every analysed image of a
+ * scan has its lookup answer (state = the number of images), and by the crawler pane when a crawl
+ * ends (0).
  */
 public class CrawlStateEvent extends AppEvent {
 

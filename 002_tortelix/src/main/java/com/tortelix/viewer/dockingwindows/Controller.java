@@ -1557,7 +1557,7 @@ public class Controller implements EventListener {
         } else if (event instanceof SelectedImageEvent) {
             ScanResult result = ((SelectedImageEvent) event).getImage();
             setCurrentImage(result);
-            gui.showResult(result);
+            gui.notifyResultSelected(result);
             // Extended info is requested only for results not yet queried and not NIST-cached, and
             // never for UNKNOWN results. The request is published as a one-element list.
             if (!result.getSignatureMatch().hasRecordBeenQueried() && !result.getSignatureMatch().isNistCached()) {
@@ -1573,7 +1573,7 @@ public class Controller implements EventListener {
         } else if (event instanceof ClearImageEvent) {
             setCurrentImage(null);
             if (getGui() != null) {
-                gui.showResult(null);
+                gui.notifyResultSelected(null);
             }
         } else if (event instanceof CreateImageNoteEvent) {
             //save a new image note
@@ -1829,7 +1829,7 @@ public class Controller implements EventListener {
         } else if (event instanceof ClearAllEvent) {
             resetScanState();
             setCurrentImage(null);
-            gui.showResult(null);
+            gui.notifyResultSelected(null);
         } else if (event instanceof MimeTypesRequestEvent) {
             try {
                 datastore.requestMimeTypes();

@@ -7,7 +7,7 @@ import com.tortelix.events.MatchingSignatureEvent;
 import com.tortelix.events.SignatureLookupEvent;
 import com.tortelix.events.AnalysisCompleteEvent;
 import com.tortelix.events.scan.ScanModeChangedEvent;
-import com.tortelix.events.ImagesAnalyzedEvent;
+import com.tortelix.events.scan.CrawlStateEvent;
 import com.tortelix.events.AppEvent;
 import com.tortelix.eventbus.EventBus;
 import com.tortelix.eventbus.EventListener;
@@ -270,7 +270,7 @@ public class QueryManagerResultsHandler implements ResultsHandler, EventListener
 	 * ScanModeChangedEvent.
 	 */
 	private void sendAnalyzedCountAndReset() {
-		EventBus.getInstance().post(new ImagesAnalyzedEvent(imagesAnalyzed.intValue()));
+		EventBus.getInstance().post(new CrawlStateEvent(imagesAnalyzed.intValue()));
 		imagesAnalyzed.set(0);
 	}
 
