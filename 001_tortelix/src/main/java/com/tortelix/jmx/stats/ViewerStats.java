@@ -1,33 +1,33 @@
 package com.tortelix.jmx.stats;
 
 import com.tortelix.jmx.SRMBean;
-import com.tortelix.viewer.CategorizedImageCache;
+import com.tortelix.viewer.ImageListManager;
 
 /**
  * Each count is the size of one of the viewer's lists, read fresh on every call.
  */
 public class ViewerStats implements CountsProvider, SRMBean{
 
-	private CategorizedImageCache viewer;
+	private ImageListManager viewer;
 	
-	public ViewerStats(CategorizedImageCache viewer) {
+	public ViewerStats(ImageListManager viewer) {
 		this.viewer = viewer;
 	}
 
 	public int getCategoryCount() {
-		return viewer.getChildList().size();
+		return viewer.getChildImages().size();
 	}
 
 	public int getSharedCount() {
-		return viewer.getSafeList().size();
+		return viewer.getSafeImages().size();
 	}
 
 	public int getSearchCount() {
-		return viewer.getExplicitList().size();
+		return viewer.getExplicitImages().size();
 	}
 
 	public int getLibraryCount() {
-		return viewer.getUnknownList().size();
+		return viewer.getUnknownImages().size();
 	}
 	
 
