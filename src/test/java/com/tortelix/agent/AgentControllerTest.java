@@ -18,17 +18,22 @@ import com.tortelix.events.scan.MultipleScanEvent;
 import com.tortelix.events.scan.ProgressEvent;
 import com.tortelix.events.scan.ScanSubscriptionStoppedEvent;
 import com.tortelix.model.AppContext;
+import com.tortelix.scan.FileRecord;
+import com.tortelix.scan.ScanSession;
+import com.tortelix.session.SessionManager;
 import com.tortelix.signature.FileSignature;
 import com.tortelix.undelete.DeletedFile;
 import com.tortelix.undelete.DeletedFileFinder;
 import com.tortelix.viewer.Config;
 import com.tortelix.viewer.ConfigLoader;
+import com.tortelix.viewer.dockingwindows.Controller;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -38,6 +43,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -71,9 +77,16 @@ public class AgentControllerTest {
 	private AgentController agent;
 	private File folder;
 	private Map<String, byte[]> images;
+	private Field dataDirectory;
+	private Object previousDataDirectory;
 
 	@Before
 	public void setUp() throws Exception {
+		// each scan keeps its session log under the data directory: point it at a temporary folder
+		dataDirectory = Controller.class.getDeclaredField("dataDirectory");
+		dataDirectory.setAccessible(true);
+		previousDataDirectory = dataDirectory.get(null);
+		dataDirectory.set(null, temp.newFolder("data").getAbsolutePath());
 		RecordingResultsHandler.clear();
 		EventBus.getInstance().subscribe(ScanSubscriptionStoppedEvent.EVENT_NAME, finishListener);
 		folder = temp.newFolder("scan");
@@ -89,7 +102,8 @@ public class AgentControllerTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		dataDirectory.set(null, previousDataDirectory);
 		EventBus bus = EventBus.getInstance();
 		bus.unsubscribe(ScanSubscriptionStoppedEvent.EVENT_NAME, finishListener);
 		if (agent != null) {
@@ -119,6 +133,34 @@ public class AgentControllerTest {
 			assertEquals(48, thumbnail.getHeight());
 			assertTrue(thumbnail.getThumbnailData().length > 0);
 		}
+	}
+
+	@Test
+	public void aScanKeepsItsSessionLogWhichManageLogsListsAndDeletes() throws Exception {
+		agent = startAgent(new AgentController(loadAgentConfig()));
+		long before = System.currentTimeMillis();
+
+		EventBus.getInstance().post(new ProgressEvent(folder.getAbsolutePath(), 0, true));
+		assertNotNull("the scan ends", finished.poll(60, TimeUnit.SECONDS));
+
+		List<ScanSession> sessions = SessionManager.getSessions();
+		assertEquals(1, sessions.size());
+		ScanSession session = sessions.get(0);
+		assertEquals(folder.getAbsolutePath(), session.getName());
+		assertEquals(2, session.getSize()); // the two images; the text files are not located
+		assertTrue(session.getTimestamp() >= before);
+		assertTrue(session.getTiming().getStopTime() >= session.getTiming().getStartTime());
+		session.load();
+		TreeSet<String> names = new TreeSet<String>();
+		for (FileRecord file : session.getFiles()) {
+			names.add(file.getFileName());
+			assertTrue(file.getModifiedDate() > 0);
+		}
+		assertEquals(new TreeSet<String>(Arrays.asList(new File(folder, "photo.jpg").getAbsolutePath(),
+				new File(new File(folder, "sub"), "drawing.png").getAbsolutePath())), names);
+
+		SessionManager.delete(session.getId());
+		assertTrue(SessionManager.getSessions().isEmpty());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import com.tortelix.agent.config.AnalyzerDescription;
 import com.tortelix.agent.config.GenericClassnameConfig;
 import com.tortelix.agent.config.LocatorConfig;
 import com.tortelix.agent.config.MimetypeFilterConfig;
+import com.tortelix.analyzer.AnalyzedFile;
 import com.tortelix.analyzer.AnalyzerManager;
 import com.tortelix.analyzer.AnalyzerManagerStatus;
 import com.tortelix.analyzer.DeletedFileSource;
@@ -32,6 +33,9 @@ import com.tortelix.jmx.JMXManager;
 import com.tortelix.jmx.SRJMXHelper;
 import com.tortelix.jmx.prioritypool.PriorityPoolStatus;
 import com.tortelix.model.AppContext;
+import com.tortelix.scan.FileRecord;
+import com.tortelix.scan.ScanTiming;
+import com.tortelix.session.SessionManager;
 import com.tortelix.signature.DetectionResult;
 import com.tortelix.signature.MimeDetector;
 import com.tortelix.undelete.DeletedFile;
@@ -42,6 +46,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
+import java.nio.file.attribute.PosixFileAttributes;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -325,6 +330,8 @@ public class AgentController implements EventListener {
 		Thread thread;
 		private volatile boolean stopped;
 		private boolean paused;
+		/** The files located, for the session log written when the scan ends. */
+		private final List<FileRecord> locatedFiles = new ArrayList<FileRecord>();
 
 		Scan(int id, List<String> roots, boolean includeDeleted, String target, Scan previous) {
 			this.id = id;
@@ -336,6 +343,7 @@ public class AgentController implements EventListener {
 
 		public void run() {
 			EventBus bus = EventBus.getInstance();
+			long startTime = System.currentTimeMillis();
 			try {
 				if (previous != null) {
 					previous.stop();
@@ -368,6 +376,11 @@ public class AgentController implements EventListener {
 						+ analyzerManager.getImagesLocated() + " located, "
 						+ analyzerManager.getImagesAnalyzed() + " analyzed, "
 						+ analyzerManager.getImagesSkipped() + " skipped");
+				try {
+					SessionManager.save(new ScanTiming(target, startTime, System.currentTimeMillis()), locatedFiles);
+				} catch (IOException e) {
+					logger.error("Scan " + id + ": session log not written", e);
+				}
 				bus.post(new AnalysisCompleteEvent(analyzerManager.getImagesAnalyzed()));
 				bus.post(new ScanSubscriptionStoppedEvent(target, stopped));
 				scanEnded(this);
@@ -431,8 +444,27 @@ public class AgentController implements EventListener {
 			if (locatorResultsHandler != null) {
 				locatorResultsHandler.handle(located);
 			}
-			int count = analyzerManager.analyze(new FileSource(file.getAbsoluteFile(), mimeType), located, id);
+			FileSource source = new FileSource(file.getAbsoluteFile(), mimeType);
+			logLocated(file.getAbsolutePath(), source, groupOf(file));
+			int count = analyzerManager.analyze(source, located, id);
 			EventBus.getInstance().post(new FileLocatedEvent(folder == null ? null : folder.getPath(), file.getName(), count));
+		}
+
+		private void logLocated(String name, AnalyzedFile source, String group) {
+			String owner = (source.getOwner() == null) ? "" : source.getOwner();
+			locatedFiles.add(new FileRecord(name, owner, group, source.getCreateDate(),
+					source.getLastAccessDate(), source.getModifiedDate()));
+		}
+
+		/** The file's group, or "" where the file system keeps none. */
+		private String groupOf(File file) {
+			try {
+				return Files.readAttributes(file.toPath(), PosixFileAttributes.class, LinkOption.NOFOLLOW_LINKS).group().getName();
+			} catch (IOException e) {
+				return "";
+			} catch (UnsupportedOperationException e) {
+				return "";
+			}
 		}
 
 		/**
@@ -470,7 +502,9 @@ public class AgentController implements EventListener {
 					if (locatorResultsHandler != null) {
 						locatorResultsHandler.handle(located);
 					}
-					int count = analyzerManager.analyze(new DeletedFileSource(deletedFile, mimeType), located, id);
+					DeletedFileSource source = new DeletedFileSource(deletedFile, mimeType);
+					logLocated(deletedFile.toString(), source, "");
+					int count = analyzerManager.analyze(source, located, id);
 					EventBus.getInstance().post(new FileLocatedEvent(deletedFile.getDirectory(), deletedFile.getFilename(), count));
 				}
 			}

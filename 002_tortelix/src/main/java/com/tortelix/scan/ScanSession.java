@@ -3,8 +3,11 @@ package com.tortelix.scan;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,6 +67,29 @@ public class ScanSession {
 		} finally {
 			reader.close();
 		}
+	}
+
+	/**
+	 * Writes a session log in the format read by read() and load(): the timing, the number of
+	 * files and one line per located file.
+	 *
+	 * @throws IOException when the file cannot be written
+	 */
+	public static ScanSession write(String id, File logFile, ScanTiming timing, List<FileRecord> files)
+			throws IOException {
+		Writer writer = new OutputStreamWriter(new FileOutputStream(logFile), CHARSET);
+		try {
+			writer.write(timing.getBaseDirectory() + "\n");
+			writer.write(timing.getStartTime() + SEPARATOR + timing.getStopTime() + SEPARATOR + files.size() + "\n");
+			for (FileRecord record : files) {
+				writer.write(record.getCreateDate() + SEPARATOR + record.getAccessDate() + SEPARATOR
+						+ record.getModifiedDate() + SEPARATOR + record.getOwner() + SEPARATOR
+						+ record.getGroup() + SEPARATOR + record.getFileName() + "\n");
+			}
+		} finally {
+			writer.close();
+		}
+		return new ScanSession(id, logFile, timing, files.size());
 	}
 
 	/**

@@ -1,6 +1,8 @@
 package com.tortelix.session;
 
+import com.tortelix.scan.FileRecord;
 import com.tortelix.scan.ScanSession;
+import com.tortelix.scan.ScanTiming;
 import com.tortelix.viewer.dockingwindows.Controller;
 
 import java.io.File;
@@ -59,6 +61,23 @@ public class SessionManager {
 			}
 		});
 		return sessions;
+	}
+
+	/**
+	 * Keeps the log of a finished scan, named after its start time, and returns it.
+	 *
+	 * @throws IOException when the folder cannot be made or the log written
+	 */
+	public static ScanSession save(ScanTiming timing, List<FileRecord> files) throws IOException {
+		File directory = getOutputDirectory();
+		if (!directory.isDirectory() && !directory.mkdirs()) {
+			throw new IOException("Unable to create " + directory);
+		}
+		String id = String.valueOf(timing.getStartTime());
+		for (int n = 1; new File(directory, id + LOG_EXTENSION).exists(); n++) {
+			id = timing.getStartTime() + "-" + n;
+		}
+		return ScanSession.write(id, new File(directory, id + LOG_EXTENSION), timing, files);
 	}
 
 	/**
