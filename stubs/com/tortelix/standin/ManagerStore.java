@@ -67,6 +67,7 @@ public class ManagerStore {
         int id;
         String name;
         String password;
+        String firstName, lastName;
         boolean admin, lawEnforcement, homeUser, expired, disabled;
         int offlineMax;
         long rights;
@@ -128,7 +129,7 @@ public class ManagerStore {
 
     /**
      * Lines: name password [admin] [lawEnforcement] [homeUser] [expired] [disabled] [offlineMax=N]
-     * [rights=N] [expires=yyyy-MM-dd] [id=N].
+     * [rights=N] [expires=yyyy-MM-dd] [id=N] [first=NAME] [last=NAME].
      */
     public synchronized void loadUsers(File file) throws IOException {
         int nextId = 100 + users.size();
@@ -158,6 +159,10 @@ public class ManagerStore {
                         user.offlineMax = Integer.parseInt(value);
                     } else if (flag.startsWith("rights=")) {
                         user.rights = Long.parseLong(value);
+                    } else if (flag.startsWith("first=")) {
+                        user.firstName = value;
+                    } else if (flag.startsWith("last=")) {
+                        user.lastName = value;
                     } else if (flag.startsWith("id=")) {
                         user.id = Integer.parseInt(value);
                     } else if (flag.startsWith("expires=")) {
@@ -290,6 +295,8 @@ public class ManagerStore {
         UserStatus status = new UserStatus();
         status.setId(user.id);
         status.setUsername(user.name);
+        status.setFirstName(user.firstName);
+        status.setLastName(user.lastName);
         status.setEnabled(!user.disabled);
         status.setAdmin(user.admin);
         status.setLawEnforcement(user.lawEnforcement);
