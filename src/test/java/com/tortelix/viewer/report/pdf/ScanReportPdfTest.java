@@ -1,5 +1,7 @@
 package com.tortelix.viewer.report.pdf;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lowagie.text.pdf.PdfReader;
@@ -68,15 +70,7 @@ public class ScanReportPdfTest {
 
         File pdf = folder.newFile("report.pdf");
         ScanReportPdf.writeScanReport(pdf, user, report, spec);
-
-        PdfReader reader = new PdfReader(pdf.getAbsolutePath());
-        PdfTextExtractor extractor = new PdfTextExtractor(reader);
-        StringBuilder text = new StringBuilder();
-        for (int page = 1; page <= reader.getNumberOfPages(); page++) {
-            text.append(extractor.getTextFromPage(page)).append('\n');
-        }
-        reader.close();
-        String all = text.toString();
+        String all = text(pdf);
 
         for (String count : new String[] {"311", "322", "333", "344", "355", "1665",
                                           "211", "222", "233", "244", "910"}) {
@@ -86,5 +80,57 @@ public class ScanReportPdfTest {
                                          "indecentpic4.jpg"}) {
             assertTrue("file " + name + " missing from:\n" + all, all.contains(name));
         }
+        assertTrue(all.contains("Page 1 of "));
+    }
+
+    /**
+     * The quick report as the Reports menu makes it: the Child, Explicit and Indecent images of
+     * the results, no summary, and each category's files counted under its own heading.
+     */
+    @Test
+    public void quickReportCountsTheFilesOfEachCategory() throws Exception {
+        ReportSpecification spec = new ReportSpecification();
+        spec.setIncludeIndecent(true);
+        spec.setIncludeResults(true);
+        spec.setIncludeSexualResults(true);
+        spec.setIncludeSystem(true);
+        ScanSnapshot report = new ScanSnapshot();
+        report.setChildImages(files("c1.jpg", "c2.jpg"));
+        report.setExplicitImages(files("e1.jpg"));
+        report.setIndecentImages(files("i1.jpg", "i2.jpg", "i3.jpg"));
+        report.setCautionImages(null);
+
+        File pdf = folder.newFile("quick.pdf");
+        ScanReportPdf.writeScanReport(pdf, new UserStatus("examiner", "secret"), report, spec);
+        String all = text(pdf);
+
+        assertFalse("no summary in a quick report:\n" + all, all.contains("Files scanned"));
+        int child = all.indexOf("\nChild");
+        int explicit = all.indexOf("\nExplicit");
+        int indecent = all.indexOf("\nIndecent");
+        assertTrue(all, 0 < child && child < explicit && explicit < indecent);
+        assertEquals(2, count(all.substring(child, explicit), ".jpg"));
+        assertEquals(1, count(all.substring(explicit, indecent), ".jpg"));
+        assertEquals(3, count(all.substring(indecent), ".jpg"));
+        assertTrue(all.substring(indecent).contains("i3.jpg"));
+    }
+
+    private static int count(String text, String part) {
+        int n = 0;
+        for (int i = text.indexOf(part); i >= 0; i = text.indexOf(part, i + 1)) {
+            n++;
+        }
+        return n;
+    }
+
+    private static String text(File pdf) throws Exception {
+        PdfReader reader = new PdfReader(pdf.getAbsolutePath());
+        PdfTextExtractor extractor = new PdfTextExtractor(reader);
+        StringBuilder text = new StringBuilder();
+        for (int page = 1; page <= reader.getNumberOfPages(); page++) {
+            text.append(extractor.getTextFromPage(page)).append('\n');
+        }
+        reader.close();
+        return text.toString();
     }
 }
