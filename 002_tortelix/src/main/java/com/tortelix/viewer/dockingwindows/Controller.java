@@ -2388,6 +2388,7 @@ public class Controller implements EventListener {
                 ++Controller.indecentCount;
             }
             getGui().addSubmission(result, record);
+            getGui().onSubmissionAccepted(result, record);
         }
 
         public void onKeyholesSaved(KeyholeContainer container) {
