@@ -62,6 +62,23 @@ public class LicenseInfoTest {
     }
 
     @Test
+    public void nearItsEndItWarnsAndASetBackClockIsRefused() throws Exception {
+        long day = 24L * 3600 * 1000;
+        LicenseInfo ending = new LicenseInfo();
+        ending.setStartTime(System.currentTimeMillis() - (LicenseInfo.VALID_DAYS - 3) * day);
+        ending.setOfflineCountMax(4);
+        LicenseInfo read = new LicenseInfo(save(ending).getPath());
+        assertTrue(read.isExpiringSoon());
+        assertEquals(3, read.getDaysRemaining());
+
+        // a licence that starts a day from now means the clock was set back
+        LicenseInfo future = new LicenseInfo();
+        future.setStartTime(System.currentTimeMillis() + day);
+        future.setOfflineCountMax(4);
+        assertTrue(new LicenseInfo(save(future).getPath()).isExpired());
+    }
+
+    @Test
     public void eachOfflineSessionIsCountedInTheFile() throws Exception {
         LicenseInfo licence = new LicenseInfo();
         licence.setStartTime(System.currentTimeMillis());
