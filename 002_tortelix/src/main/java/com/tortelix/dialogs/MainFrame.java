@@ -202,8 +202,8 @@ public class MainFrame extends com.tortelix.viewer.dockingwindows.MainFrame {
 	protected JMenu getHelpMenu() {
 		if (helpMenu == null) {
 			helpMenu = new JMenu( HELP_MENU_TITLE);
-			helpMenu.add(new JMenuItem( HELP_TEXT));
-			helpMenu.add(new JMenuItem(ABOUT_TEXT));
+			helpMenu.add(new JMenuItem(helpAction));
+			helpMenu.add(new JMenuItem(aboutAction));
 		}
 		return helpMenu;
 	}
@@ -316,7 +316,7 @@ public class MainFrame extends com.tortelix.viewer.dockingwindows.MainFrame {
 	@Override
 	protected JMenuItem getExitMenuItem() {
 		if (exitMenuItem == null) {
-			exitMenuItem = new JMenuItem(EXIT_TEXT);		// Exit
+			exitMenuItem = new JMenuItem(exitAction);		// Exit
 			exitMenuItem.setMnemonic(600);
 		}
 		return exitMenuItem;

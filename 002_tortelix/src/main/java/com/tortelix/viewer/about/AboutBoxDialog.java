@@ -86,7 +86,7 @@ public class AboutBoxDialog extends JDialog {
     // Width 5 spans columns 2–6, the full content width; the same applies to the two rows below.
     builder.add(createEulaPanel(), cc.rcw(8, 2, 5));
     builder.add(getVersionLabel(), cc.rcw(10, 2, 5));
-    builder.add(ButtonBarFactory.buildRightAlignedBar(getManifestButton(), getOkButton()), cc.rcw(12, 2, 5));
+    builder.add(ButtonBarFactory.buildRightAlignedBar(getTroubleshootingButton(), getManifestButton(), getOkButton()), cc.rcw(12, 2, 5));
     getContentPane().add(builder.getPanel(), BorderLayout.CENTER);
   }
 
