@@ -41,10 +41,11 @@ public class ViewToggleAction extends AbstractAction {
 	 */
 	@Override
 	public void actionPerformed(ActionEvent event) {
-		// If the view is neither showing nor minimized, restore it (and
-		// minimize it again if it was minimized when closed), otherwise close
-		// it and note its minimization state
-		if (!this.view.isShowing() && !this.view.isMinimized()) {
+		// If the view is not in the window (closed, or never placed by the
+		// layout), restore it (and minimize it again if it was minimized when
+		// closed), otherwise close it and note its minimization state. A view
+		// behind another tab is in the window although it is not showing.
+		if (this.view.getRootWindow() == null) {
 			this.view.restore();
 			if (this.wasMinimized) {
 				this.view.minimize();

@@ -138,6 +138,8 @@ import javax.swing.ProgressMonitor;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
 import javax.swing.filechooser.FileFilter;
 
 import net.infonode.docking.DockingWindow;
@@ -727,6 +729,8 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
         if (!loadLayout(getDefaultLayoutName())) {
             arrangeDefaultSplits();
             maximizeWindow();
+            // Written once, so that Reset layout and the layout list have the default to load.
+            saveLayout(getDefaultLayoutName());
         }
 
         // initClassifier needs the thumbnails view registered above, and loadThumbnailsData needs
@@ -1179,6 +1183,17 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
     }
 
     /**
+     * Saves the window as the named layout of the perspective directory, named after the file
+     * without its extension ("default.lay" becomes "default").
+     */
+    protected boolean saveLayout(String filename) {
+        SavedPerspective layout = createPerspectiveFromWindow();
+        layout.setName(filename.substring(0, filename.lastIndexOf('.')));
+        layout.setFile(new File(getPerspectiveDirectory() + FILE_SEPARATOR + filename));
+        return savePerspective(layout);
+    }
+
+    /**
      * Serializes into memory first and opens the target file only after both objects are written,
      * so a serialization failure never touches an existing file. Any I/O error returns false, and
      * callers then clear the current perspective.
@@ -1593,6 +1608,21 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
 
             JMenu windowMenu = new JMenu(WINDOW_MENU_TITLE);
             viewMenu.add(windowMenu);
+            // A layout places some views and leaves others closed, so the ticks are set from the
+            // window each time the menu opens: ticked while the view is in the window.
+            windowMenu.addMenuListener(new MenuListener() {
+                public void menuSelected(MenuEvent e) {
+                    for (ClosableDockView view : viewsByTitle.values()) {
+                        if (view.getMenuItem() != null) {
+                            view.getMenuItem().setSelected(view.getRootWindow() != null);
+                        }
+                    }
+                }
+                public void menuDeselected(MenuEvent e) {
+                }
+                public void menuCanceled(MenuEvent e) {
+                }
+            });
             for (DockingWindowInfo panel : panels) {
                 if (panel.isClosable()) {
                     ClosableDockView view = viewsByTitle.get(panel.getTitle());
@@ -2284,7 +2314,11 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
         rootWindow.getRootWindowProperties().getDockingWindowProperties().setDockEnabled(false);
         rootWindow.getRootWindowProperties().getDockingWindowProperties().setUndockEnabled(false);
         rootWindow.getRootWindowProperties().getDockingWindowProperties().setDragEnabled(false);
-        loadLayout("homeUser.lay");
+        if (!loadLayout("homeUser.lay")) {
+            // The home-user arrangement is the default one, written once for the next start.
+            arrangeDefaultSplits();
+            saveLayout(HOME_USER_LAYOUT);
+        }
     }
 
     protected void refreshUserInterface() {
