@@ -264,6 +264,7 @@ public class MainFrame extends com.tortelix.viewer.dockingwindows.MainFrame {
 			viewMenu = new JMenu(VIEW_MENU_TITLE);
 			JMenu windowMenu = new JMenu(WINDOW_MENU_TITLE);
 			viewMenu.add(windowMenu);
+			windowMenu.addMenuListener(new WindowMenuListener());
 			
 			// Add a check box item for each closable view.
 			for (DockingWindowInfo dockView : panels) {

@@ -123,6 +123,15 @@ public class LayoutTest {
                     java.nio.file.Files.write(bad.toPath(), new byte[] {1, 2, 3});
                     seen.add(frame.readPerspective(bad));
                     seen.add(frame.readPerspective(new File(perspectives, "missing.lay")));
+
+                    // View > Window ticks the panes that are in the window when it opens.
+                    frame.getViewMenu();
+                    MainFrame.WindowMenuListener ticks = frame.new WindowMenuListener();
+                    ticks.menuSelected(null);
+                    seen.add(notes.getMenuItem().isSelected());
+                    notes.getReportModel().actionPerformed(null);
+                    ticks.menuSelected(null);
+                    seen.add(notes.getMenuItem().isSelected());
                 } catch (Exception e) {
                     failure.set(e.toString());
                 }
@@ -145,6 +154,8 @@ public class LayoutTest {
         assertEquals("[Work=work.lay, default=default.lay]", seen.get(12));
         assertEquals(Boolean.FALSE, seen.get(13));
         assertEquals(Boolean.FALSE, seen.get(14));
+        assertEquals(Boolean.FALSE, seen.get(15));
+        assertEquals(Boolean.TRUE, seen.get(16));
     }
 
     @Test

@@ -1608,21 +1608,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
 
             JMenu windowMenu = new JMenu(WINDOW_MENU_TITLE);
             viewMenu.add(windowMenu);
-            // A layout places some views and leaves others closed, so the ticks are set from the
-            // window each time the menu opens: ticked while the view is in the window.
-            windowMenu.addMenuListener(new MenuListener() {
-                public void menuSelected(MenuEvent e) {
-                    for (ClosableDockView view : viewsByTitle.values()) {
-                        if (view.getMenuItem() != null) {
-                            view.getMenuItem().setSelected(view.getRootWindow() != null);
-                        }
-                    }
-                }
-                public void menuDeselected(MenuEvent e) {
-                }
-                public void menuCanceled(MenuEvent e) {
-                }
-            });
+            windowMenu.addMenuListener(new WindowMenuListener());
             for (DockingWindowInfo panel : panels) {
                 if (panel.isClosable()) {
                     ClosableDockView view = viewsByTitle.get(panel.getTitle());
@@ -2479,6 +2465,27 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
                     item.setSelected(false);
                 }
             }
+        }
+    }
+
+    /**
+     * A layout places some views and leaves others closed, so the ticks of the Window menu are set
+     * from the window each time the menu opens: ticked while the view is in the window.
+     */
+    public class WindowMenuListener implements MenuListener {
+
+        public void menuSelected(MenuEvent e) {
+            for (ClosableDockView view : viewsByTitle.values()) {
+                if (view.getMenuItem() != null) {
+                    view.getMenuItem().setSelected(view.getRootWindow() != null);
+                }
+            }
+        }
+
+        public void menuDeselected(MenuEvent e) {
+        }
+
+        public void menuCanceled(MenuEvent e) {
         }
     }
 
