@@ -693,14 +693,17 @@ public class ManagerStore {
                 }
                 seeds.add(stored);
             }
-            stored.setNewCategoryId(seed.getCategoryId());
-            stored.setCategoryId(seed.getCategoryId());
+            // the add-seed dialog sets only the new classification, whose value is the category id
+            int category = seed.getCategoryId() != 0 || seed.getNewClassification() == null
+                    ? seed.getCategoryId() : seed.getNewClassification().value();
+            stored.setNewCategoryId(category);
+            stored.setCategoryId(category);
             if (user.isLawEnforcement() || user.isAdmin()) {
                 stored.setCertifier(new Submitter(user));
                 stored.setCertifiedDate(new Date());
             }
             responses.add(new SeedCategorizationResponse(stored,
-                    stored.getDomain() + " categorized as " + seed.getCategoryId() + " by " + user.getUsername()));
+                    stored.getDomain() + " categorized as " + category + " by " + user.getUsername()));
         }
         responses.add(new SeedCategorizationResponse(responses.size() + " seed(s) categorized.", true, clearOnReturn));
         return responses;

@@ -14,11 +14,14 @@ import com.tortelix.analyzer.FileSource;
 import com.tortelix.analyzer.results.FileSignatureResult;
 import com.tortelix.analyzer.results.LocatedFileResult;
 import com.tortelix.analyzer.results.handler.ResultsHandler;
+import com.tortelix.crawl.CrawlImageListener;
+import com.tortelix.crawl.Crawler;
 import com.tortelix.eventbus.EventBus;
 import com.tortelix.eventbus.EventListener;
 import com.tortelix.events.AppEvent;
 import com.tortelix.events.ScanPauseRequest;
 import com.tortelix.events.AnalysisCompleteEvent;
+import com.tortelix.events.QueryReturnedEvent;
 import com.tortelix.events.scan.FileLocatedEvent;
 import com.tortelix.events.scan.ImageLocatedEvent;
 import com.tortelix.events.scan.MultipleScanEvent;
@@ -40,6 +43,7 @@ import com.tortelix.undelete.TortelixUndelete;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.util.ArrayDeque;
@@ -49,7 +53,11 @@ import java.util.Collections;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.log4j.Logger;
@@ -64,8 +72,11 @@ import org.apache.log4j.Logger;
  * <p>
  * While the scan gate is enabled (the user asked to stop on a match), each analyzed image holds
  * its worker until the Controller releases the gate for that image's lookup.
+ * <p>
+ * Once started it is also the crawler's image listener: every image a crawl downloads is
+ * analyzed like a located file of a scan (see analyze).
  */
-public class AgentController implements EventListener {
+public class AgentController implements EventListener, CrawlImageListener {
 	private static final Logger logger = Logger.getLogger(AgentController.class);
 
 	/**
@@ -85,6 +96,11 @@ public class AgentController implements EventListener {
 	private static final Set<String> SYSTEM_FOLDERS = new HashSet<String>(
 			Arrays.asList("/proc", "/sys", "/dev", "/run"));
 
+	/**
+	 * How long a crawled image waits for its lookup answer before the crawl goes on without it.
+	 */
+	private static final long CRAWL_ANSWER_WAIT_MILLIS = 10000;
+
 	private final AgentConfig config;
 	private BaseFilter filter;
 	private FileClassifier classifier;
@@ -97,6 +113,9 @@ public class AgentController implements EventListener {
 	private boolean started;
 	private final AtomicInteger scanIds = new AtomicInteger(0);
 	private Scan currentScan;
+	/** Request ids of the crawled images (below 0, apart from the scans' ids) still waiting for their answer. */
+	private final AtomicInteger crawlIds = new AtomicInteger(0);
+	private final Map<Integer, CountDownLatch> crawlAnswers = new ConcurrentHashMap<Integer, CountDownLatch>();
 
 	public AgentController(AgentConfig config) {
 		this.config = config;
@@ -162,8 +181,68 @@ public class AgentController implements EventListener {
 			bus.subscribe(MultipleScanEvent.EVENT_NAME, this);
 			bus.subscribe(ScanPauseRequest.EVENT_NAME, this);
 			bus.subscribe(STOP_TOPIC, this);
+			bus.subscribe(QueryReturnedEvent.EVENT_NAME, this);
+			Crawler.setImageListener(this);
 			started = true;
 		}
+	}
+
+	/**
+	 * An image the crawler downloaded goes the way of a scanned file (see analyze). The crawl
+	 * waits until the window has had the image's lookup answer, so the crawl's end (after which
+	 * the Controller drops late answers) comes after the answers of all its images.
+	 */
+	public void imageFound(File file, URL imageUrl, URL pageUrl, String mimeType) {
+		Integer id = Integer.valueOf(crawlIds.decrementAndGet());
+		CountDownLatch answered = new CountDownLatch(1);
+		crawlAnswers.put(id, answered);
+		try {
+			if (analyze(file, id.intValue()) && analyzerResultsHandler != null) {
+				answered.await(CRAWL_ANSWER_WAIT_MILLIS, TimeUnit.MILLISECONDS);
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} finally {
+			crawlAnswers.remove(id);
+		}
+	}
+
+	/**
+	 * Analyzes one file on request, outside a scan, as a scan analyzes a located file: the
+	 * filter, the MIME detection, the locator's results handler, the classifier and analyzers,
+	 * and the analyzers' results handler, whose lookup answer puts the image in the thumbnail
+	 * tabs (its QueryReturnedEvent carries requestId). Runs on the caller's thread.
+	 *
+	 * @return false when the agent is not configured, the filter refuses the file or no analyzer
+	 *         had a result
+	 */
+	public boolean analyze(File file, int requestId) {
+		AnalyzerManager manager;
+		synchronized (this) {
+			manager = analyzerManager;
+		}
+		if (manager == null) {
+			logger.error("File to analyze before the agent was configured: " + file);
+			return false;
+		}
+		File absolute = file.getAbsoluteFile();
+		File folder = absolute.getParentFile();
+		if (filter != null && !filter.accept(folder, absolute.getName())) {
+			return false;
+		}
+		DetectionResult detection = MimeDetector.detect(folder, absolute);
+		String mimeType = (detection != null) ? detection.getMimeType()
+				: (filter != null ? filter.getMimeType() : null);
+		LocatedFileResult located = new LocatedFileResult(absolute, mimeType);
+		if (locatorResultsHandler != null) {
+			locatorResultsHandler.handle(located);
+		}
+		EventBus.getInstance().post(new FileLocatedEvent(folder == null ? null : folder.getPath(), absolute.getName(), 1));
+		if (!manager.analyzeNow(new FileSource(absolute, mimeType), located, requestId)) {
+			return false;
+		}
+		EventBus.getInstance().post(new ImageLocatedEvent(absolute.getName()));
+		return true;
 	}
 
 	/**
@@ -225,6 +304,11 @@ public class AgentController implements EventListener {
 			}
 		} else if (event != null && STOP_TOPIC.equals(event.getEventName())) {
 			stop(-1);
+		} else if (event instanceof QueryReturnedEvent) {
+			CountDownLatch answered = crawlAnswers.get(Integer.valueOf(((QueryReturnedEvent) event).getRequestId()));
+			if (answered != null) {
+				answered.countDown();
+			}
 		}
 	}
 

@@ -178,7 +178,7 @@ public class AnalyzerManager {
 				imagesSkipped.incrementAndGet();
 				return;
 			}
-			FileSignatureResult result = analyze(task);
+			FileSignatureResult result = analyze(task, true);
 			if (result == null) {
 				imagesSkipped.incrementAndGet();
 				return;
@@ -204,9 +204,28 @@ public class AnalyzerManager {
 	}
 
 	/**
-	 * Runs the analyzers of the file's group and the Global ones; null when none had a result.
+	 * Analyzes one file at once, on the caller's thread and outside the scan's counts (an image
+	 * the crawler downloaded), and hands its result to the results handler like a scan's.
+	 *
+	 * @return true when an analyzer had a result
 	 */
-	private FileSignatureResult analyze(Task task) {
+	public boolean analyzeNow(AnalyzedFile file, LocatedFileResult located, int requestId) {
+		try {
+			FileSignatureResult result = analyze(new Task(file, located, requestId), false);
+			if (result != null && resultsHandler != null) {
+				resultsHandler.handle(result);
+			}
+			return result != null;
+		} finally {
+			file.release();
+		}
+	}
+
+	/**
+	 * Runs the analyzers of the file's group and the Global ones; null when none had a result
+	 * (or, when cancellable, when the scan was cancelled).
+	 */
+	private FileSignatureResult analyze(Task task, boolean cancellable) {
 		String group = (classifier != null) ? classifier.classifyFile(task.located) : GLOBAL_KEY;
 		List<FileAnalyzer> toRun = new ArrayList<FileAnalyzer>();
 		synchronized (this) {
@@ -227,7 +246,7 @@ public class AnalyzerManager {
 
 		int found = 0;
 		for (FileAnalyzer analyzer : toRun) {
-			if (cancelled) {
+			if (cancellable && cancelled) {
 				return null;
 			}
 			try {

@@ -747,6 +747,10 @@ public class ManagerConnectionImpl implements ManagerConnection {
                     response.wasFound(false);
                 }
                 callbacks().onSeedLookup(response);
+                if (response.wasFound() && response.getCrawlSeed() != null && !reply.moreMessages()) {
+                    // as for the next seeds: a found answer without a seed ends the batch
+                    callbacks().onSeedLookup(new SeedLookupResponse(null, domain, requester));
+                }
             }
         }));
     }

@@ -1071,14 +1071,9 @@ public class CrawlerPanel extends JPanel implements EventListener {
 			UserStatus currentUserStatus = Controller.getUserStatus();			
 			// Only admins fetch mime types. For other users the whole table bar is hidden.
 			if (currentUserStatus != null && currentUserStatus.isAdmin()) {
+				// Not waited for here: this runs on the bus's one delivery thread, which must stay
+				// free to deliver the MimeTypesResponseEvent (that branch hands them to the crawler).
 				EventBus.getInstance().post(new MimeTypesRequestEvent());
-				try {
-					// Blocks until the MimeTypesResponseEvent branch releases a permit. The
-					// semaphore starts at 0 and counts permits, so a response handled before this
-					// acquire is not lost.
-					mimeTypesSignal.acquire();
-				} catch (InterruptedException ignore) {
-				}
 
 			} else {
 				getTableBar().setVisible(false);
