@@ -693,9 +693,14 @@ public class ManagerStore {
                 }
                 seeds.add(stored);
             }
-            // the add-seed dialog sets only the new classification, whose value is the category id
-            int category = seed.getCategoryId() != 0 || seed.getNewClassification() == null
-                    ? seed.getCategoryId() : seed.getNewClassification().value();
+            // the add-seed dialog sets only the new classification; a rating with a category has
+            // the category's id as its value (grey and invalid have none)
+            int category = seed.getCategoryId();
+            CrawlSeed.E_SITE_CLASSIFICATION chosen = seed.getNewClassification();
+            if (category == 0 && chosen != null && chosen != CrawlSeed.E_SITE_CLASSIFICATION.E_GREY
+                    && chosen != CrawlSeed.E_SITE_CLASSIFICATION.E_INVALID) {
+                category = chosen.value();
+            }
             stored.setNewCategoryId(category);
             stored.setCategoryId(category);
             if (user.isLawEnforcement() || user.isAdmin()) {
