@@ -700,14 +700,22 @@ public class ManagerStore {
                 }
                 seeds.add(stored);
             }
-            stored.setNewCategoryId(seed.getCategoryId());
-            stored.setCategoryId(seed.getCategoryId());
+            // the add-seed dialog sets only the new classification; a rating with a category has
+            // the category's id as its value (grey and invalid have none)
+            int category = seed.getCategoryId();
+            CrawlSeed.E_SITE_CLASSIFICATION chosen = seed.getNewClassification();
+            if (category == 0 && chosen != null && chosen != CrawlSeed.E_SITE_CLASSIFICATION.E_GREY
+                    && chosen != CrawlSeed.E_SITE_CLASSIFICATION.E_INVALID) {
+                category = chosen.value();
+            }
+            stored.setNewCategoryId(category);
+            stored.setCategoryId(category);
             if (user.isLawEnforcement() || user.isAdmin()) {
                 stored.setCertifier(new Submitter(user));
                 stored.setCertifiedDate(new Date());
             }
             responses.add(new SeedCategorizationResponse(stored,
-                    stored.getDomain() + " categorized as " + seed.getCategoryId() + " by " + user.getUsername()));
+                    stored.getDomain() + " categorized as " + category + " by " + user.getUsername()));
         }
         responses.add(new SeedCategorizationResponse(responses.size() + " seed(s) categorized.", true, clearOnReturn));
         return responses;
