@@ -2302,6 +2302,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
 
     public void setCurrentCategory(final Category category) {
         classifierPanel.setCurrentCategory(category);
+        getThumbnailPanel().onCategorySelected(category);
     }
 
     /**
