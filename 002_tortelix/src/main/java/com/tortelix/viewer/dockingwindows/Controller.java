@@ -130,7 +130,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
@@ -522,7 +521,9 @@ public class Controller implements EventListener {
                     PendingImageSave pendingSave = (PendingImageSave) obj;
                     try {
                         copyResultFile(pendingSave.getFile(), pendingSave.getImage());
-                    } catch (IOException e) { /* ignore */ }
+                    } catch (IOException e) {
+                        log.error("Unable to save " + pendingSave.getFile(), e);
+                    }
                 }
             }
 
@@ -1629,8 +1630,8 @@ public class Controller implements EventListener {
                 // The chosen folder is remembered per kind (video or image) as the default for the
                 // next extraction of that kind.
                 setDirectoryForType(result.getMimeType(), targetFile.getParentFile());
-                // The copy runs on extractPool. Its listener performs the copy and discards any
-                // IOException, so a failed save is not reported.
+                // The copy runs on extractPool. Its listener performs the copy and logs any
+                // IOException, so a failed save is only written to the log.
                 extractPool.add(new PendingImageSave(targetFile, result));
             }
         } else if (event instanceof ChangeFilterCriteriaEvent) {
@@ -2297,8 +2298,8 @@ public class Controller implements EventListener {
      * @throws IOException unexpected errors
      */
     public void copyFile(File inFile, File outFile) throws IOException {
-        FileReader in = new FileReader(inFile);
-        FileWriter out = new FileWriter(outFile);
+        FileInputStream in = new FileInputStream(inFile);
+        FileOutputStream out = new FileOutputStream(outFile);
         int c;
 
         while ((c = in.read()) != -1) {
