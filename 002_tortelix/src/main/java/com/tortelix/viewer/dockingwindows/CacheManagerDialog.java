@@ -90,6 +90,7 @@ public class CacheManagerDialog extends JDialog implements EventListener {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     showDescription(update);
+                    pack();
                 }
             });
         }

@@ -1420,6 +1420,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
         EventBus.getInstance().subscribe("LoginSuccessfulEvent", this);
         EventBus.getInstance().subscribe("ResetBlurEvent", this);
         EventBus.getInstance().subscribe("ScanSubscriptionStartedEvent", this);
+        EventBus.getInstance().subscribe(ScanModeChangeEvent.SCAN_MODE_CHANGE_EVENT_NAME, this);
     }
 
     protected void registerJmxBeans() {
@@ -2144,6 +2145,11 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
         if (getUserStatus() != null && !getUserStatus().isHomeUser()) {
             addHomeUserMenus();
             addHomeUserToolbarItems();
+        }
+        // The File menu was built before the login brought the user's rights.
+        if (cacheUpdateMenuItem == null && getCacheUpdateMenuItem() != null) {
+            getFileMenu().insert(cacheUpdateMenuItem, 0);
+            getFileMenu().insertSeparator(1);
         }
     }
 
