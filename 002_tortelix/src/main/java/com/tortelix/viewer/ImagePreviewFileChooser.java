@@ -135,8 +135,7 @@ public class ImagePreviewFileChooser extends JFileChooser
 	{
 		if (thumbnailIcon == null)
 		{
-			// Cached on first use and never refreshed. If setItem is called again later, the
-			// earlier item's thumbnail is still shown.
+			// Cached on first use, until setItem hands over another item.
 			thumbnailIcon = (ImageIcon)item.getThumbnailIcon(null);
 		}
 		return thumbnailIcon;
@@ -170,6 +169,8 @@ public class ImagePreviewFileChooser extends JFileChooser
 	public void setItem(ScanResult item)
 	{
 		this.item = item;
+		// the preview shows this item, not the one of an earlier dialog
+		thumbnailIcon = null;
 		
 		// Reads the directory at this point, so setDirectory must be called before setItem.
 		File targetFile = this.buildTargetFile(getDirectory(), item);

@@ -1612,7 +1612,7 @@ public class Controller implements EventListener {
                             //save all automatically?
                             promptForDirectory = opt != JOptionPane.YES_OPTION;
                         }
-                    } else if (retVal == JFileChooser.CANCEL_OPTION) {
+                    } else {
                         //ask whether to cancel the remaining extractions
                         if (index < extractEvent.getImageCount()) {
                             int opt = JOptionPane.showConfirmDialog(null, cancelAllPrompt, cancelAllTitle,
@@ -1621,9 +1621,9 @@ public class Controller implements EventListener {
                                 //we're bailing for non-save cases.
                                 return;
                             }
-                            //we don't need to process this, but don't want to cancel unless the user tells us to.
-                            continue;
                         }
+                        //we don't need to process this, but don't want to cancel unless the user tells us to.
+                        continue;
                     }
                 }
                 File targetFile = fc.getSelectedFile();
