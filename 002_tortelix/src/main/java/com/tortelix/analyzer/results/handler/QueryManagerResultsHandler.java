@@ -179,9 +179,6 @@ public class QueryManagerResultsHandler implements ResultsHandler, EventListener
 		ScanResult event = buildSignatureEvent(f, sig, recList, record);
 		
 		
-		imagesQueried.incrementAndGet();
-
-		
 		if (record instanceof CacheResponse) {
 			CacheResponse r = (CacheResponse) record;
 			event.getSignatureMatch().getSignature().setId(r.getImageId());
@@ -191,6 +188,8 @@ public class QueryManagerResultsHandler implements ResultsHandler, EventListener
 		}
 
 		EventBus.getInstance().post(new QueryReturnedEvent(event,f.getRequestId()));
+		// counted once posted, so the scan's end cannot be posted ahead of this result
+		imagesQueried.incrementAndGet();
 		// imagesAnalyzed stays 0 until AnalysisCompleteEvent adds the batch size. For example,
 		// with 10 reported images, the reply that brings imagesQueried to 10 publishes the total.
 		if (imagesQueried.intValue() == imagesAnalyzed.intValue()) {
@@ -202,8 +201,8 @@ public class QueryManagerResultsHandler implements ResultsHandler, EventListener
 	private void sendUncachedResponse(FileSignatureResult f, Signature sig,
 			ArrayList<SubmissionRecord> recList) {
 		ScanResult event = buildSignatureEvent(f, sig, recList, null);
-		imagesQueried.incrementAndGet();
 		EventBus.getInstance().post(new QueryReturnedEvent(event,f.getRequestId()));
+		imagesQueried.incrementAndGet();
 		if (imagesQueried.intValue() == imagesAnalyzed.intValue()) {
 			sendAnalyzedCountAndReset();
 		}
@@ -242,7 +241,6 @@ public class QueryManagerResultsHandler implements ResultsHandler, EventListener
 			
 			while (list.size() > 0) {
 				// fetch all requests for this particular signature.
-				imagesQueried.incrementAndGet();
 				// Each waiting request is counted and answered separately, so duplicate files with
 				// one signature each add one query.
 				RequestContainer cont = list.remove();
@@ -251,6 +249,8 @@ public class QueryManagerResultsHandler implements ResultsHandler, EventListener
 				event.setSignatureMatch(mSig);
 				logger.debug("JJJ: Sending ImageSignatureEvent " + mSig.getSignature().getFilename());
 				EventBus.getInstance().post(new QueryReturnedEvent(event,cont.getRequestId()));
+				// counted once posted, so the scan's end cannot be posted ahead of this result
+				imagesQueried.incrementAndGet();
 				event = null;
 			}
 
