@@ -130,7 +130,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
@@ -522,7 +521,9 @@ public class Controller implements EventListener {
                     PendingImageSave pendingSave = (PendingImageSave) obj;
                     try {
                         copyResultFile(pendingSave.getFile(), pendingSave.getImage());
-                    } catch (IOException e) { /* ignore */ }
+                    } catch (IOException e) {
+                        log.error("Unable to save " + pendingSave.getFile(), e);
+                    }
                 }
             }
 
@@ -1611,7 +1612,7 @@ public class Controller implements EventListener {
                             //save all automatically?
                             promptForDirectory = opt != JOptionPane.YES_OPTION;
                         }
-                    } else if (retVal == JFileChooser.CANCEL_OPTION) {
+                    } else {
                         //ask whether to cancel the remaining extractions
                         if (index < extractEvent.getImageCount()) {
                             int opt = JOptionPane.showConfirmDialog(null, cancelAllPrompt, cancelAllTitle,
@@ -1620,17 +1621,17 @@ public class Controller implements EventListener {
                                 //we're bailing for non-save cases.
                                 return;
                             }
-                            //we don't need to process this, but don't want to cancel unless the user tells us to.
-                            continue;
                         }
+                        //we don't need to process this, but don't want to cancel unless the user tells us to.
+                        continue;
                     }
                 }
                 File targetFile = fc.getSelectedFile();
                 // The chosen folder is remembered per kind (video or image) as the default for the
                 // next extraction of that kind.
                 setDirectoryForType(result.getMimeType(), targetFile.getParentFile());
-                // The copy runs on extractPool. Its listener performs the copy and discards any
-                // IOException, so a failed save is not reported.
+                // The copy runs on extractPool. Its listener performs the copy and logs any
+                // IOException, so a failed save is only written to the log.
                 extractPool.add(new PendingImageSave(targetFile, result));
             }
         } else if (event instanceof ChangeFilterCriteriaEvent) {
@@ -2297,8 +2298,8 @@ public class Controller implements EventListener {
      * @throws IOException unexpected errors
      */
     public void copyFile(File inFile, File outFile) throws IOException {
-        FileReader in = new FileReader(inFile);
-        FileWriter out = new FileWriter(outFile);
+        FileInputStream in = new FileInputStream(inFile);
+        FileOutputStream out = new FileOutputStream(outFile);
         int c;
 
         while ((c = in.read()) != -1) {

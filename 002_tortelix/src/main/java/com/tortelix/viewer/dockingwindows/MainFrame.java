@@ -1435,6 +1435,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
         EventBus.getInstance().subscribe("LoginSuccessfulEvent", this);
         EventBus.getInstance().subscribe("ResetBlurEvent", this);
         EventBus.getInstance().subscribe("ScanSubscriptionStartedEvent", this);
+        EventBus.getInstance().subscribe(ScanModeChangeEvent.SCAN_MODE_CHANGE_EVENT_NAME, this);
     }
 
     protected void registerJmxBeans() {
@@ -2161,6 +2162,11 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
             addHomeUserMenus();
             addHomeUserToolbarItems();
         }
+        // The File menu was built before the login brought the user's rights.
+        if (cacheUpdateMenuItem == null && getCacheUpdateMenuItem() != null) {
+            getFileMenu().insert(cacheUpdateMenuItem, 0);
+            getFileMenu().insertSeparator(1);
+        }
     }
 
     private void addHomeUserToolbarItems() {
@@ -2322,6 +2328,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
 
     public void setCurrentCategory(final Category category) {
         classifierPanel.setCurrentCategory(category);
+        getThumbnailPanel().onCategorySelected(category);
     }
 
     /**
