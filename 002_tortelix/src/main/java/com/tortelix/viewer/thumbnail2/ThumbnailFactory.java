@@ -1,6 +1,5 @@
 package com.tortelix.viewer.thumbnail2;
 
-import com.tortelix.fileclassifier.DefaultFileClassifier;
 import com.tortelix.scan.CachedFileEntry;
 import com.tortelix.model.ComputerInfo;
 import com.tortelix.model.FileItem;
@@ -36,10 +35,7 @@ public class ThumbnailFactory {
                      // ComputerInfo entries also get the fixed video icon and background.
                      thumbnail = new VideoThumbnail((ComputerInfo)scanResult, size, filter);
                 }else{
-                    if(scanResult != null && DefaultFileClassifier.isVideo(scanResult.getMimeType())){
-                        // a video found on disk plays from its own file like a cached one
-                        thumbnail = new VideoThumbnail(scanResult, size, filter);
-                    }else if(scanResult instanceof ScanResult){
+                    if(scanResult instanceof ScanResult){
                         thumbnail = new ThumbnailPanel(scanResult, size, filter);
                     }
                 }
