@@ -166,7 +166,7 @@ class ImageViewPanel extends JPanel implements EventListener {
     public BufferedImage getDisplayedImage() {
         BufferedImage image = null;
         if ( getImageContext() != null)
-           image = getImageContext().getDisplayImage();
+           image = getImageContext().getImage();
         return image;
     }
     

@@ -6,6 +6,7 @@ import com.tortelix.agent.config.AnalyzerDescription;
 import com.tortelix.agent.config.GenericClassnameConfig;
 import com.tortelix.agent.config.LocatorConfig;
 import com.tortelix.agent.config.MimetypeFilterConfig;
+import com.tortelix.agent.events.AgentRequestEvent;
 import com.tortelix.analyzer.AnalyzerManager;
 import com.tortelix.analyzer.AnalyzerManagerStatus;
 import com.tortelix.analyzer.DeletedFileSource;
@@ -18,6 +19,7 @@ import com.tortelix.eventbus.EventBus;
 import com.tortelix.eventbus.EventListener;
 import com.tortelix.events.AppEvent;
 import com.tortelix.events.ScanPauseRequest;
+import com.tortelix.events.StreamFileResponseEvent;
 import com.tortelix.events.AnalysisCompleteEvent;
 import com.tortelix.events.scan.FileLocatedEvent;
 import com.tortelix.events.scan.ImageLocatedEvent;
@@ -32,6 +34,9 @@ import com.tortelix.jmx.JMXManager;
 import com.tortelix.jmx.SRJMXHelper;
 import com.tortelix.jmx.prioritypool.PriorityPoolStatus;
 import com.tortelix.model.AppContext;
+import com.tortelix.model.CachedImageRequest;
+import com.tortelix.model.ImageRequest;
+import com.tortelix.model.StreamFileResponse;
 import com.tortelix.signature.DetectionResult;
 import com.tortelix.signature.MimeDetector;
 import com.tortelix.undelete.DeletedFile;
@@ -40,6 +45,8 @@ import com.tortelix.undelete.TortelixUndelete;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.util.ArrayDeque;
@@ -162,6 +169,7 @@ public class AgentController implements EventListener {
 			bus.subscribe(MultipleScanEvent.EVENT_NAME, this);
 			bus.subscribe(ScanPauseRequest.EVENT_NAME, this);
 			bus.subscribe(STOP_TOPIC, this);
+			bus.subscribe(AgentRequestEvent.EVENT_NAME, this);
 			started = true;
 		}
 	}
@@ -225,6 +233,31 @@ public class AgentController implements EventListener {
 			}
 		} else if (event != null && STOP_TOPIC.equals(event.getEventName())) {
 			stop(-1);
+		} else if (event instanceof AgentRequestEvent) {
+			streamFile(((AgentRequestEvent) event).getRequest());
+		}
+	}
+
+	/**
+	 * Answers the image viewer's request with the bytes of the file (or of the cache entry).
+	 */
+	private void streamFile(ImageRequest request) {
+		try {
+			byte[] data;
+			if (request instanceof CachedImageRequest && ((CachedImageRequest) request).getCacheRecord() != null) {
+				InputStream in = ((CachedImageRequest) request).getCacheRecord().openStream();
+				try {
+					data = in.readAllBytes();
+				} finally {
+					in.close();
+				}
+			} else {
+				data = Files.readAllBytes(new File(request.getDirectory(), request.getFilename()).toPath());
+			}
+			EventBus.getInstance().post(new StreamFileResponseEvent(
+					new StreamFileResponse(request.getRequestId(), request.getFilename(), ByteBuffer.wrap(data))));
+		} catch (IOException e) {
+			logger.warn("Image not readable: " + request.getFilename(), e);
 		}
 	}
 

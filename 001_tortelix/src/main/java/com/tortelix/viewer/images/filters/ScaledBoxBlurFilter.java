@@ -18,6 +18,9 @@ public class ScaledBoxBlurFilter extends BoxBlurFilter  implements ScaledFilter{
         setScaleFactor(scaleFactor);
         // Three box passes give a smoother, near-Gaussian blur.
         setIterations(3);
+        // The library premultiplies by the alpha it reads, which is 0 in TYPE_INT_RGB images
+        // (the scaled images), and so turned them black.
+        setPremultiplyAlpha(false);
     }
 
     /**
