@@ -1799,7 +1799,7 @@ public class Controller implements EventListener {
             stopScan(((ScanFailedEvent) event).getStopCode());
         } else if (event instanceof SubmissionRecordDeletedEvent) {
             SubmissionRecordDeletedEvent deletedEvent = (SubmissionRecordDeletedEvent) event;
-            gui.removeSubmission(deletedEvent.getRecord());
+            gui.addSubmission(deletedEvent.getImage(), deletedEvent.getRecord());
             CacheManager.getInstance().removeCachedSignature(deletedEvent.getRecord().getSignature().getSha1());
         } else if (event instanceof LoginMessage) {
             showLoginDialog();
@@ -2153,7 +2153,7 @@ public class Controller implements EventListener {
                     result.getSignatureMatch().getSubmissionRecords().clear();
                     result.addSubmission(record);
                     //push the update to the gui
-                    getGui().addSubmission(result, record);
+                    getGui().onSubmissionAccepted(result, record);
                 }
             } else {
                 //remote storage
@@ -2387,7 +2387,7 @@ public class Controller implements EventListener {
             } else if (record.getCategory().equals(Category.INDECENT)) {
                 ++Controller.indecentCount;
             }
-            getGui().addSubmission(result, record);
+            getGui().onSubmissionAccepted(result, record);
         }
 
         public void onKeyholesSaved(KeyholeContainer container) {

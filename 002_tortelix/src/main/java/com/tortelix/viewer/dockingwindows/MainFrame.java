@@ -2302,6 +2302,8 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
 
     public void setCurrentCategory(final Category category) {
         classifierPanel.setCurrentCategory(category);
+        // the shared thumbnail view reloads with the selected tab's images
+        getThumbnailPanel().onCategorySelected(category);
     }
 
     /**
