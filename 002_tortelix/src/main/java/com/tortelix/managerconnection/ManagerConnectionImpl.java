@@ -668,10 +668,12 @@ public class ManagerConnectionImpl implements ManagerConnection {
         }));
     }
 
-    public void updateNote(final ImageNote note, ScanResult result) throws DatastoreException {
+    public void updateNote(final ImageNote note, final ScanResult result) throws DatastoreException {
         fillSubmitter(note);
         send(E_VIEWER_COMMANDS.UPDATE_NOTE, note, note, answer(E_VIEWER_COMMANDS.UPDATE_NOTE, new Answer() {
             public void handle(E_MANAGER_REPLIES action, ManagerMessage reply) {
+                result.deleteNote(note);
+                result.addNote(note);
                 callbacks().onNoteChanged(note);
             }
         }));

@@ -277,7 +277,7 @@ public class NotesDialog extends JDialog implements ActionListener
 		FormLayout layout = new FormLayout(
 				"3dlu, right:pref,3dlu, right:pref,3dlu, right:pref,3dlu, right:pref,3dlu, right:pref,3dlu",
 				"3dlu, p,3dlu, p,3dlu, p," +
-				"3dlu, p,3dlu, p,3dlu, p,3dlu, p,3dlu, p,3dlu, p,3dlu, p,3dlu, p,3dlu");
+				"3dlu, p,3dlu, p,3dlu, p,3dlu, p,3dlu, p,3dlu, p,3dlu, p,3dlu, p,3dlu, p,3dlu");
 				PanelBuilder builder = new PanelBuilder(layout);
 				builder.setDefaultDialogBorder();
 

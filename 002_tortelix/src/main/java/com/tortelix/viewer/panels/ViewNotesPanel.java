@@ -249,6 +249,7 @@ public class ViewNotesPanel extends JPanel implements Cancellable, SeedListener,
 			if (storedNote.getId() == updatedNote.getId()) {
 				noteList.remove(storedNote);
 				noteList.add(updatedNote);
+				noteModel.fireTableDataChanged();
 				break;
 			}
 		}
@@ -335,7 +336,7 @@ public class ViewNotesPanel extends JPanel implements Cancellable, SeedListener,
 					// wait for single click to set state
 					return;
 				}
-				int selectedIndex = e.getFirstIndex();
+				int selectedIndex = noteTable.getSelectedRow();
 				boolean nowSelected = false;
 				ImageNote selectedNote = null;
 				if (selectedIndex != -1) {
