@@ -641,7 +641,9 @@ public class ManagerConnectionImpl implements ManagerConnection {
                 answer(E_VIEWER_COMMANDS.DELETE_KEYHOLE_CONTAINER, new Answer() {
                     public void handle(E_MANAGER_REPLIES action, ManagerMessage reply) {
                         result.deleteKeyholeContainer(keyholes);
-                        callbacks().onKeyholesUpdated(new KeyholeContainer(keyholes));
+                        KeyholeContainer removed = new KeyholeContainer(keyholes);
+                        removed.doDeleteKeyhole();
+                        callbacks().onKeyholesUpdated(removed);
                     }
                 }));
     }

@@ -2399,7 +2399,10 @@ public class Controller implements EventListener {
 
         public void onKeyholesChanged(KeyholeContainer container) {
             getGui().onKeyholeRemoved(container);
-            getGui().onKeyholeAdded(container);
+            // a deleted container only leaves the list
+            if (container.getRequestType() != ManagerMessage.E_VIEWER_COMMANDS.DELETE_KEYHOLE_CONTAINER) {
+                getGui().onKeyholeAdded(container);
+            }
         }
 
         public void onNoteSaved(ImageNote note) {
