@@ -2149,6 +2149,7 @@ public class Controller implements EventListener {
                     record.setSubmissionId(-1L);
                     result.setImageId(record.getImageId());
                     record.setSubmittedDate(new Date());
+                    record.setSubmitter(new Submitter(user));
                     //record the submission with the image
                     result.getSignatureMatch().getSubmissionRecords().clear();
                     result.addSubmission(record);
