@@ -47,8 +47,10 @@ public class ThumbnailCache {
     taskQueue = new StatusLog("thumbnail");
     taskQueue.initialize();
     taskQueue.start();
-    // Four listeners are registered, and each one handles both request types.
-    for (int i = 0; i < 4; i++) {
+    // One listener handles both request types, in the order they were queued: a load must not
+    // overtake the store of the same thumbnail (the view loads it right after the scan stored it),
+    // and the cache's tree is not safe for use by several threads.
+    for (int i = 0; i < 1; i++) {
       taskQueue.addListener(new StatusListener() {
 
         public void onStatus(Object status) {
