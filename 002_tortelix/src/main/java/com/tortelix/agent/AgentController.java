@@ -7,6 +7,7 @@ import com.tortelix.agent.config.GenericClassnameConfig;
 import com.tortelix.agent.config.LocatorConfig;
 import com.tortelix.agent.config.MimetypeFilterConfig;
 import com.tortelix.analyzer.AnalyzedFile;
+import com.tortelix.agent.events.AgentRequestEvent;
 import com.tortelix.analyzer.AnalyzerManager;
 import com.tortelix.analyzer.AnalyzerManagerStatus;
 import com.tortelix.analyzer.DeletedFileSource;
@@ -21,6 +22,7 @@ import com.tortelix.eventbus.EventBus;
 import com.tortelix.eventbus.EventListener;
 import com.tortelix.events.AppEvent;
 import com.tortelix.events.ScanPauseRequest;
+import com.tortelix.events.StreamFileResponseEvent;
 import com.tortelix.events.AnalysisCompleteEvent;
 import com.tortelix.events.QueryReturnedEvent;
 import com.tortelix.events.scan.FileLocatedEvent;
@@ -39,6 +41,9 @@ import com.tortelix.model.AppContext;
 import com.tortelix.scan.FileRecord;
 import com.tortelix.scan.ScanTiming;
 import com.tortelix.session.SessionManager;
+import com.tortelix.model.CachedImageRequest;
+import com.tortelix.model.ImageRequest;
+import com.tortelix.model.StreamFileResponse;
 import com.tortelix.signature.DetectionResult;
 import com.tortelix.signature.MimeDetector;
 import com.tortelix.undelete.DeletedFile;
@@ -48,6 +53,8 @@ import com.tortelix.undelete.TortelixUndelete;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.attribute.PosixFileAttributes;
@@ -188,6 +195,7 @@ public class AgentController implements EventListener, CrawlImageListener {
 			bus.subscribe(STOP_TOPIC, this);
 			bus.subscribe(QueryReturnedEvent.EVENT_NAME, this);
 			Crawler.setImageListener(this);
+			bus.subscribe(AgentRequestEvent.EVENT_NAME, this);
 			started = true;
 		}
 	}
@@ -314,6 +322,31 @@ public class AgentController implements EventListener, CrawlImageListener {
 			if (answered != null) {
 				answered.countDown();
 			}
+		} else if (event instanceof AgentRequestEvent) {
+			streamFile(((AgentRequestEvent) event).getRequest());
+		}
+	}
+
+	/**
+	 * Answers the image viewer's request with the bytes of the file (or of the cache entry).
+	 */
+	private void streamFile(ImageRequest request) {
+		try {
+			byte[] data;
+			if (request instanceof CachedImageRequest && ((CachedImageRequest) request).getCacheRecord() != null) {
+				InputStream in = ((CachedImageRequest) request).getCacheRecord().openStream();
+				try {
+					data = in.readAllBytes();
+				} finally {
+					in.close();
+				}
+			} else {
+				data = Files.readAllBytes(new File(request.getDirectory(), request.getFilename()).toPath());
+			}
+			EventBus.getInstance().post(new StreamFileResponseEvent(
+					new StreamFileResponse(request.getRequestId(), request.getFilename(), ByteBuffer.wrap(data))));
+		} catch (IOException e) {
+			logger.warn("Image not readable: " + request.getFilename(), e);
 		}
 	}
 

@@ -1800,7 +1800,7 @@ public class Controller implements EventListener {
             stopScan(((ScanFailedEvent) event).getStopCode());
         } else if (event instanceof SubmissionRecordDeletedEvent) {
             SubmissionRecordDeletedEvent deletedEvent = (SubmissionRecordDeletedEvent) event;
-            gui.removeSubmission(deletedEvent.getRecord());
+            gui.addSubmission(deletedEvent.getImage(), deletedEvent.getRecord());
             CacheManager.getInstance().removeCachedSignature(deletedEvent.getRecord().getSignature().getSha1());
         } else if (event instanceof LoginMessage) {
             showLoginDialog();
@@ -2150,11 +2150,12 @@ public class Controller implements EventListener {
                     record.setSubmissionId(-1L);
                     result.setImageId(record.getImageId());
                     record.setSubmittedDate(new Date());
+                    record.setSubmitter(new Submitter(user));
                     //record the submission with the image
                     result.getSignatureMatch().getSubmissionRecords().clear();
                     result.addSubmission(record);
                     //push the update to the gui
-                    getGui().addSubmission(result, record);
+                    getGui().onSubmissionAccepted(result, record);
                 }
             } else {
                 //remote storage
@@ -2388,7 +2389,6 @@ public class Controller implements EventListener {
             } else if (record.getCategory().equals(Category.INDECENT)) {
                 ++Controller.indecentCount;
             }
-            getGui().addSubmission(result, record);
             getGui().onSubmissionAccepted(result, record);
         }
 
@@ -2401,7 +2401,10 @@ public class Controller implements EventListener {
 
         public void onKeyholesChanged(KeyholeContainer container) {
             getGui().onKeyholeRemoved(container);
-            getGui().onKeyholeAdded(container);
+            // a deleted container only leaves the list
+            if (container.getRequestType() != ManagerMessage.E_VIEWER_COMMANDS.DELETE_KEYHOLE_CONTAINER) {
+                getGui().onKeyholeAdded(container);
+            }
         }
 
         public void onNoteSaved(ImageNote note) {
