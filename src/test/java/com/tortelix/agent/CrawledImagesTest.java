@@ -23,6 +23,7 @@ import com.tortelix.viewer.ConfigLoader;
 
 import java.awt.Color;
 import java.io.File;
+import java.nio.file.Files;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -39,7 +40,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -53,8 +53,6 @@ import org.junit.rules.TemporaryFolder;
  */
 public class CrawledImagesTest {
 
-	@ClassRule
-	public static TemporaryFolder cache = new TemporaryFolder();
 
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();
@@ -76,8 +74,12 @@ public class CrawledImagesTest {
 	private final Map<String, byte[]> images = new HashMap<String, byte[]>();
 
 	@BeforeClass
-	public static void localCache() {
-		System.setProperty("tortelix.cache.directory", cache.getRoot().getPath() + File.separator);
+	public static void localCache() throws Exception {
+		// the signature cache is one per process: it stays where the first test put it
+		if (System.getProperty("tortelix.cache.directory") == null) {
+			File cache = Files.createTempDirectory("cache").toFile();
+			System.setProperty("tortelix.cache.directory", cache.getPath() + File.separator);
+		}
 	}
 
 	@Before

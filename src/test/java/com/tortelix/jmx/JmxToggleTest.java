@@ -35,6 +35,9 @@ public class JmxToggleTest {
         // The Controller's bean of the event bus's pool, as it registers it at start.
         String poolName = SRJMXHelper.createQueueObjectName("UpdateManager");
         ObjectName pool = new ObjectName(poolName);
+        // start from JMX off, whatever an earlier test left
+        EventBus.getInstance().post(new JmxToggleEvent(false));
+        assertTrue(waitFor(pool, false));
         JMXManager.getInstance().register(new PriorityPoolStatus(EventBus.getInstance().getPool()), poolName);
         assertFalse("nothing reaches JMX before the toggle", server.isRegistered(pool));
 

@@ -162,7 +162,9 @@ public class CacheUpdateTest {
         assertTrue(first.getCacheUpdate().getCacheSignatures().size() >= 2);
         // the CacheManager keeps the update on the event bus's thread: wait for it
         long deadline = System.currentTimeMillis() + 10000;
-        while (cachedCategory(child) == null && System.currentTimeMillis() < deadline) {
+        while ((cachedCategory(child) == null
+                || CacheManager.getInstance().getCacheDescription().getHighestChildPornId() < childRecord.getSignature().getId())
+                && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
         assertEquals(Category.CHILD, cachedCategory(child));
