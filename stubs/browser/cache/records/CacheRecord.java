@@ -8,6 +8,7 @@ package browser.cache.records;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -24,6 +25,7 @@ public abstract class CacheRecord implements Serializable {
     private final File cacheFolder;
     private final File dataFile;
     private final String key;
+    private final long contentLength;
     private transient String digest;
 
     /**
@@ -32,9 +34,21 @@ public abstract class CacheRecord implements Serializable {
      * @param key         the cache key, normally the address the data came from
      */
     protected CacheRecord(File cacheFolder, File dataFile, String key) {
+        this(cacheFolder, dataFile, key, -1L);
+    }
+
+    /**
+     * For caches that keep more than the cached bytes in the data file (Firefox's keeps the
+     * entry's key and headers after them): the cached bytes are its first contentLength bytes.
+     *
+     * @param contentLength how many leading bytes of the data file are the cached bytes; below 0
+     *                      for the whole file
+     */
+    protected CacheRecord(File cacheFolder, File dataFile, String key, long contentLength) {
         this.cacheFolder = cacheFolder;
         this.dataFile = dataFile;
         this.key = key;
+        this.contentLength = contentLength;
     }
 
     /**
@@ -77,7 +91,7 @@ public abstract class CacheRecord implements Serializable {
     }
 
     public long getContentLength() {
-        return dataFile.length();
+        return (contentLength < 0) ? dataFile.length() : contentLength;
     }
 
     /**
@@ -120,7 +134,54 @@ public abstract class CacheRecord implements Serializable {
      * @throws IOException if the data file cannot be read
      */
     public InputStream openStream() throws IOException {
-        return new FileInputStream(dataFile);
+        InputStream in = new FileInputStream(dataFile);
+        if (contentLength < 0) {
+            return in;
+        }
+        return new FilterInputStream(in) {
+            private long left = contentLength;
+
+            @Override
+            public int read() throws IOException {
+                if (left <= 0) {
+                    return -1;
+                }
+                int b = super.read();
+                if (b != -1) {
+                    left--;
+                }
+                return b;
+            }
+
+            @Override
+            public int read(byte[] buffer, int offset, int length) throws IOException {
+                if (left <= 0) {
+                    return -1;
+                }
+                int n = super.read(buffer, offset, (int) Math.min(length, left));
+                if (n > 0) {
+                    left -= n;
+                }
+                return n;
+            }
+
+            @Override
+            public long skip(long n) throws IOException {
+                long skipped = super.skip(Math.min(n, left));
+                left -= skipped;
+                return skipped;
+            }
+
+            @Override
+            public int available() throws IOException {
+                return (int) Math.min(super.available(), left);
+            }
+
+            @Override
+            public boolean markSupported() {
+                return false;
+            }
+        };
     }
 
     /**

@@ -18,6 +18,16 @@ public class FirefoxCacheRecord extends CacheRecord {
         super(cacheFolder, dataFile, key);
     }
 
+    /**
+     * A record of Firefox's cache2 format, whose data file holds the cached bytes followed by the
+     * entry's metadata.
+     *
+     * @param contentLength the length of the cached bytes at the start of the data file
+     */
+    public FirefoxCacheRecord(File cacheFolder, File dataFile, String key, long contentLength) {
+        super(cacheFolder, dataFile, key, contentLength);
+    }
+
     @Override
     public String getBrowser() {
         return BROWSER;
