@@ -1,5 +1,7 @@
 package com.tortelix.agent;
 
+import browser.cache.CacheReader;
+import browser.cache.records.CacheRecord;
 import com.tortelix.agent.config.AgentConfig;
 import com.tortelix.agent.config.AnalyzerConfig;
 import com.tortelix.agent.config.AnalyzerDescription;
@@ -9,9 +11,11 @@ import com.tortelix.agent.config.MimetypeFilterConfig;
 import com.tortelix.analyzer.AnalyzedFile;
 import com.tortelix.analyzer.AnalyzerManager;
 import com.tortelix.analyzer.AnalyzerManagerStatus;
+import com.tortelix.analyzer.CacheRecordSource;
 import com.tortelix.analyzer.DeletedFileSource;
 import com.tortelix.analyzer.FileAnalyzer;
 import com.tortelix.analyzer.FileSource;
+import com.tortelix.analyzer.results.CachedFileResult;
 import com.tortelix.analyzer.results.FileSignatureResult;
 import com.tortelix.analyzer.results.LocatedFileResult;
 import com.tortelix.analyzer.results.handler.ResultsHandler;
@@ -71,7 +75,8 @@ import org.apache.log4j.Logger;
  * The local scan agent. It builds, from the agent configuration, the file locator's filter, the
  * file classifier, the analyzers and the two results handlers, then answers the scan requests
  * posted on the event bus: it walks the requested folder or roots (and, when asked, the deleted
- * files the undelete finder recovers), hands every file the filter accepts to the analyzers on a
+ * files the undelete finder recovers; for the empty path, the records of the browser caches),
+ * hands every file the filter accepts to the analyzers on a
  * pool of analyzer-thread-pool-size threads, and gives the results to the results handlers. It
  * posts the scan's progress on the bus, and pauses, resumes and stops on request.
  * <p>
@@ -289,16 +294,15 @@ public class AgentController implements EventListener, CrawlImageListener {
 				return;
 			}
 			if (path.length() == 0) {
-				// the browser caches: their readers are not part of the agent
-				logger.warn("Browser cache scan requested; no browser cache reader is available");
-				startScan(Collections.<String>emptyList(), false, "");
+				// the browser caches of the current user
+				startScan(Collections.<String>emptyList(), false, "", true);
 			} else {
-				startScan(Collections.singletonList(path), false, path);
+				startScan(Collections.singletonList(path), false, path, false);
 			}
 		} else if (event instanceof MultipleScanEvent) {
 			MultipleScanEvent request = (MultipleScanEvent) event;
 			List<String> roots = (request.getRoots() == null) ? Collections.<String>emptyList() : request.getRoots();
-			startScan(roots, request.isIncludeDeleted(), roots.isEmpty() ? "" : roots.get(0));
+			startScan(roots, request.isIncludeDeleted(), roots.isEmpty() ? "" : roots.get(0), false);
 		} else if (event instanceof ScanPauseRequest) {
 			Scan scan;
 			synchronized (this) {
@@ -324,7 +328,14 @@ public class AgentController implements EventListener, CrawlImageListener {
 		return TortelixUndelete.getInstance();
 	}
 
-	private synchronized void startScan(List<String> roots, boolean includeDeleted, String target) {
+	/**
+	 * The readers of the browser caches a browser-cache scan reads: those of the current user.
+	 */
+	protected List<CacheReader> getCacheReaders() {
+		return CacheReader.getReaders();
+	}
+
+	private synchronized void startScan(List<String> roots, boolean includeDeleted, String target, boolean browserCaches) {
 		if (analyzerManager == null) {
 			logger.error("Scan requested before the agent was configured");
 			return;
@@ -334,6 +345,7 @@ public class AgentController implements EventListener, CrawlImageListener {
 			previous.stop();
 		}
 		currentScan = new Scan(scanIds.incrementAndGet(), new ArrayList<String>(roots), includeDeleted, target, previous);
+		currentScan.browserCaches = browserCaches;
 		Thread thread = new Thread(currentScan, "AgentScan-" + currentScan.id);
 		thread.setDaemon(true);
 		currentScan.thread = thread;
@@ -411,6 +423,8 @@ public class AgentController implements EventListener, CrawlImageListener {
 		final boolean includeDeleted;
 		final String target;
 		final Scan previous;
+		/** Whether the scan reads the browser caches. */
+		boolean browserCaches;
 		Thread thread;
 		private volatile boolean stopped;
 		private boolean paused;
@@ -446,6 +460,9 @@ public class AgentController implements EventListener, CrawlImageListener {
 				}
 				if (includeDeleted && !stopped) {
 					scanDeletedFiles();
+				}
+				if (browserCaches && !stopped) {
+					scanBrowserCaches();
 				}
 				analyzerManager.setLocatorCompleted(true);
 				analyzerManager.awaitIdle();
@@ -549,6 +566,43 @@ public class AgentController implements EventListener, CrawlImageListener {
 			} catch (UnsupportedOperationException e) {
 				return "";
 			}
+		}
+
+		/**
+		 * Reads the records of every browser cache folder; the cached files whose content the
+		 * filter accepts are analyzed like located files, their results carrying their records.
+		 */
+		private void scanBrowserCaches() throws InterruptedException {
+			for (CacheReader reader : getCacheReaders()) {
+				for (File cacheFolder : reader.findCacheFolders()) {
+					logger.info("Scan " + id + ": " + reader.getBrowser() + " cache " + cacheFolder);
+					for (CacheRecord record : reader.readRecords(cacheFolder)) {
+						if (stopped) {
+							return;
+						}
+						waitWhilePaused();
+						located(record);
+					}
+				}
+			}
+		}
+
+		private void located(CacheRecord record) {
+			File dataFile = record.getDataFile();
+			// the cached bytes start the data file
+			DetectionResult detection = (record.getContentLength() > 0) ? MimeDetector.detect(null, dataFile) : null;
+			String mimeType = (detection != null) ? detection.getMimeType() : null;
+			if (mimeType == null || (filter != null && !filter.accept(mimeType))) {
+				return;
+			}
+			CachedFileResult located = new CachedFileResult(record, mimeType);
+			if (locatorResultsHandler != null) {
+				locatorResultsHandler.handle(located);
+			}
+			CacheRecordSource source = new CacheRecordSource(record, mimeType);
+			logLocated(dataFile.getAbsolutePath(), source, groupOf(dataFile));
+			int count = analyzerManager.analyze(source, located, id);
+			EventBus.getInstance().post(new FileLocatedEvent(record.getDirectory(), dataFile.getName(), count));
 		}
 
 		/**

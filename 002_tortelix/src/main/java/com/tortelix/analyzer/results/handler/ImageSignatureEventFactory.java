@@ -1,11 +1,13 @@
 package com.tortelix.analyzer.results.handler;
 
+import com.tortelix.analyzer.results.CachedFileResult;
 import com.tortelix.analyzer.results.ExifResult;
 import com.tortelix.analyzer.results.FileSignatureResult;
 import com.tortelix.analyzer.results.FileSizeAttribute;
 import com.tortelix.analyzer.results.LocatedFileResult;
 import com.tortelix.analyzer.results.SkinToneResult;
 import com.tortelix.analyzer.results.ThumbnailResult;
+import com.tortelix.scan.CachedFileEntry;
 import com.tortelix.scan.ScanResult;
 
 import java.io.File;
@@ -21,7 +23,11 @@ public class ImageSignatureEventFactory {
 	}
 
 	public static ScanResult create(FileSignatureResult f) {
-		ScanResult result = new ScanResult();
+		LocatedFileResult location = (LocatedFileResult) f.getAttribute(LocatedFileResult.getKey());
+		// an entry of a browser cache carries its cache record
+		ScanResult result = (location instanceof CachedFileResult)
+				? new CachedFileEntry(f.getRequestId(), ((CachedFileResult) location).getCacheRecord())
+				: new ScanResult();
 		result.setFilename(f.getFilename());
 		result.setMimeType(f.getMimeType());
 
@@ -38,7 +44,6 @@ public class ImageSignatureEventFactory {
 			}
 		} else {
 			// no file attributes: the folder comes from where the file was found
-			LocatedFileResult location = (LocatedFileResult) f.getAttribute(LocatedFileResult.getKey());
 			if (location != null && location.getLocation() != null) {
 				result.setDirectory(new File(location.getLocation()).getParent());
 			} else if (f.getFile() != null) {
