@@ -28,6 +28,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +40,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -52,9 +52,6 @@ import org.junit.rules.TemporaryFolder;
  * before the crawl's end status.
  */
 public class CrawledImagesTest {
-
-	@ClassRule
-	public static TemporaryFolder cache = new TemporaryFolder();
 
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();
@@ -76,8 +73,13 @@ public class CrawledImagesTest {
 	private final Map<String, byte[]> images = new HashMap<String, byte[]>();
 
 	@BeforeClass
-	public static void localCache() {
-		System.setProperty("tortelix.cache.directory", cache.getRoot().getPath() + File.separator);
+	public static void localCache() throws Exception {
+		// the CacheManager opens its cache once per JVM, for the tests that follow too: a folder
+		// that outlives this class
+		if (System.getProperty("tortelix.cache.directory") == null) {
+			System.setProperty("tortelix.cache.directory",
+					Files.createTempDirectory("cache").toFile().getPath() + File.separator);
+		}
 	}
 
 	@Before
