@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the hash lookup web site the Hash lookup pane asks: a local page server on 127.0.0.1 (see the class comment).
+ */
 package com.tortelix.standin;
 
 import com.tortelix.ticket.Base32;

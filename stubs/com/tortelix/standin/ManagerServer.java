@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the manager server the viewer logs in to, which cannot be had: a local server on 127.0.0.1 (see the class comment).
+ */
 package com.tortelix.standin;
 
 import com.tortelix.common.MimeTypes;

@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in manager server (ManagerServer): what it knows and keeps for a run.
+ */
 package com.tortelix.standin;
 
 import com.tortelix.common.E_KEYWORD_PAGE_ORIGIN;
