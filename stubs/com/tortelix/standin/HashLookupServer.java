@@ -150,20 +150,12 @@ public class HashLookupServer {
         return (bytes != null && bytes.length == 20) ? bytes : null;
     }
 
-    private static String hex(byte[] bytes) {
-        StringBuilder hex = new StringBuilder(bytes.length * 2);
-        for (byte b : bytes) {
-            hex.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
-        }
-        return hex.toString();
-    }
-
     private static String lookupPage(String base32, byte[] sha1) {
         return html("Lookup of urn:sha1:" + base32,
                 "<p>urn:sha1:" + base32 + "</p>"
                 + "<table>"
                 + "<tr><td>SHA-1 (Base32)</td><td>" + base32 + "</td></tr>"
-                + "<tr><td>SHA-1 (hex)</td><td>" + hex(sha1) + "</td></tr>"
+                + "<tr><td>SHA-1 (hex)</td><td>" + ManagerStore.hex(sha1) + "</td></tr>"
                 + "<tr><td>Records</td><td>none: the stand-in lookup knows no file</td></tr>"
                 + "</table>");
     }
@@ -173,7 +165,7 @@ public class HashLookupServer {
                 + "<rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\"\n"
                 + "         xmlns:dc=\"http://purl.org/dc/elements/1.1/\">\n"
                 + "  <rdf:Description rdf:about=\"urn:sha1:" + base32 + "\">\n"
-                + "    <dc:identifier>" + hex(sha1) + "</dc:identifier>\n"
+                + "    <dc:identifier>" + ManagerStore.hex(sha1) + "</dc:identifier>\n"
                 + "    <dc:description>no record: the stand-in lookup knows no file</dc:description>\n"
                 + "  </rdf:Description>\n"
                 + "</rdf:RDF>\n";

@@ -322,8 +322,7 @@ public class ManagerServer {
                 case IMAGE_INFO: {
                     Signature signature = (Signature) request.getProperty(command == E_VIEWER_COMMANDS.LOOKUP_IMAGE
                             ? ManagerMessage.PROP_LOOKUP_IMAGE : ManagerMessage.PROP_LOAD_IMAGE_DATA);
-                    MatchingSignature match = store.lookup(signature,
-                            request.getPropertyString(ManagerMessage.PROP_SIGNATURE_URL));
+                    MatchingSignature match = store.lookup(signature);
                     log(who + " " + command + " sha1=" + hex(signature) + " -> image " + match.getSignature().getId()
                             + (match.isMatched() ? ", " + match.getSubmissionRecords().size() + " submission(s)" : ", unknown")
                             + ", " + match.getNotes().size() + " note(s), " + match.getKeyholes().size() + " keyhole set(s)");

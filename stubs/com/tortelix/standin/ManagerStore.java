@@ -83,7 +83,6 @@ public class ManagerStore {
     private static class Image {
         long id;
         Signature signature;
-        String fileType;
         List<SubmissionRecord> submissions = new ArrayList<SubmissionRecord>();
         Map<Long, ImageNote> notes = new LinkedHashMap<Long, ImageNote>();
         Map<Integer, KeyholeContainerData> keyholes = new LinkedHashMap<Integer, KeyholeContainerData>();
@@ -367,7 +366,7 @@ public class ManagerStore {
     /**
      * The image with the signature's hashes, registered with a new id if it is new.
      */
-    private Image image(Signature signature, String fileType) throws Refusal {
+    private Image image(Signature signature) throws Refusal {
         Image image = find(signature);
         if (image == null) {
             if (signature == null || (signature.getSha1() == null && signature.getMd5() == null)) {
@@ -378,7 +377,6 @@ public class ManagerStore {
             image.signature = new Signature(signature);
             image.signature.setFileSize(signature.getFileSize());
             image.signature.setId(image.id);
-            image.fileType = fileType;
             if (signature.getSha1() != null) {
                 bySha1.put(hex(signature.getSha1()), image);
             }
@@ -411,8 +409,8 @@ public class ManagerStore {
     /**
      * LOOKUP_IMAGE and IMAGE_INFO: what is held for the image with these hashes.
      */
-    public synchronized MatchingSignature lookup(Signature signature, String fileType) throws Refusal {
-        return match(image(signature, fileType), signature);
+    public synchronized MatchingSignature lookup(Signature signature) throws Refusal {
+        return match(image(signature), signature);
     }
 
     private static boolean may(UserStatus user, int ownerId) {
@@ -427,7 +425,7 @@ public class ManagerStore {
         if (category.isRestricted() && !user.isLawEnforcement() && !user.isAdmin()) {
             throw new Refusal("User " + user.getUsername() + " may not submit to category " + category.getId() + ".");
         }
-        Image image = image(record.getSignature(), null);
+        Image image = image(record.getSignature());
         SubmissionRecord stored = null;
         for (SubmissionRecord r : image.submissions) {
             if (r.getUserId() == user.getId()) {

@@ -13,10 +13,6 @@ public class Messages {
         this.resources = resources;
     }
 
-    public Resources getResources() {
-        return resources;
-    }
-
     public String getMessage(String key) {
         return getMessage(key, new Object[0]);
     }

@@ -36,7 +36,7 @@ public class EventBusTest {
 
         bus.publish(new ScanFailedEvent(1));
         bus.post(new ExitEvent());
-        bus.dispatch(new ScanFailedEvent(2));
+        bus.post(new ScanFailedEvent(2));
 
         assertTrue(delivered.await(5, TimeUnit.SECONDS));
         assertEquals(2, stops.size());

@@ -167,11 +167,6 @@ public class AnalyzerManager {
 		}
 	}
 
-	public void shutdown() {
-		cancel();
-		pool.shutdown();
-	}
-
 	private void run(Task task) {
 		try {
 			if (cancelled) {

@@ -34,10 +34,6 @@ public class CacheRecordSource extends AnalyzedFile {
 		}
 	}
 
-	public CacheRecord getCacheRecord() {
-		return record;
-	}
-
 	@Override
 	protected byte[] readContent() throws IOException {
 		InputStream in = record.openStream();

@@ -26,10 +26,6 @@ public class DeletedFileSource extends AnalyzedFile {
 		return deletedFile.getCondition();
 	}
 
-	public DeletedFile getDeletedFile() {
-		return deletedFile;
-	}
-
 	@Override
 	public boolean hasContent() {
 		return super.hasContent() && deletedFile.getContent() != null;

@@ -43,10 +43,6 @@ public class FileSource extends AnalyzedFile {
 		}
 	}
 
-	public File getFile() {
-		return file;
-	}
-
 	@Override
 	public boolean hasContent() {
 		return super.hasContent() && file.canRead();

@@ -24,10 +24,6 @@ public class BoundedTextArea extends JTextArea {
         setEditable(false);
     }
 
-    public int getMaxLines() {
-        return maxLines;
-    }
-
     public void append(final String text) {
         if (SwingUtilities.isEventDispatchThread()) {
             appendBounded(text);

@@ -28,7 +28,6 @@ import com.tortelix.common.MimeTypes;
 import com.tortelix.crawl.CrawlConfig.LoginField;
 import com.tortelix.crawl.events.CrawlStatusEvent;
 import com.tortelix.crawl.monitor.CrawlMonitor;
-import com.tortelix.crawl.stats.ProcessingStats;
 import com.tortelix.crawler.events.LinkLocatedEvent;
 import com.tortelix.eventbus.EventBus;
 
@@ -119,10 +118,6 @@ public class Crawler {
      */
     public static void setImageListener(CrawlImageListener listener) {
         imageListener = listener;
-    }
-
-    public static CrawlImageListener getImageListener() {
-        return imageListener;
     }
 
     public void setConfig(CrawlConfig config) {
@@ -303,7 +298,6 @@ public class Crawler {
             return;
         }
         pagesRead++;
-        ProcessingStats.getInstance().incrementPages();
         if (response.truncated) {
             post("Only the first " + MAX_PAGE_BYTES + " bytes of " + url + " were read.", CrawlStatusEvent.LOG);
         }
@@ -404,7 +398,6 @@ public class Crawler {
             return false;
         }
         imagesFound++;
-        ProcessingStats.getInstance().incrementCount();
         post("Image " + image + " (" + response.contentType + ", " + response.body.length + " bytes)",
                 CrawlStatusEvent.LOG);
         CrawlImageListener listener = imageListener;

@@ -17,7 +17,7 @@ import com.tortelix.events.AppEvent;
  * they subscribed. Delivery is asynchronous: posted events queue on the bus's pool and one worker
  * thread hands them on in the order they were posted, so a poster never waits for a listener.
  * The callers use several names for the same two operations: subscribe (addListener, register)
- * and post (publish, dispatch, fireEvent, postEvent).
+ * and post (publish, fireEvent).
  */
 public class EventBus {
     private static final Logger logger = Logger.getLogger(EventBus.class);
@@ -86,15 +86,7 @@ public class EventBus {
         post(event);
     }
 
-    public void dispatch(AppEvent event) {
-        post(event);
-    }
-
     public void fireEvent(AppEvent event) {
-        post(event);
-    }
-
-    public void postEvent(AppEvent event) {
         post(event);
     }
 

@@ -1,7 +1,6 @@
 package com.tortelix.manager;
 
 import com.tortelix.common.DatastoreException;
-import com.tortelix.datastore.ManagerCallbacks2;
 import com.tortelix.datastore.ManagerConnection;
 import com.tortelix.protocol.requests.SeedCategorizationRequest;
 import com.tortelix.protocol.requests.SeedLookupParameters;
@@ -14,7 +13,6 @@ import com.tortelix.protocol.responses.ClientAlert;
  */
 public abstract class RequestHandler implements ManagerConnection {
 
-    private ManagerCallbacks2 responseHandler;
     private boolean open;
 
     /**
@@ -40,14 +38,6 @@ public abstract class RequestHandler implements ManagerConnection {
             open = false;
             closeCache();
         }
-    }
-
-    public void setResponseHandler(ManagerCallbacks2 handler) {
-        this.responseHandler = handler;
-    }
-
-    public ManagerCallbacks2 getResponseHandler() {
-        return responseHandler;
     }
 
     public void refreshStatus() throws DatastoreException {

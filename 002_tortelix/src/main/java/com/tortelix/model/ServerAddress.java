@@ -33,13 +33,6 @@ public class ServerAddress implements Serializable {
         this.port = port;
     }
 
-    /**
-     * A null port means the default port.
-     */
-    public ServerAddress(String host, Integer port) {
-        this(host, port != null ? port.intValue() : DEFAULT_PORT);
-    }
-
     public String getHost() {
         return host;
     }

@@ -34,17 +34,6 @@ public class FileSignature {
 		return parts;
 	}
 
-	/**
-	 * The number of leading bytes needed to test this signature.
-	 */
-	public int getLength() {
-		int length = 0;
-		for (SignaturePart part : parts) {
-			length = Math.max(length, part.getOffset() + part.getData().length);
-		}
-		return length;
-	}
-
 	public boolean matches(byte[] buffer, int length) {
 		for (SignaturePart part : parts) {
 			if (!part.matches(buffer, length)) {

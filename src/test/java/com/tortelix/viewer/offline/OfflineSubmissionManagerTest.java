@@ -128,7 +128,7 @@ public class OfflineSubmissionManagerTest {
         offline.submitImage(new SubmissionRecord(second.getSignatureMatch().getSignature(), -1, Category.INDECENT), second);
         offline.close();
         // nothing has reached the manager yet
-        assertFalse(store.lookup(first.getSignatureMatch().getSignature(), null).isMatched());
+        assertFalse(store.lookup(first.getSignatureMatch().getSignature()).isMatched());
 
         // the next online login finds the queue and sends it, as the Controller does on Yes
         final UserStatus[] status = new UserStatus[1];
@@ -175,7 +175,7 @@ public class OfflineSubmissionManagerTest {
 
         // the manager holds each image with its category; the notes follow the submission they
         // belong to, on the manager's id of the image, in the order they were written
-        MatchingSignature one = store.lookup(first.getSignatureMatch().getSignature(), null);
+        MatchingSignature one = store.lookup(first.getSignatureMatch().getSignature());
         assertTrue(one.isMatched());
         assertEquals(Category.SAFE.getId(), one.getSubmissionRecords().get(0).getCategory().getId());
         assertEquals("officer", one.getSubmissionRecords().get(0).getSubmitter().getUsername());
@@ -185,7 +185,7 @@ public class OfflineSubmissionManagerTest {
         assertEquals("note two", notes.get(1).getNotesText());
         assertTrue(notes.get(0).getId() < notes.get(1).getId());
         assertEquals(one.getSignature().getId(), notes.get(0).getImageId());
-        MatchingSignature two = store.lookup(second.getSignatureMatch().getSignature(), null);
+        MatchingSignature two = store.lookup(second.getSignatureMatch().getSignature());
         assertEquals(Category.INDECENT.getId(), two.getSubmissionRecords().get(0).getCategory().getId());
 
         assertFalse(replay.hasPendingSubmissions());

@@ -88,8 +88,4 @@ public class FileSignatureResult extends AnalysisResult {
 		}
 		return null;
 	}
-
-	public Collection<AnalysisResult> getAttributes() {
-		return attributes.values();
-	}
 }

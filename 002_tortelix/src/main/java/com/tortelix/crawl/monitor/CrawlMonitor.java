@@ -32,10 +32,6 @@ public class CrawlMonitor implements EventListener {
         return logLevel <= LogLevelEvent.DEBUG;
     }
 
-    public static int getLogLevel() {
-        return logLevel;
-    }
-
     public void processEvent(AppEvent event) {
         if (event instanceof LogLevelEvent) {
             logLevel = ((LogLevelEvent) event).getLevel();

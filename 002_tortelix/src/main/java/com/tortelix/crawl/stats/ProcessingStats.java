@@ -11,8 +11,6 @@ public class ProcessingStats {
 
     private int count = -1;
 
-    private int pages;
-
     private ProcessingStats() {
     }
 
@@ -20,35 +18,7 @@ public class ProcessingStats {
         return instance;
     }
 
-    /**
-     * Sets the image count; a negative value resets the page count as well.
-     */
     public synchronized void setCount(int count) {
         this.count = count;
-        if (count < 0) {
-            pages = 0;
-        }
-    }
-
-    public synchronized int getCount() {
-        return count;
-    }
-
-    /**
-     * Counts one more image; the first one after a reset counts as 1.
-     */
-    public synchronized int incrementCount() {
-        if (count < 0) {
-            count = 0;
-        }
-        return ++count;
-    }
-
-    public synchronized void incrementPages() {
-        pages++;
-    }
-
-    public synchronized int getPages() {
-        return pages;
     }
 }

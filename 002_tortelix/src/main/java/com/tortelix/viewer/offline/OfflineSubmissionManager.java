@@ -378,6 +378,11 @@ public class OfflineSubmissionManager extends RequestHandler {
     public void setResponseHandler(ManagerCallbacks2 rh) {
         this.responseHandler = rh;
     }
+
+    public ManagerCallbacks2 getResponseHandler() {
+        return responseHandler;
+    }
+
     public boolean login(LoginRequest loginRequest) throws DatastoreException {
         // Offline login always succeeds with an empty UserStatus and sends nothing.
         responseHandler.onLogin(new UserStatus());
