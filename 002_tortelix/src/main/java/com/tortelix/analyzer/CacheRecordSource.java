@@ -2,7 +2,6 @@ package com.tortelix.analyzer;
 
 import browser.cache.records.CacheRecord;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -36,17 +35,8 @@ public class CacheRecordSource extends AnalyzedFile {
 
 	@Override
 	protected byte[] readContent() throws IOException {
-		InputStream in = record.openStream();
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream((int) size);
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
+		try (InputStream in = record.openStream()) {
+			return in.readAllBytes();
 		}
 	}
 

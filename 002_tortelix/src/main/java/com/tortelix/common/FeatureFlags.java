@@ -32,11 +32,11 @@ public final class FeatureFlags {
     /** Shown for a value that the manifest does not hold, e.g. when run from a classes folder. */
     private static final String UNKNOWN = "unknown";
 
-    private static final String[] VERSION_ATTRIBUTES = {"Implementation-Version", "Specification-Version",
+    public static final String[] VERSION_ATTRIBUTES = {"Implementation-Version", "Specification-Version",
                                                         "Bundle-Version"};
     private static final String[] BUILD_NUMBER_ATTRIBUTES = {"Build-Number", "Implementation-Build",
                                                              "Build-Revision"};
-    private static final String[] BUILD_DATE_ATTRIBUTES = {"Build-Date", "Build-Time", "Built-Date",
+    public static final String[] BUILD_DATE_ATTRIBUTES = {"Build-Date", "Build-Time", "Built-Date",
                                                            "Build-Timestamp"};
 
     /**
@@ -111,8 +111,7 @@ public final class FeatureFlags {
         if (flag != null) {
             return Boolean.parseBoolean(flag.trim());
         }
-        String os = System.getProperty("os.name", "");
-        return os.toLowerCase().startsWith("windows");
+        return Platform.isWindows();
     }
 
     /**
@@ -123,7 +122,13 @@ public final class FeatureFlags {
         if (manifest == null) {
             return null;
         }
-        Attributes attributes = manifest.getMainAttributes();
+        return firstAttribute(manifest.getMainAttributes(), names);
+    }
+
+    /**
+     * @return the trimmed value of the first of the names that the attributes hold, or null
+     */
+    public static String firstAttribute(Attributes attributes, String[] names) {
         for (String name : names) {
             String value = attributes.getValue(name);
             if (value != null && value.trim().length() > 0) {

@@ -1,6 +1,5 @@
 package com.tortelix.common;
 
-import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
@@ -11,10 +10,10 @@ import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
-import javax.swing.JButton;
-import javax.swing.JToggleButton;
 
 import org.apache.commons.resources.Messages;
+
+import com.tortelix.viewer.IconUtils;
 
 /**
  * Static helpers that load message bundles, icons and images from the classpath, size icon buttons
@@ -109,29 +108,15 @@ public class ResourceLoader {
      * isToggle is set, else a JButton.
      */
     public static AbstractButton createIconButton(int height, int width, Icon icon, boolean isToggle) {
-        AbstractButton button;
-        if (isToggle) {
-            button = new JToggleButton(icon);
-        } else {
-            button = new JButton(icon);
-        }
-
-        // Minimum, preferred and maximum sizes are all set, so layouts keep the button at exactly
-        // this size.
-        Dimension buttonDimension = new Dimension(width, height);
-        button.setMaximumSize(buttonDimension);
-        button.setPreferredSize(buttonDimension);
-        button.setMinimumSize(buttonDimension);
-        return button;
+        return IconUtils.createButton(height, width, icon, isToggle);
     }
 
-    /** Matches on the prefix of the lower-cased os.name property. */
     public static boolean isMac() {
-        return System.getProperty("os.name").toLowerCase().startsWith("mac os x");
+        return IconUtils.isMacOs();
     }
 
     public static boolean isWindows() {
-        return System.getProperty("os.name").toLowerCase().startsWith("win");
+        return IconUtils.isWindows();
     }
 
     private static URL findResource(String name) {

@@ -198,8 +198,7 @@ public class ManagerConnectionImpl implements ManagerConnection {
         }
         // the requests still waiting get no answer now
         for (Integer id : new ArrayList<Integer>(ownRequests)) {
-            ownRequests.remove(id);
-            PendingRequest pending = requests.getRequest(id.intValue(), false);
+            PendingRequest pending = forget(id.intValue());
             if (pending != null && !closed) {
                 ManagerMessage failure = new ManagerMessage(pending.getMessage());
                 failure.setReply(E_MANAGER_REPLIES.ERROR_OCCURRED, reason);
@@ -218,8 +217,7 @@ public class ManagerConnectionImpl implements ManagerConnection {
             out = null;
         }
         for (Integer id : new ArrayList<Integer>(ownRequests)) {
-            ownRequests.remove(id);
-            requests.getRequest(id.intValue(), false);
+            forget(id.intValue());
         }
         if (s != null) {
             try {
@@ -270,8 +268,7 @@ public class ManagerConnectionImpl implements ManagerConnection {
             }
             requests.messageSent(message);
         } catch (IOException e) {
-            ownRequests.remove(id);
-            requests.getRequest(id, false);
+            forget(id);
             throw new DatastoreException("Could not send to the manager: " + e.getMessage(), e);
         }
     }
@@ -420,8 +417,7 @@ public class ManagerConnectionImpl implements ManagerConnection {
             result = accepted.get(LOGIN_TIMEOUT, TimeUnit.MILLISECONDS).booleanValue();
         } catch (TimeoutException e) {
             int id = message.getRequestId();
-            ownRequests.remove(id);
-            requests.getRequest(id, false);
+            forget(id);
             throw new DatastoreException("The manager at " + address + " did not answer the login.");
         } catch (ExecutionException e) {
             if (e.getCause() instanceof DatastoreException) {
@@ -804,5 +800,13 @@ public class ManagerConnectionImpl implements ManagerConnection {
                         }
                     }
                 }));
+    }
+
+    /**
+     * Drops a request of this connection that will get no answer; returns it, or null.
+     */
+    private PendingRequest forget(int id) {
+        ownRequests.remove(id);
+        return requests.getRequest(id, false);
     }
 }

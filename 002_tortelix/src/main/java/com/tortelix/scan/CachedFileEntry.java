@@ -1,5 +1,6 @@
 package com.tortelix.scan;
 
+import com.tortelix.fileclassifier.DefaultFileClassifier;
 import browser.cache.records.CacheRecord;
 
 /**
@@ -33,8 +34,8 @@ public class CachedFileEntry extends ScanResult {
     }
 
     /**
-     * @return true if the mime type is a video type: video/*, and the ASF and Flash types that
-     *         the file classifier also groups as video
+     * @return true if the mime type is a video type: video/*, and the types that the file
+     *         classifier groups as video
      */
     public boolean isVideo() {
         String type = getMimeType();
@@ -42,8 +43,7 @@ public class CachedFileEntry extends ScanResult {
             return false;
         }
         type = type.toLowerCase();
-        return type.startsWith("video/") || type.equals("application/vnd.ms-asf")
-                || type.equals("application/x-shockwave-flash");
+        return type.startsWith("video/") || DefaultFileClassifier.isVideo(type);
     }
 
     /**

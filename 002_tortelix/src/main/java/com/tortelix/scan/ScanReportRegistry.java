@@ -13,6 +13,8 @@ import java.util.jar.Manifest;
 
 import org.apache.log4j.Logger;
 
+import com.tortelix.common.FeatureFlags;
+
 /**
  * Lists the jars the program runs from, one ScanReport per manifest on the class path.
  */
@@ -26,10 +28,6 @@ public final class ScanReportRegistry {
                                                       "Bundle-Name"};
     private static final String[] VENDOR_ATTRIBUTES = {"Implementation-Vendor", "Specification-Vendor",
                                                        "Bundle-Vendor"};
-    private static final String[] VERSION_ATTRIBUTES = {"Implementation-Version", "Specification-Version",
-                                                        "Bundle-Version"};
-    private static final String[] BUILD_DATE_ATTRIBUTES = {"Build-Date", "Build-Time", "Built-Date",
-                                                           "Build-Timestamp"};
 
     private ScanReportRegistry() {
     }
@@ -70,9 +68,10 @@ public final class ScanReportRegistry {
                 in.close();
             }
             Attributes attributes = manifest.getMainAttributes();
-            return new ScanReport(jarName(url), first(attributes, TITLE_ATTRIBUTES),
-                                  first(attributes, VENDOR_ATTRIBUTES), first(attributes, VERSION_ATTRIBUTES),
-                                  first(attributes, BUILD_DATE_ATTRIBUTES));
+            return new ScanReport(jarName(url), FeatureFlags.firstAttribute(attributes, TITLE_ATTRIBUTES),
+                                  FeatureFlags.firstAttribute(attributes, VENDOR_ATTRIBUTES),
+                                  FeatureFlags.firstAttribute(attributes, FeatureFlags.VERSION_ATTRIBUTES),
+                                  FeatureFlags.firstAttribute(attributes, FeatureFlags.BUILD_DATE_ATTRIBUTES));
         } catch (IOException e) {
             log.warn("Unable to read the manifest " + url, e);
             return null;
@@ -101,15 +100,5 @@ public final class ScanReportRegistry {
             // not URL-encoded: keep the name as it is
         }
         return name;
-    }
-
-    private static String first(Attributes attributes, String[] names) {
-        for (String name : names) {
-            String value = attributes.getValue(name);
-            if (value != null && value.trim().length() > 0) {
-                return value.trim();
-            }
-        }
-        return null;
     }
 }

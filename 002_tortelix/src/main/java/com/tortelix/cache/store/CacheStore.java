@@ -33,11 +33,7 @@ public class CacheStore {
         OutputStream out = null;
         try {
             out = new FileOutputStream(target);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = stream.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+            stream.transferTo(out);
         } catch (IOException e) {
             logger.error("Could not store " + fileName, e);
         } finally {
