@@ -245,12 +245,11 @@ public class AgentController implements EventListener, CrawlImageListener {
 		}
 		File absolute = file.getAbsoluteFile();
 		File folder = absolute.getParentFile();
-		if (filter != null && !filter.accept(folder, absolute.getName())) {
+		DetectionResult detection = MimeDetector.detect(folder, absolute);
+		String mimeType = (detection != null) ? detection.getMimeType() : null;
+		if (refuses(mimeType)) {
 			return false;
 		}
-		DetectionResult detection = MimeDetector.detect(folder, absolute);
-		String mimeType = (detection != null) ? detection.getMimeType()
-				: (filter != null ? filter.getMimeType() : null);
 		LocatedFileResult located = new LocatedFileResult(absolute, mimeType);
 		if (locatorResultsHandler != null) {
 			locatorResultsHandler.handle(located);
@@ -352,6 +351,14 @@ public class AgentController implements EventListener, CrawlImageListener {
 		} catch (IOException e) {
 			logger.warn("Image not readable: " + request.getFilename(), e);
 		}
+	}
+
+	/**
+	 * Whether the locator's filter refuses a file of this detected type (null: not detected). The
+	 * file is read once, for the detection; the filter then judges the type.
+	 */
+	private boolean refuses(String mimeType) {
+		return filter != null && (mimeType == null || !filter.accept(mimeType));
 	}
 
 	/**
@@ -568,12 +575,11 @@ public class AgentController implements EventListener, CrawlImageListener {
 
 		private void located(File file) {
 			File folder = file.getAbsoluteFile().getParentFile();
-			if (filter != null && !filter.accept(folder, file.getName())) {
+			DetectionResult detection = MimeDetector.detect(folder, file.getAbsoluteFile());
+			String mimeType = (detection != null) ? detection.getMimeType() : null;
+			if (refuses(mimeType)) {
 				return;
 			}
-			DetectionResult detection = MimeDetector.detect(folder, file.getAbsoluteFile());
-			String mimeType = (detection != null) ? detection.getMimeType()
-					: (filter != null ? filter.getMimeType() : null);
 			LocatedFileResult located = new LocatedFileResult(file.getAbsoluteFile(), mimeType);
 			if (locatorResultsHandler != null) {
 				locatorResultsHandler.handle(located);

@@ -22,8 +22,6 @@ public class FileSource extends AnalyzedFile {
 		this.filename = file.getName();
 		this.directory = file.getAbsoluteFile().getParent();
 		this.mimeType = mimeType;
-		this.size = file.length();
-		this.modifiedDate = file.lastModified();
 		Path path = file.toPath();
 		try {
 			BasicFileAttributes attributes = Files.readAttributes(path, BasicFileAttributes.class);
@@ -33,6 +31,8 @@ public class FileSource extends AnalyzedFile {
 			size = attributes.size();
 		} catch (IOException e) {
 			logger.debug("No attributes for " + file + ": " + e.getMessage());
+			size = file.length();
+			modifiedDate = file.lastModified();
 		}
 		try {
 			owner = Files.getOwner(path).getName();

@@ -58,6 +58,25 @@ public class Crawler {
 
     private static final int DEFAULT_TIMEOUT = 5;
 
+    /** Bodies of pages only (login steps). */
+    private static final HttpFetcher.BodyFilter PAGES = new HttpFetcher.BodyFilter() {
+        public boolean wants(String contentType) {
+            return isPageType(contentType);
+        }
+    };
+    /** Any body (robots.txt). */
+    private static final HttpFetcher.BodyFilter ANYTHING = new HttpFetcher.BodyFilter() {
+        public boolean wants(String contentType) {
+            return true;
+        }
+    };
+    /** No body (the answer to a login form). */
+    private static final HttpFetcher.BodyFilter NOTHING = new HttpFetcher.BodyFilter() {
+        public boolean wants(String contentType) {
+            return false;
+        }
+    };
+
     /** The image types taken when the manager sent none. */
     private static final List<String> DEFAULT_IMAGE_TYPES = Arrays.asList("image/jpeg", "image/pjpeg",
             "image/gif", "image/png", "image/bmp", "image/x-ms-bmp");
@@ -193,8 +212,7 @@ public class Crawler {
         if (seed == null || !isHttp(seed)) {
             return "failed (not an http address)";
         }
-        int timeout = config.getTimeout() > 0 ? config.getTimeout() : DEFAULT_TIMEOUT;
-        fetcher = new HttpFetcher(config.getUserAgent(), timeout * 1000);
+        fetcher = new HttpFetcher(config.getUserAgent(), timeoutSeconds() * 1000);
         if (stopRequested) {
             return "stopped";
         }
@@ -476,11 +494,7 @@ public class Crawler {
                 continue;
             }
             try {
-                HttpFetcher.Response page = follow(fetcher.get(formPage, MAX_PAGE_BYTES, new HttpFetcher.BodyFilter() {
-                    public boolean wants(String contentType) {
-                        return isPageType(contentType);
-                    }
-                }));
+                HttpFetcher.Response page = follow(fetcher.get(formPage, MAX_PAGE_BYTES, PAGES));
                 PageParser.Form form = null;
                 if (page.isSuccess() && page.body != null) {
                     for (PageParser.Form candidate : PageParser.forms(page.text())) {
@@ -509,17 +523,12 @@ public class Crawler {
                 }
                 String body = encode(values);
                 HttpFetcher.Response answer;
-                HttpFetcher.BodyFilter none = new HttpFetcher.BodyFilter() {
-                    public boolean wants(String contentType) {
-                        return false;
-                    }
-                };
                 if (method.equals("get")) {
                     URL target = new URL(action.getProtocol(), action.getHost(), action.getPort(),
                             action.getPath() + "?" + body);
-                    answer = follow(fetcher.get(target, 0, none));
+                    answer = follow(fetcher.get(target, 0, NOTHING));
                 } else {
-                    answer = follow(fetcher.post(action, body, 0, none));
+                    answer = follow(fetcher.post(action, body, 0, NOTHING));
                 }
                 post("Login form of " + formPage + " sent to " + action + ": HTTP " + answer.code,
                         answer.code < 400 ? CrawlStatusEvent.NOTICE : CrawlStatusEvent.ERROR);
@@ -544,11 +553,7 @@ public class Crawler {
     private HttpFetcher.Response follow(HttpFetcher.Response response) throws IOException {
         HttpFetcher.Response current = response;
         for (int hop = 0; hop < MAX_REDIRECTS && current.isRedirect(); hop++) {
-            current = fetcher.get(current.location, MAX_PAGE_BYTES, new HttpFetcher.BodyFilter() {
-                public boolean wants(String contentType) {
-                    return isPageType(contentType);
-                }
-            });
+            current = fetcher.get(current.location, MAX_PAGE_BYTES, PAGES);
         }
         return current;
     }
@@ -589,17 +594,9 @@ public class Crawler {
     private RobotsRules fetchRobots(URL url) {
         try {
             URL robotsUrl = new URL(url, "/robots.txt");
-            HttpFetcher.Response response = fetcher.get(robotsUrl, MAX_ROBOTS_BYTES, new HttpFetcher.BodyFilter() {
-                public boolean wants(String contentType) {
-                    return true;
-                }
-            });
+            HttpFetcher.Response response = fetcher.get(robotsUrl, MAX_ROBOTS_BYTES, ANYTHING);
             for (int hop = 0; hop < MAX_REDIRECTS && response.isRedirect(); hop++) {
-                response = fetcher.get(response.location, MAX_ROBOTS_BYTES, new HttpFetcher.BodyFilter() {
-                    public boolean wants(String contentType) {
-                        return true;
-                    }
-                });
+                response = fetcher.get(response.location, MAX_ROBOTS_BYTES, ANYTHING);
             }
             if (response.isSuccess()) {
                 RobotsRules rules = RobotsRules.parse(response.text(), config.getUserAgent());
@@ -674,6 +671,11 @@ public class Crawler {
                 || contentType.length() == 0;
     }
 
+    /** The configured timeout, or the default when none is set. */
+    private int timeoutSeconds() {
+        return config.getTimeout() > 0 ? config.getTimeout() : DEFAULT_TIMEOUT;
+    }
+
     private boolean hasImageExtension(URL url) {
         String path = url.getPath();
         int dot = path.lastIndexOf('.');
@@ -681,8 +683,9 @@ public class Crawler {
             return false;
         }
         String extension = path.substring(dot + 1).toLowerCase();
-        if (mimeTypes != null && !mimeTypes.getAllowedFileExtensions().isEmpty()) {
-            for (String allowed : mimeTypes.getAllowedFileExtensions()) {
+        List<String> allowedExtensions = (mimeTypes != null) ? mimeTypes.getAllowedFileExtensions() : null;
+        if (allowedExtensions != null && !allowedExtensions.isEmpty()) {
+            for (String allowed : allowedExtensions) {
                 if (allowed.equalsIgnoreCase(extension)) {
                     return true;
                 }
@@ -711,8 +714,7 @@ public class Crawler {
             return "unknown host " + e.getMessage();
         }
         if (e instanceof SocketTimeoutException) {
-            int timeout = config.getTimeout() > 0 ? config.getTimeout() : DEFAULT_TIMEOUT;
-            return "no answer within " + timeout + " s";
+            return "no answer within " + timeoutSeconds() + " s";
         }
         return e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName();
     }

@@ -26,10 +26,6 @@ public abstract class BaseFilter implements FilenameFilter {
 		return mimeType;
 	}
 
-	public void setMimeType(String mimeType) {
-		this.mimeType = mimeType;
-	}
-
 	public List<String> getTypeList() {
 		return typeList;
 	}

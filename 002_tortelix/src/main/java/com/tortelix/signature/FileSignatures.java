@@ -15,6 +15,9 @@ public class FileSignatures {
 	private static final Map<SignatureType, List<FileSignature>> SIGNATURES =
 			new EnumMap<SignatureType, List<FileSignature>>(SignatureType.class);
 
+	/** Every signature, images first: built once, read on every detection. */
+	private static final List<FileSignature> ALL;
+
 	static {
 		SIGNATURES.put(SignatureType.IMAGE, Collections.unmodifiableList(list(
 				new FileSignature("image/jpeg", "jpeg", part(0, 0xFF, 0xD8, 0xFF)),
@@ -44,6 +47,12 @@ public class FileSignatures {
 				new FileSignature("application/x-gzip", "gz", part(0, 0x1F, 0x8B)),
 				new FileSignature("application/x-bzip2", "bz2", new SignaturePart(0, "BZh")),
 				new FileSignature("application/tar", "tar", new SignaturePart(257, "ustar")))));
+
+		List<FileSignature> all = new ArrayList<FileSignature>();
+		for (SignatureType type : SignatureType.values()) {
+			all.addAll(SIGNATURES.get(type));
+		}
+		ALL = Collections.unmodifiableList(all);
 	}
 
 	private FileSignatures() {
@@ -60,11 +69,7 @@ public class FileSignatures {
 	 * Every signature, images first.
 	 */
 	public static List<FileSignature> getAll() {
-		List<FileSignature> all = new ArrayList<FileSignature>();
-		for (SignatureType type : SignatureType.values()) {
-			all.addAll(SIGNATURES.get(type));
-		}
-		return all;
+		return ALL;
 	}
 
 	private static List<FileSignature> list(FileSignature... signatures) {
