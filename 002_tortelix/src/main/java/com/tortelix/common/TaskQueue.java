@@ -1,107 +1,37 @@
 package com.tortelix.common;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
-
-import org.apache.log4j.Logger;
-
 /**
- * A named queue of work items and the consumers that take them, each on a thread of its own. Items
- * queued before start wait until it.
+ * A named queue of work items and the consumers that take them, each on a thread of its own: a
+ * PriorityPool whose items all have the same priority. Items queued before start wait until it.
  */
-public class TaskQueue {
-	private static final Logger logger = Logger.getLogger(TaskQueue.class);
-
-	private final String name;
-	private final LinkedBlockingQueue<Object> queue = new LinkedBlockingQueue<Object>();
-	private final List<Thread> threads = new ArrayList<Thread>();
-	private final List<QueueConsumer> pendingConsumers = new ArrayList<QueueConsumer>();
-	private boolean started;
-	private boolean shutdown;
+public class TaskQueue extends PriorityPool {
 
 	public TaskQueue(String name) {
-		this.name = name;
-	}
-
-	public String getName() {
-		return name;
+		super(name);
 	}
 
 	/**
 	 * Empties the queue, ready for a start.
 	 */
-	public synchronized void init() {
-		queue.clear();
-		shutdown = false;
+	public void init() {
+		initialize();
 	}
 
-	/**
-	 * Starts the consumers added so far; later ones start as they are added.
-	 */
-	public synchronized void start() {
-		started = true;
-		for (QueueConsumer consumer : pendingConsumers) {
-			startConsumer(consumer);
-		}
-		pendingConsumers.clear();
-	}
+	public void addConsumer(final QueueConsumer consumer) {
+		addWorker(new PoolTask() {
+			public void process(Object item) {
+				consumer.consume(item);
+			}
 
-	public synchronized void addConsumer(QueueConsumer consumer) {
-		if (started) {
-			startConsumer(consumer);
-		} else {
-			pendingConsumers.add(consumer);
-		}
+			public void release() {
+				consumer.stop();
+			}
+		});
 	}
 
 	public void enqueue(Object item) {
 		if (item != null) {
-			queue.add(item);
+			submit(item);
 		}
-	}
-
-	public int size() {
-		return queue.size();
-	}
-
-	/**
-	 * Drops the waiting items and stops the consumers once their current item is done.
-	 */
-	public synchronized void shutdown() {
-		shutdown = true;
-		queue.clear();
-		for (Thread thread : threads) {
-			thread.interrupt();
-		}
-		threads.clear();
-	}
-
-	private void startConsumer(final QueueConsumer consumer) {
-		Thread thread = new Thread(new Runnable() {
-			public void run() {
-				try {
-					while (!isShutdown()) {
-						Object item = queue.take();
-						try {
-							consumer.consume(item);
-						} catch (RuntimeException e) {
-							logger.error(name + ": failed to consume " + item, e);
-						}
-					}
-				} catch (InterruptedException e) {
-					// shut down
-				} finally {
-					consumer.stop();
-				}
-			}
-		}, name + "-" + (threads.size() + 1));
-		thread.setDaemon(true);
-		threads.add(thread);
-		thread.start();
-	}
-
-	private synchronized boolean isShutdown() {
-		return shutdown;
 	}
 }

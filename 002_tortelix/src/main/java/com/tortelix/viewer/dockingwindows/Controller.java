@@ -1506,7 +1506,6 @@ public class Controller implements EventListener {
             }
         } else if ((Object) event instanceof FileLocatedEvent) {
             log.debug("FileLocated: " + ((FileLocatedEvent) (Object) event).getFileName());
-            FileLocatedEvent fileEvent = (FileLocatedEvent) (Object) event;
             gui.onImageFound();
         } else if ((Object) event instanceof ImageLocatedEvent) {
             log.debug("ImageLocated: " + ((ImageLocatedEvent) (Object) event).getImageName());

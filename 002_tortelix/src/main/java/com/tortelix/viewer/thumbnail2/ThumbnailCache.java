@@ -50,27 +50,25 @@ public class ThumbnailCache {
     // One listener handles both request types, in the order they were queued: a load must not
     // overtake the store of the same thumbnail (the view loads it right after the scan stored it),
     // and the cache's tree is not safe for use by several threads.
-    for (int i = 0; i < 1; i++) {
-      taskQueue.addListener(new StatusListener() {
+    taskQueue.addListener(new StatusListener() {
 
-        public void onStatus(Object status) {
-          if (status instanceof StoreRequest) {
-            writeThumbnail((StoreRequest) status);
-          }
-          else if (status instanceof LoadRequest) {
-            LoadRequest loadRequest = (LoadRequest) status;
-            // The listener is still called when nothing is cached, with null bytes.
-            byte[] bytes = getCachedThumbnail(loadRequest.getFile());
-            loadRequest.getListener().onImageData(loadRequest.getFile(), bytes);
-          }
+      public void onStatus(Object status) {
+        if (status instanceof StoreRequest) {
+          writeThumbnail((StoreRequest) status);
         }
-
-        public void onDone() {
-          // not used
+        else if (status instanceof LoadRequest) {
+          LoadRequest loadRequest = (LoadRequest) status;
+          // The listener is still called when nothing is cached, with null bytes.
+          byte[] bytes = getCachedThumbnail(loadRequest.getFile());
+          loadRequest.getListener().onImageData(loadRequest.getFile(), bytes);
         }
+      }
 
-      });
-    }
+      public void onDone() {
+        // not used
+      }
+
+    });
   }
 
   /**
