@@ -3,12 +3,11 @@ package com.tortelix.license;
 import com.tortelix.common.StringCodec;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.apache.log4j.Logger;
 
@@ -51,7 +50,6 @@ public class LicenseInfo {
     private static final String LAST_USE = "lastUse";
 
     private long startTime;
-    private long expiryTime;
     private long lastUseTime;
     private int offlineCountMax;
     private int usedCount;
@@ -85,19 +83,10 @@ public class LicenseInfo {
         valid = false;
         if (file.isFile()) {
             try {
-                valid = parse(new String(StringCodec.decode(readFile(file)), StandardCharsets.UTF_8));
+                valid = parse(new String(StringCodec.decode(Files.readAllBytes(file.toPath())), StandardCharsets.UTF_8));
             } catch (IOException e) {
                 logger.error("Could not read the licence file " + file, e);
             }
-        }
-    }
-
-    private static byte[] readFile(File f) throws IOException {
-        InputStream in = new FileInputStream(f);
-        try {
-            return in.readAllBytes();
-        } finally {
-            in.close();
         }
     }
 
@@ -138,13 +127,12 @@ public class LicenseInfo {
             return false;
         }
         startTime = start.longValue();
-        expiryTime = expiry.longValue();
         lastUseTime = lastUse.longValue();
         offlineCountMax = max.intValue();
         usedCount = used.intValue();
         restricted = isRestricted.booleanValue();
         // the end always lies VALID_DAYS after the start
-        return startTime > 0 && expiryTime == startTime + VALID_DAYS * DAY && lastUseTime >= startTime
+        return startTime > 0 && expiry.longValue() == expiryTime() && lastUseTime >= startTime
                 && offlineCountMax >= 0 && usedCount >= 0;
     }
 
@@ -153,17 +141,17 @@ public class LicenseInfo {
      */
     public void setStartTime(long startTime) {
         this.startTime = startTime;
-        this.expiryTime = startTime + VALID_DAYS * DAY;
         this.lastUseTime = startTime;
         this.valid = startTime > 0;
     }
 
-    public long getStartTime() {
-        return startTime;
+    /** The end of the licence: VALID_DAYS after its start. */
+    private long expiryTime() {
+        return startTime + VALID_DAYS * DAY;
     }
 
-    public long getExpiryTime() {
-        return expiryTime;
+    public long getStartTime() {
+        return startTime;
     }
 
     public void setOfflineCountMax(int offlineCountMax) {
@@ -233,7 +221,7 @@ public class LicenseInfo {
         if (now < startTime - CLOCK_SLACK || now < lastUseTime - CLOCK_SLACK) {
             return true;
         }
-        if (now >= expiryTime) {
+        if (now >= expiryTime()) {
             return true;
         }
         if (file == null) {
@@ -251,7 +239,7 @@ public class LicenseInfo {
         if (isExpired()) {
             return 0;
         }
-        long left = expiryTime - System.currentTimeMillis();
+        long left = expiryTime() - System.currentTimeMillis();
         return (int) ((left + DAY - 1) / DAY);
     }
 
@@ -279,7 +267,7 @@ public class LicenseInfo {
     public String toString() {
         StringBuilder text = new StringBuilder();
         text.append(START).append('=').append(startTime).append('\n');
-        text.append(EXPIRY).append('=').append(expiryTime).append('\n');
+        text.append(EXPIRY).append('=').append(expiryTime()).append('\n');
         text.append(OFFLINE_MAX).append('=').append(offlineCountMax).append('\n');
         text.append(USED).append('=').append(usedCount).append('\n');
         text.append(RESTRICTED).append('=').append(restricted).append('\n');
