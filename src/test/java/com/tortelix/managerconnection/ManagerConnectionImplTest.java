@@ -18,11 +18,9 @@ import com.tortelix.protocol.responses.UserStatus;
 import com.tortelix.scan.ScanResult;
 import com.tortelix.standin.ManagerServer;
 import com.tortelix.standin.ManagerStore;
+import com.tortelix.standin.TestUsers;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -43,11 +41,7 @@ public class ManagerConnectionImplTest {
 
     @Before
     public void startStandIn() throws Exception {
-        File users = File.createTempFile("users", ".txt");
-        users.deleteOnExit();
-        Files.write(users.toPath(), Arrays.asList("officer secret lawEnforcement offlineMax=3"));
-        ManagerStore store = new ManagerStore();
-        store.loadUsers(users);
+        ManagerStore store = TestUsers.store("officer secret lawEnforcement offlineMax=3");
         server = new ManagerServer(store);
         int port = server.start(0);
         connection = new ManagerConnectionImpl(new ServerAddress("127.0.0.1", port));

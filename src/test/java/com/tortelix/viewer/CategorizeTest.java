@@ -18,6 +18,7 @@ import com.tortelix.protocol.responses.UserStatus;
 import com.tortelix.scan.ScanResult;
 import com.tortelix.standin.ManagerServer;
 import com.tortelix.standin.ManagerStore;
+import com.tortelix.standin.TestUsers;
 import com.tortelix.viewer.categories.IconCategory;
 import com.tortelix.viewer.dockingwindows.Controller;
 import com.tortelix.viewer.events.SubmissionRecordDeletedEvent;
@@ -27,10 +28,7 @@ import com.tortelix.eventbus.EventBus;
 import com.tortelix.eventbus.EventListener;
 import com.tortelix.events.AppEvent;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -60,11 +58,7 @@ public class CategorizeTest {
 
     @Before
     public void startStandIn() throws Exception {
-        File users = File.createTempFile("users", ".txt");
-        users.deleteOnExit();
-        Files.write(users.toPath(), Arrays.asList("officer secret lawEnforcement offlineMax=3"));
-        ManagerStore store = new ManagerStore();
-        store.loadUsers(users);
+        ManagerStore store = TestUsers.store("officer secret lawEnforcement offlineMax=3");
         server = new ManagerServer(store);
         int port = server.start(0);
         connection = new ManagerConnectionImpl(new ServerAddress("127.0.0.1", port));

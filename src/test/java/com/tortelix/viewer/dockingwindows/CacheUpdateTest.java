@@ -23,12 +23,12 @@ import com.tortelix.protocol.responses.UserStatus;
 import com.tortelix.scan.ScanResult;
 import com.tortelix.standin.ManagerServer;
 import com.tortelix.standin.ManagerStore;
+import com.tortelix.standin.TestUsers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -68,11 +68,7 @@ public class CacheUpdateTest {
             System.setProperty("tortelix.cache.directory", cache.getPath() + File.separator);
         }
         userStatusBefore = Controller.getUserStatus();
-        File users = File.createTempFile("users", ".txt");
-        users.deleteOnExit();
-        Files.write(users.toPath(), Arrays.asList("officer secret lawEnforcement", "colleague secret2 lawEnforcement"));
-        ManagerStore store = new ManagerStore();
-        store.loadUsers(users);
+        ManagerStore store = TestUsers.store("officer secret lawEnforcement", "colleague secret2 lawEnforcement");
         server = new ManagerServer(store);
         int port = server.start(0);
 

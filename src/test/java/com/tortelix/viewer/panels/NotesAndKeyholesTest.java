@@ -20,6 +20,7 @@ import com.tortelix.protocol.responses.UserStatus;
 import com.tortelix.scan.ScanResult;
 import com.tortelix.standin.ManagerServer;
 import com.tortelix.standin.ManagerStore;
+import com.tortelix.standin.TestUsers;
 import com.tortelix.viewer.KeyholeDocument;
 import com.tortelix.viewer.dockingwindows.Controller;
 import com.tortelix.viewer.images.filters.ScaledFilterFactory;
@@ -28,11 +29,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.nio.ByteBuffer;
-import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -62,11 +60,7 @@ public class NotesAndKeyholesTest {
 
     @Before
     public void startStandIn() throws Exception {
-        File users = File.createTempFile("users", ".txt");
-        users.deleteOnExit();
-        Files.write(users.toPath(), Arrays.asList("officer secret lawEnforcement offlineMax=3"));
-        ManagerStore store = new ManagerStore();
-        store.loadUsers(users);
+        ManagerStore store = TestUsers.store("officer secret lawEnforcement offlineMax=3");
         server = new ManagerServer(store);
         int port = server.start(0);
         notesPane = new ViewNotesPanel();
