@@ -48,8 +48,9 @@ public class ThumbnailCache {
     taskQueue.initialize();
     taskQueue.start();
     // One listener handles both request types, in the order they were queued: a load must not
-    // overtake the store of the same thumbnail (the view loads it right after the scan stored it),
-    // and the cache's tree is not safe for use by several threads.
+    // overtake the store of the same thumbnail (the view loads it right after the scan stored it).
+    // The cache's tree is not safe for use by several threads, so the methods that touch it are
+    // synchronized: the report builder reads thumbnails on its own thread.
     taskQueue.addListener(new StatusListener() {
 
       public void onStatus(Object status) {
@@ -74,7 +75,7 @@ public class ThumbnailCache {
   /**
    * itemCount is not used. The counter is cleared only if the reset succeeds.
    */
-  public void reset(int itemCount) {
+  public synchronized void reset(int itemCount) {
     if (cacheContext != null) {
       try {
         cacheContext.reset();
@@ -89,7 +90,7 @@ public class ThumbnailCache {
     }
   }
 
-  private void writeThumbnail(StoreRequest request) {
+  private synchronized void writeThumbnail(StoreRequest request) {
     ScanResult file = request.getFile();
     byte[] bytes = request.getBytes();
     if (cacheContext != null) {
@@ -131,7 +132,7 @@ public class ThumbnailCache {
     taskQueue.enqueue(new LoadRequest(file, listener));
   }
 
-  public byte[] getCachedThumbnail(ScanResult file) {
+  public synchronized byte[] getCachedThumbnail(ScanResult file) {
     byte[] result = null;
     if (cacheContext != null) {
       try {
@@ -154,7 +155,7 @@ public class ThumbnailCache {
     return result;
   }
 
-  public boolean validateCache(boolean isComparing) {
+  public synchronized boolean validateCache(boolean isComparing) {
     return cacheContext.validateCache(isComparing);
   }
 
