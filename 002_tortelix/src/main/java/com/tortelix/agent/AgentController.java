@@ -580,14 +580,22 @@ public class AgentController implements EventListener, CrawlImageListener {
 			if (refuses(mimeType)) {
 				return;
 			}
-			LocatedFileResult located = new LocatedFileResult(file.getAbsoluteFile(), mimeType);
+			submit(new LocatedFileResult(file.getAbsoluteFile(), mimeType), new FileSource(file.getAbsoluteFile(), mimeType),
+					file.getAbsolutePath(), groupOf(file), folder == null ? null : folder.getPath(), file.getName());
+		}
+
+		/**
+		 * Hands a located file on: to the locator's results handler, the scan's session log and the
+		 * analyzers; then tells the window.
+		 */
+		private void submit(LocatedFileResult located, AnalyzedFile source, String logName, String group,
+				String folder, String name) {
 			if (locatorResultsHandler != null) {
 				locatorResultsHandler.handle(located);
 			}
-			FileSource source = new FileSource(file.getAbsoluteFile(), mimeType);
-			logLocated(file.getAbsolutePath(), source, groupOf(file));
+			logLocated(logName, source, group);
 			int count = analyzerManager.analyze(source, located, id);
-			EventBus.getInstance().post(new FileLocatedEvent(folder == null ? null : folder.getPath(), file.getName(), count));
+			EventBus.getInstance().post(new FileLocatedEvent(folder, name, count));
 		}
 
 		private void logLocated(String name, AnalyzedFile source, String group) {
@@ -631,17 +639,11 @@ public class AgentController implements EventListener, CrawlImageListener {
 			// the cached bytes start the data file
 			DetectionResult detection = (record.getContentLength() > 0) ? MimeDetector.detect(null, dataFile) : null;
 			String mimeType = (detection != null) ? detection.getMimeType() : null;
-			if (mimeType == null || (filter != null && !filter.accept(mimeType))) {
+			if (mimeType == null || refuses(mimeType)) {
 				return;
 			}
-			CachedFileResult located = new CachedFileResult(record, mimeType);
-			if (locatorResultsHandler != null) {
-				locatorResultsHandler.handle(located);
-			}
-			CacheRecordSource source = new CacheRecordSource(record, mimeType);
-			logLocated(dataFile.getAbsolutePath(), source, groupOf(dataFile));
-			int count = analyzerManager.analyze(source, located, id);
-			EventBus.getInstance().post(new FileLocatedEvent(record.getDirectory(), dataFile.getName(), count));
+			submit(new CachedFileResult(record, mimeType), new CacheRecordSource(record, mimeType),
+					dataFile.getAbsolutePath(), groupOf(dataFile), record.getDirectory(), dataFile.getName());
 		}
 
 		/**
@@ -670,19 +672,14 @@ public class AgentController implements EventListener, CrawlImageListener {
 					byte[] content = deletedFile.getContent();
 					DetectionResult detection = (content == null) ? null : MimeDetector.detect(content, content.length);
 					String mimeType = (detection != null) ? detection.getMimeType() : null;
-					if (mimeType == null || (filter != null && !filter.accept(mimeType))) {
+					if (mimeType == null || refuses(mimeType)) {
 						continue;
 					}
 					LocatedFileResult located = new LocatedFileResult();
 					located.setLocation(deletedFile.toString());
 					located.setMimeType(mimeType);
-					if (locatorResultsHandler != null) {
-						locatorResultsHandler.handle(located);
-					}
-					DeletedFileSource source = new DeletedFileSource(deletedFile, mimeType);
-					logLocated(deletedFile.toString(), source, "");
-					int count = analyzerManager.analyze(source, located, id);
-					EventBus.getInstance().post(new FileLocatedEvent(deletedFile.getDirectory(), deletedFile.getFilename(), count));
+					submit(located, new DeletedFileSource(deletedFile, mimeType), deletedFile.toString(), "",
+							deletedFile.getDirectory(), deletedFile.getFilename());
 				}
 			}
 		}
