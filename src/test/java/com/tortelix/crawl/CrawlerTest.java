@@ -34,14 +34,21 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import javax.swing.SwingUtilities;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.tortelix.common.MimeType;
 import com.tortelix.common.MimeTypes;
 import com.tortelix.crawl.events.CrawlStatusEvent;
+import com.tortelix.crawler.events.LinkLocatedEvent;
 import com.tortelix.eventbus.EventBus;
 import com.tortelix.eventbus.EventListener;
 import com.tortelix.events.AppEvent;
+import com.tortelix.protocol.responses.CrawlSeed;
+import com.tortelix.viewer.crawler.CrawlerPanel2;
+import com.tortelix.viewer.events.CrawlStartedEvent;
+import com.tortelix.viewer.events.LookupSeedEvent;
 
 /**
  * Crawls a small site served on the loopback interface only: 127.0.0.1 is the site, 127.0.0.2
@@ -120,6 +127,33 @@ public class CrawlerTest {
                 "127.0.0.1/private/d.jpg"), crawl(config));
         for (String request : requests) {
             assertFalse(request, request.startsWith("127.0.0.2 /other.html"));
+        }
+    }
+
+    @Test
+    public void theLinksPaneLooksUpTheOtherHostAPageLinksTo() throws Exception {
+        final Set<String> lookedUp = Collections.synchronizedSet(new TreeSet<String>());
+        EventListener lookups = new EventListener() {
+            public void processEvent(AppEvent event) {
+                lookedUp.add(((LookupSeedEvent) event).getParameters().getDomain());
+            }
+        };
+        final CrawlerPanel2[] links = new CrawlerPanel2[1];
+        SwingUtilities.invokeAndWait(() -> links[0] = new CrawlerPanel2());
+        EventBus.getInstance().subscribe(LookupSeedEvent.EVENT_NAME, lookups);
+        try {
+            CrawlSeed seed = new CrawlSeed();
+            seed.setDomain("127.0.0.1:" + site.getAddress().getPort());
+            EventBus.getInstance().post(new CrawlStartedEvent(seed));
+            crawl(config("/index.html", 1));
+            String other = "127.0.0.2:" + otherHost.getAddress().getPort();
+            for (int i = 0; i < 100 && !lookedUp.contains(other); i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(lookedUp.toString(), lookedUp.contains(other));
+        } finally {
+            EventBus.getInstance().unsubscribe(LookupSeedEvent.EVENT_NAME, lookups);
+            EventBus.getInstance().unsubscribe(LinkLocatedEvent.EVENT_NAME, links[0]);
         }
     }
 

@@ -321,10 +321,6 @@ public class Crawler {
         }
 
         List<LocatedLink> links = PageParser.links(response.url, response.text(), new PageParser.Classifier() {
-            public boolean isExternal(URL link) {
-                return !onCrawlHosts(link);
-            }
-
             public boolean isImageFile(URL link) {
                 return hasImageExtension(link);
             }

@@ -20,10 +20,8 @@ import web.page.links.LocatedLink.LinkType;
  */
 final class PageParser {
 
-    /** Decides which addresses lie outside the crawl's hosts, and which are image files. */
+    /** Decides which addresses are image files. */
     interface Classifier {
-        boolean isExternal(URL url);
-
         boolean isImageFile(URL url);
     }
 
@@ -209,8 +207,7 @@ final class PageParser {
         }
         String key = type + " " + url.toExternalForm();
         if (!found.containsKey(key)) {
-            boolean external = type == LinkType.HTTP || type == LinkType.IMAGE ? classifier.isExternal(url) : true;
-            found.put(key, new LocatedLink(url, type, external));
+            found.put(key, new LocatedLink(url, type, image));
         }
     }
 

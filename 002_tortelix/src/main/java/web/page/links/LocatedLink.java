@@ -3,9 +3,9 @@ package web.page.links;
 import java.net.URL;
 
 /**
- * A link found on a crawled page: where it points, what kind of link it is and whether it leaves
- * the part of the web the crawl covers. The crawler posts the links of each page it reads
- * (LinkLocatedEvent); the Links pane turns the internal HTTP ones into seeds.
+ * A link found on a crawled page: where it points, what kind of link it is and whether the page
+ * loads it itself (an embedded image) rather than linking to it. The crawler posts the links of
+ * each page it reads (LinkLocatedEvent); the Links pane turns the HTTP links into seeds.
  */
 public class LocatedLink {
 
@@ -28,7 +28,7 @@ public class LocatedLink {
     /**
      * @param url the absolute address, without its #fragment
      * @param type the kind of link
-     * @param external true when the address lies outside the hosts the crawl covers
+     * @param external true for a resource the page loads (img, input type=image), not a link to follow
      */
     public LocatedLink(URL url, LinkType type, boolean external) {
         this.url = url;

@@ -11,7 +11,7 @@ import web.page.links.LocatedLink;
 
 /**
  * The links the crawler found on one page, posted once per page it reads. The Links pane
- * (CrawlerPanel2) makes seeds of the internal HTTP ones.
+ * (CrawlerPanel2) makes seeds of the HTTP ones.
  */
 public class LinkLocatedEvent extends AppEvent {
 
