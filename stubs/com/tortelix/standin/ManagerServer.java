@@ -7,7 +7,6 @@ import com.tortelix.common.MimeTypes;
 import com.tortelix.protocol.ManagerMessage;
 import com.tortelix.protocol.ManagerMessage.E_MANAGER_REPLIES;
 import com.tortelix.protocol.ManagerMessage.E_VIEWER_COMMANDS;
-import com.tortelix.protocol.requests.CacheHitsUpdate;
 import com.tortelix.protocol.requests.ImageNote;
 import com.tortelix.protocol.requests.KeyholeContainerData;
 import com.tortelix.protocol.requests.LoginRequest;
@@ -249,11 +248,6 @@ public class ManagerServer {
                 return true;
             }
             switch (command) {
-                case NOP:
-                    return true;
-                case SHUTTER_DOWN:
-                    log(who() + " SHUTTER_DOWN: closing the session");
-                    return false;
                 case LOGIN:
                     login(request);
                     return true;
@@ -375,29 +369,11 @@ public class ManagerServer {
                     send(request);
                     break;
                 }
-                case UPDATE_CACHE:
-                case GET_CACHE_AVAILABLE: {
+                case UPDATE_CACHE: {
                     long safe = longProperty(request, ManagerMessage.PROP_CACHE_LEVEL);
                     long child = longProperty(request, ManagerMessage.PROP_HIGHEST_CP_ID);
-                    if (command == E_VIEWER_COMMANDS.UPDATE_CACHE) {
-                        request.setReply(E_MANAGER_REPLIES.CACHE_UPDATE_RESPONSE, store.cacheUpdate(safe, child));
-                    } else {
-                        request.setReply(E_MANAGER_REPLIES.NUM_CACHE_AVAILABLE_RESPONSE, store.cacheAvailable(safe, child));
-                    }
+                    request.setReply(E_MANAGER_REPLIES.CACHE_UPDATE_RESPONSE, store.cacheUpdate(safe, child));
                     log(who + " " + command + " above safe " + safe + ", child " + child);
-                    send(request);
-                    break;
-                }
-                case UPDATE_CACHE_HITS: {
-                    Object hits = request.getProperty(ManagerMessage.PROP_CACHE_HIT_UPDATE);
-                    if (!(hits instanceof CacheHitsUpdate)) {
-                        throw new ManagerStore.Refusal("No cache hits sent.");
-                    }
-                    CacheHitsUpdate update = (CacheHitsUpdate) hits;
-                    int total = store.cacheHits(update.getSha1(), update.getMd5(), update.getNumHits());
-                    log(who + " UPDATE_CACHE_HITS " + update.getNumHits() + " -> " + total);
-                    request.setReply(E_MANAGER_REPLIES.CACHE_HITS_RESPONSE);
-                    request.setProperty(ManagerMessage.PROP_CACHE_HIT_UPDATE, Integer.valueOf(total));
                     send(request);
                     break;
                 }
@@ -470,18 +446,6 @@ public class ManagerServer {
                     send(request);
                     break;
                 }
-                case NEXT_IMAGES_TO_REVIEW: {
-                    Object count = request.getProperty(ManagerMessage.PROP_NUM_DESIRED_IMAGES);
-                    List<MatchingSignature> images = store.imagesToReview(count instanceof Number ? ((Number) count).intValue() : 10);
-                    log(who + " NEXT_IMAGES_TO_REVIEW -> " + images.size() + " image(s)");
-                    request.setReply(E_MANAGER_REPLIES.NEXT_IMAGES_RETURNED);
-                    request.setProperty(ManagerMessage.PROP_LOOKUP_RESPONSE, images);
-                    send(request);
-                    break;
-                }
-                case LOAD_IMAGE:
-                    log(who + " LOAD_IMAGE");
-                    throw new ManagerStore.Refusal("The stand-in manager holds no image data, only hashes.");
                 default:
                     throw new ManagerStore.Refusal("Unknown command " + command + ".");
             }

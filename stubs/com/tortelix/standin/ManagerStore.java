@@ -15,7 +15,6 @@ import com.tortelix.protocol.requests.LoginRequest;
 import com.tortelix.protocol.requests.SeedCategorizationRequest;
 import com.tortelix.protocol.requests.Signature;
 import com.tortelix.protocol.requests.SubmissionRecord;
-import com.tortelix.protocol.responses.CacheNumbersAvailable;
 import com.tortelix.protocol.responses.CacheSignature;
 import com.tortelix.protocol.responses.CacheUpdate;
 import com.tortelix.protocol.responses.ClientAlert;
@@ -86,7 +85,6 @@ public class ManagerStore {
         List<SubmissionRecord> submissions = new ArrayList<SubmissionRecord>();
         Map<Long, ImageNote> notes = new LinkedHashMap<Long, ImageNote>();
         Map<Integer, KeyholeContainerData> keyholes = new LinkedHashMap<Integer, KeyholeContainerData>();
-        int cacheHits;
     }
 
     /**
@@ -390,8 +388,8 @@ public class ManagerStore {
 
     private MatchingSignature match(Image image, Signature asked) {
         MatchingSignature match = new MatchingSignature();
-        Signature signature = new Signature(asked != null ? asked : image.signature);
-        signature.setFileSize(asked != null ? asked.getFileSize() : image.signature.getFileSize());
+        Signature signature = new Signature(asked);
+        signature.setFileSize(asked.getFileSize());
         signature.setId(image.id);
         match.setSignature(signature);
         ArrayList<SubmissionRecord> records = new ArrayList<SubmissionRecord>(image.submissions);
@@ -566,54 +564,6 @@ public class ManagerStore {
         return update;
     }
 
-    public synchronized CacheNumbersAvailable cacheAvailable(long highestSafeId, long highestChildId) {
-        int safe = 0, child = 0;
-        for (Image image : byId.values()) {
-            if (image.id > highestSafeId && submittedTo(image, Category.SAFE)) {
-                safe++;
-            }
-            if (image.id > highestChildId && submittedTo(image, Category.CHILD)) {
-                child++;
-            }
-        }
-        return new CacheNumbersAvailable(child, safe);
-    }
-
-    /**
-     * Adds hits of the client's cache to an image; returns the image's hits so far.
-     */
-    public synchronized int cacheHits(byte[] sha1, byte[] md5, int hits) throws Refusal {
-        Signature signature = new Signature();
-        signature.setSha1(sha1);
-        signature.setMd5(md5);
-        Image image = find(signature);
-        if (image == null) {
-            throw new Refusal("No image with these hashes.");
-        }
-        image.cacheHits += hits;
-        return image.cacheHits;
-    }
-
-    /**
-     * Up to count images with submissions but no law-enforcement submission.
-     */
-    public synchronized ArrayList<MatchingSignature> imagesToReview(int count) {
-        ArrayList<MatchingSignature> result = new ArrayList<MatchingSignature>();
-        for (Image image : byId.values()) {
-            if (result.size() >= count) {
-                break;
-            }
-            boolean certified = false;
-            for (SubmissionRecord r : image.submissions) {
-                certified |= r.isCertified();
-            }
-            if (!image.submissions.isEmpty() && !certified) {
-                result.add(match(image, null));
-            }
-        }
-        return result;
-    }
-
     // ----- seeds
 
     /**
@@ -644,10 +594,6 @@ public class ManagerStore {
         int slash = domain.indexOf('/');
         if (slash >= 0) {
             domain = domain.substring(0, slash);
-        }
-        int colon = domain.indexOf(':');
-        if (colon >= 0) {
-            domain = domain.substring(0, colon);
         }
         return domain;
     }
