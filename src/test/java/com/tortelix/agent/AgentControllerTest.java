@@ -213,6 +213,7 @@ public class AgentControllerTest {
 
 		EventBus.getInstance().post(new ProgressEvent(folder.getAbsolutePath(), 0, true));
 		assertNull("held until the lookups come back", finished.poll(1, TimeUnit.SECONDS));
+		assertEquals("one result at a time is held", 1, RecordingResultsHandler.getResults().size());
 		gate.release();
 		gate.release();
 		ScanSubscriptionStoppedEvent end = finished.poll(30, TimeUnit.SECONDS);

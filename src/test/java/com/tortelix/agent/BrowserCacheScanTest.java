@@ -3,6 +3,7 @@ package com.tortelix.agent;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import browser.cache.records.CacheRecord;
@@ -58,6 +59,7 @@ public class BrowserCacheScanTest {
 
 	private final List<ScanResult> results = new ArrayList<ScanResult>();
 	private final CountDownLatch ended = new CountDownLatch(1);
+	private volatile ScanSubscriptionStoppedEvent end;
 	private final EventListener recorder = new EventListener() {
 		public void processEvent(AppEvent event) {
 			if (event instanceof QueryReturnedEvent) {
@@ -66,6 +68,7 @@ public class BrowserCacheScanTest {
 					results.notifyAll();
 				}
 			} else if (event instanceof ScanSubscriptionStoppedEvent) {
+				end = (ScanSubscriptionStoppedEvent) event;
 				ended.countDown();
 			}
 		}
@@ -146,6 +149,8 @@ public class BrowserCacheScanTest {
 		// the toolbar's startBrowserSearch: a scan request for the empty path
 		EventBus.getInstance().post(new ProgressEvent("", 0, true));
 		assertTrue("the scan ends", ended.await(30, TimeUnit.SECONDS));
+		assertNull("no folder for the scan box", end.getMessage());
+		assertEquals("every cached file is read", 4, agent.getFilesRead());
 		Map<String, CachedFileEntry> found = awaitResults(images.size());
 
 		assertEquals(images.keySet(), found.keySet());

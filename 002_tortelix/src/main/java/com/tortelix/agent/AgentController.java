@@ -88,7 +88,8 @@ import org.apache.log4j.Logger;
  * posts the scan's progress on the bus, and pauses, resumes and stops on request.
  * <p>
  * While the scan gate is enabled (the user asked to stop on a match), each analyzed image holds
- * its worker until the Controller releases the gate for that image's lookup.
+ * the scan until the Controller releases the gate for that image's lookup: the other workers hand
+ * no result on meanwhile, so one result at a time is held.
  * <p>
  * Once started it is also the crawler's image listener: every image a crawl downloads is
  * analyzed like a located file of a scan (see analyze).
@@ -133,6 +134,8 @@ public class AgentController implements EventListener, CrawlImageListener {
 	/** Request ids of the crawled images (below 0, apart from the scans' ids) still waiting for their answer. */
 	private final AtomicInteger crawlIds = new AtomicInteger(0);
 	private final Map<Integer, CountDownLatch> crawlAnswers = new ConcurrentHashMap<Integer, CountDownLatch>();
+	/** Files the last scan or crawl read, before the filter. */
+	private final AtomicInteger filesRead = new AtomicInteger(0);
 
 	public AgentController(AgentConfig config) {
 		this.config = config;
@@ -211,6 +214,7 @@ public class AgentController implements EventListener, CrawlImageListener {
 	 * the Controller drops late answers) comes after the answers of all its images.
 	 */
 	public void imageFound(File file, URL imageUrl, URL pageUrl, String mimeType) {
+		filesRead.incrementAndGet();
 		Integer id = Integer.valueOf(crawlIds.decrementAndGet());
 		CountDownLatch answered = new CountDownLatch(1);
 		crawlAnswers.put(id, answered);
@@ -297,6 +301,9 @@ public class AgentController implements EventListener, CrawlImageListener {
 	public void processEvent(AppEvent event) {
 		if (event instanceof ProgressEvent) {
 			String path = ((ProgressEvent) event).getCategoryName();
+			if (CRAWLER_NAME.equals(path)) {
+				filesRead.set(0);
+			}
 			if (!((ProgressEvent) event).isScanRequest() || path == null || CRAWLER_NAME.equals(path)) {
 				return;
 			}
@@ -373,6 +380,13 @@ public class AgentController implements EventListener, CrawlImageListener {
 	 */
 	protected List<CacheReader> getCacheReaders() {
 		return CacheReader.getReaders();
+	}
+
+	/**
+	 * @return the files the last scan or crawl read, those the filter refused included
+	 */
+	public int getFilesRead() {
+		return filesRead.get();
 	}
 
 	private synchronized void startScan(List<String> roots, boolean includeDeleted, String target, boolean browserCaches) {
@@ -490,7 +504,8 @@ public class AgentController implements EventListener, CrawlImageListener {
 				logger.info("Scan " + id + " started: " + roots + (includeDeleted ? " with deleted files" : ""));
 				analyzerManager.begin(this);
 				bus.post(new ScanModeChangedEvent(id, isEnabled()));
-				bus.post(new ScanStartedEvent());
+				filesRead.set(0);
+				bus.post(new ScanStartedEvent(target));
 
 				for (String root : roots) {
 					if (stopped) {
@@ -523,7 +538,8 @@ public class AgentController implements EventListener, CrawlImageListener {
 					logger.error("Scan " + id + ": session log not written", e);
 				}
 				bus.post(new AnalysisCompleteEvent(analyzerManager.getImagesAnalyzed()));
-				bus.post(new ScanSubscriptionStoppedEvent(target, stopped));
+				// a browser-cache scan has no folder for the window to select
+				bus.post(new ScanSubscriptionStoppedEvent(browserCaches ? null : target, stopped));
 				scanEnded(this);
 			}
 		}
@@ -574,6 +590,7 @@ public class AgentController implements EventListener, CrawlImageListener {
 		}
 
 		private void located(File file) {
+			filesRead.incrementAndGet();
 			File folder = file.getAbsoluteFile().getParentFile();
 			DetectionResult detection = MimeDetector.detect(folder, file.getAbsoluteFile());
 			String mimeType = (detection != null) ? detection.getMimeType() : null;
@@ -635,6 +652,7 @@ public class AgentController implements EventListener, CrawlImageListener {
 		}
 
 		private void located(CacheRecord record) {
+			filesRead.incrementAndGet();
 			File dataFile = record.getDataFile();
 			// the cached bytes start the data file
 			DetectionResult detection = (record.getContentLength() > 0) ? MimeDetector.detect(null, dataFile) : null;
@@ -669,6 +687,7 @@ public class AgentController implements EventListener, CrawlImageListener {
 						return;
 					}
 					waitWhilePaused();
+					filesRead.incrementAndGet();
 					byte[] content = deletedFile.getContent();
 					DetectionResult detection = (content == null) ? null : MimeDetector.detect(content, content.length);
 					String mimeType = (detection != null) ? detection.getMimeType() : null;

@@ -31,7 +31,8 @@ public class AnalyzerManager {
 	public static final String GLOBAL_KEY = "Global";
 
 	/**
-	 * Told about each file whose results went to the results handler, on the worker's thread.
+	 * Told about each file whose results went to the results handler, on the worker's thread; no
+	 * other result is handed on until it returns.
 	 */
 	public interface Listener {
 		void analyzed(FileSignatureResult result);
@@ -53,6 +54,7 @@ public class AnalyzerManager {
 	private final ResultsHandler resultsHandler;
 	private final PriorityPool pool;
 	private volatile Listener listener;
+	private final Object handOn = new Object();
 
 	/**
 	 * Starts poolSize worker threads (at least one).
@@ -179,12 +181,14 @@ public class AnalyzerManager {
 				return;
 			}
 			imagesAnalyzed.incrementAndGet();
-			if (resultsHandler != null) {
-				resultsHandler.handle(result);
-			}
-			Listener current = listener;
-			if (current != null) {
-				current.analyzed(result);
+			synchronized (handOn) {
+				if (resultsHandler != null) {
+					resultsHandler.handle(result);
+				}
+				Listener current = listener;
+				if (current != null) {
+					current.analyzed(result);
+				}
 			}
 		} catch (RuntimeException e) {
 			logger.error("Analysis failed: " + task.file, e);

@@ -1,7 +1,5 @@
 package com.tortelix.events;
 
-import com.tortelix.scan.ScanResult;
-
 /**
  * Asks the scan engine to pause or resume a scan.
  */
@@ -24,16 +22,5 @@ public class ScanPauseRequest extends AppEvent {
 
     public boolean isPaused() {
         return paused;
-    }
-
-    private ScanResult result;
-
-    /** The result that the pause holds on, if any. */
-    public ScanResult getResult() {
-        return result;
-    }
-
-    public void setResult(ScanResult result) {
-        this.result = result;
     }
 }

@@ -9,7 +9,17 @@ public class ScanStartedEvent extends AppEvent {
 
     public static final String EVENT_NAME = "ScanSubscriptionFileAnalyzedEvent";
 
-    public ScanStartedEvent() {
+    private final String source;
+
+    /**
+     * @param source what the scan reads (its folder; "" for the browser caches)
+     */
+    public ScanStartedEvent(String source) {
         super(EVENT_NAME);
+        this.source = source;
+    }
+
+    public String getSource() {
+        return source;
     }
 }

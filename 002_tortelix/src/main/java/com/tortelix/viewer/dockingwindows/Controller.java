@@ -1478,6 +1478,7 @@ public class Controller implements EventListener {
             setScanGateEnabled(((ScanModeChangeEvent) event).isScanMode());
         } else if (event instanceof CrawlStateEvent) {
             CrawlStateEvent stateEvent = (CrawlStateEvent) event;
+            gui.onScanStopped(agent.getFilesRead());
             gui.onScanFinished(stateEvent.getState());
             // These resets run before the deferred delete is replayed, so DeleteImageHandler
             // receives category id -1 here.
@@ -1512,6 +1513,7 @@ public class Controller implements EventListener {
             gui.onImageAnalyzed();
         } else if ((Object) event instanceof ScanStartedEvent) {
             gui.resetStatus();
+            gui.onScanStarted(0, ((ScanStartedEvent) (Object) event).getSource());
         } else if ((Object) event instanceof ScanModeChangedEvent) {
             ScanModeChangedEvent modeEvent = (ScanModeChangedEvent) (Object) event;
             setAgentEnabled(modeEvent.isAgentEnabled());
@@ -1725,9 +1727,11 @@ public class Controller implements EventListener {
                         offlineDialog = new com.tortelix.viewer.dialog2.MessageDialog(gui,
                                 matchFoundPrompt, matchFoundTitle,
                                 new AbstractAction(yesText) {
+                                    // Closed before the release: the next held result opens a
+                                    // dialog of its own in offlineDialog.
                                     public void actionPerformed(ActionEvent actionEvent) {
-                                        scanGate.release();
                                         closeOfflineDialog();
+                                        scanGate.release();
                                     }
                                 },
                                 new AbstractAction(noText) {
@@ -1794,7 +1798,7 @@ public class Controller implements EventListener {
             // The results are already complete, so the scan is reported as finished straight away.
             EventBus.getInstance().publish(new ScanFinishedEvent(results, ((MultipleScanEvent) event).getMode()));
         } else if (event instanceof ScanPauseRequest) {
-            gui.onImageQueued(((ScanPauseRequest) event).getResult());
+            gui.setPaused(((ScanPauseRequest) event).isPaused());
         } else if (event instanceof ScanFailedEvent) {
             stopScan(((ScanFailedEvent) event).getStopCode());
         } else if (event instanceof SubmissionRecordDeletedEvent) {
