@@ -62,7 +62,7 @@ public class Signature extends Request implements Serializable
     }
 
     protected String convertToString(byte[] bArray) {
-        // Bytes are not zero-padded: {0x0A, 0xFF} gives "aff", not "0aff".
+        // Each byte gives two digits: {0x0A, 0xFF} gives "0aff".
         StringBuffer hexString = new StringBuffer();
 
         // A null array yields an empty string.
@@ -70,7 +70,7 @@ public class Signature extends Request implements Serializable
             return "";
         }
         for (int i = 0; i < bArray.length; i++) {
-            hexString.append(Integer.toHexString(0xFF & bArray[i]));
+            hexString.append(Integer.toHexString(0x100 | (0xFF & bArray[i])).substring(1));
         }
 
         return hexString.toString();
