@@ -217,7 +217,7 @@ public abstract class ObjectTableModel<T> extends AbstractTableModel {
 	 * Purging of all items in table. Will _only_ clear UI view table list.
 	 */
 	public void clearRows() {
-		this.rows.clear();
+		this.rows = new ArrayList<T>();
 		fireTableDataChanged();
 	}
 	
