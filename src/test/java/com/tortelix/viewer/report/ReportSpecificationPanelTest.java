@@ -7,7 +7,7 @@ import com.tortelix.viewer.report.model.ReportSpecification;
 
 import org.junit.Test;
 
-public class PdfSpecificationPanelTest {
+public class ReportSpecificationPanelTest {
 
     @Test
     public void boxesStartFromTheChosenSections() {
@@ -15,7 +15,8 @@ public class PdfSpecificationPanelTest {
         chosen.setIncludeSystem(true);
         chosen.setIncludeIndecent(true);
 
-        PdfSpecificationPanel panel = new PdfSpecificationPanel(chosen, true);
+        // as Manage reports > Create builds it for a saved report
+        ReportSpecificationPanel panel = new ReportSpecificationPanel(chosen, true);
         panel.addNotify(); // builds the layout, as showing it in the file chooser does
 
         ReportSpecification shown = panel.getSpecification();

@@ -167,7 +167,9 @@ public class ReportSpecificationPanel extends AbstractSpecificationPanel {
 
   @Override
   public void loadSpecification(ReportSpecification spec) {
-    
+    if (spec != null) {
+      applyOptions(spec);
+    }
   }
 
   /**
