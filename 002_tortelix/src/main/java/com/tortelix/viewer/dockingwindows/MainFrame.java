@@ -243,7 +243,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
     };
     protected final MenuAction resetLayoutAction = new MenuAction(RESET_LAYOUT_TEXT, null, true) {
         public void actionPerformed(ActionEvent e) {
-            loadLayout(DEFAULT_LAYOUT);
+            loadLayout(getDefaultLayoutName());
         }
     };
     protected final MenuAction manageLogsAction = new MenuAction(MANAGE_LOGS_TEXT, null, true) {
@@ -705,6 +705,8 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
                 viewsByTitle.put(panel.getTitle(), itemView);
             }
         }
+        // The classifier's lists exist before registerEventListeners registers their MBean.
+        initClassifier(config);
         registerEventListeners();
 
         // rootWindow must exist before the theme properties and the layout load below, both of
@@ -733,9 +735,8 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
             saveLayout(getDefaultLayoutName());
         }
 
-        // initClassifier needs the thumbnails view registered above, and loadThumbnailsData needs
-        // the classifier, so these two calls stay in this order.
-        initClassifier(config);
+        // initClassifier (above) needs the thumbnails view registered, and loadThumbnailsData needs
+        // the classifier.
         loadThumbnailsData();
         // Close listeners go on every view in viewMap, including views placed by a loaded layout.
         for(int i = 0; i < viewMap.getViewCount(); i++) {
