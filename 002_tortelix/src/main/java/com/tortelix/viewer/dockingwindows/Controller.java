@@ -1512,7 +1512,7 @@ public class Controller implements EventListener {
             log.debug("ImageLocated: " + ((ImageLocatedEvent) (Object) event).getImageName());
             gui.onImageAnalyzed();
         } else if ((Object) event instanceof ScanStartedEvent) {
-            gui.resetStatus();
+            gui.clearStatusBar();
             gui.onScanStarted(0, ((ScanStartedEvent) (Object) event).getSource());
         } else if ((Object) event instanceof ScanModeChangedEvent) {
             ScanModeChangedEvent modeEvent = (ScanModeChangedEvent) (Object) event;
@@ -1948,7 +1948,7 @@ public class Controller implements EventListener {
         getGui().clearClassifier();
         ThumbnailCache.getInstance().reset(-1);
         ProcessingStats.getInstance().setCount(-1);
-        getGui().resetStatus();
+        getGui().refreshStatusBar();
     }
 
     private void setDirectoryForType(String mimeType, File file) {

@@ -2385,6 +2385,25 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
     }
 
     /**
+     * A scan started: its counters and clock start from 0, on one timer.
+     */
+    public void clearStatusBar() {
+        getStatusBar().stopTimer();
+        resetStatus();
+    }
+
+    /**
+     * A scan or crawl request, or Clear all: the counters start again from 0, and the clock runs
+     * only while a scan or crawl is on.
+     */
+    public void refreshStatusBar() {
+        clearStatusBar();
+        if (!Controller.isScanning()) {
+            getStatusBar().stopTimer();
+        }
+    }
+
+    /**
      * With no user status, nothing may be submitted.
      */
     protected static boolean canSubmit(Category category) {
