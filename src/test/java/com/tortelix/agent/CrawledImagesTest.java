@@ -69,8 +69,20 @@ public class CrawledImagesTest {
 			}
 		}
 	};
+	/** Like the Controller, slow over the crawl's ProgressEvent: it lets go once the crawl has read a file. */
+	private final EventListener slowController = new EventListener() {
+		public void processEvent(AppEvent event) {
+			for (int wait = 0; wait < 200 && agent.getFilesRead() == 0; wait++) {
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}
+	};
 	private HttpServer site;
-	private AgentController agent;
+	private volatile AgentController agent;
 	private final Map<String, byte[]> images = new HashMap<String, byte[]>();
 
 	@BeforeClass
@@ -114,6 +126,7 @@ public class CrawledImagesTest {
 		EventBus bus = EventBus.getInstance();
 		bus.unsubscribe(QueryReturnedEvent.EVENT_NAME, recorder);
 		bus.unsubscribe(CrawlStatusEvent.EVENT_NAME, recorder);
+		bus.unsubscribe(ProgressEvent.EVENT_NAME, slowController);
 		if (agent != null) {
 			bus.unsubscribe(ProgressEvent.EVENT_NAME, agent);
 			bus.unsubscribe(MultipleScanEvent.EVENT_NAME, agent);
@@ -132,6 +145,7 @@ public class CrawledImagesTest {
 		AppContext scanGate = new AppContext(true);
 		scanGate.setEnabled(false);
 		agent = new AgentController(config.getAgentConfig());
+		EventBus.getInstance().subscribe(ProgressEvent.EVENT_NAME, slowController);
 		agent.configure(false, scanGate);
 		agent.start(false, scanGate);
 
@@ -141,6 +155,8 @@ public class CrawledImagesTest {
 		Crawler crawler = new Crawler();
 		crawler.setConfig(crawl);
 		crawler.setDownloadDirectory(temp.getRoot());
+		// as the Crawler pane starts a crawl
+		EventBus.getInstance().post(new ProgressEvent("Crawler", 5, false));
 		crawler.start();
 		assertTrue("the crawl ends", ended.await(20, TimeUnit.SECONDS));
 
@@ -159,6 +175,7 @@ public class CrawledImagesTest {
 		assertEquals(2, answered.size());
 		assertSha1(images.get("/a.png"), answered.get("00001_a.png"));
 		assertSha1(images.get("/b.jpg"), answered.get("00002_b.jpg"));
+		assertEquals("the crawl's files", 2, agent.getFilesRead());
 	}
 
 	private static void assertSha1(byte[] expected, ScanResult result) throws Exception {

@@ -91,6 +91,9 @@ public class CrawlerTest {
                 assertTrue(file.isFile());
                 images.add(imageUrl.getHost() + imageUrl.getPath());
             }
+
+            public void crawlStarted() {
+            }
         });
     }
 

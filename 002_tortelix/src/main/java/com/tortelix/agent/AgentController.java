@@ -209,6 +209,13 @@ public class AgentController implements EventListener, CrawlImageListener {
 	}
 
 	/**
+	 * A crawl counts its files from here, on the crawler's thread, before any of its images.
+	 */
+	public void crawlStarted() {
+		filesRead.set(0);
+	}
+
+	/**
 	 * An image the crawler downloaded goes the way of a scanned file (see analyze). The crawl
 	 * waits until the window has had the image's lookup answer, so the crawl's end (after which
 	 * the Controller drops late answers) comes after the answers of all its images.
@@ -301,9 +308,6 @@ public class AgentController implements EventListener, CrawlImageListener {
 	public void processEvent(AppEvent event) {
 		if (event instanceof ProgressEvent) {
 			String path = ((ProgressEvent) event).getCategoryName();
-			if (CRAWLER_NAME.equals(path)) {
-				filesRead.set(0);
-			}
 			if (!((ProgressEvent) event).isScanRequest() || path == null || CRAWLER_NAME.equals(path)) {
 				return;
 			}

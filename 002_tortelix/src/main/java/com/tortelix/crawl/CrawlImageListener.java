@@ -20,4 +20,9 @@ public interface CrawlImageListener {
      * @param mimeType its content type, without parameters
      */
     void imageFound(File file, URL imageUrl, URL pageUrl, String mimeType);
+
+    /**
+     * Called on the crawler's thread when a crawl begins, before any of its images.
+     */
+    void crawlStarted();
 }

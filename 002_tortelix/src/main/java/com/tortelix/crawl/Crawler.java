@@ -196,6 +196,10 @@ public class Crawler {
     }
 
     private void crawlAndReport() {
+        CrawlImageListener listener = imageListener;
+        if (listener != null) {
+            listener.crawlStarted();
+        }
         String outcome;
         try {
             outcome = crawl();
