@@ -182,7 +182,10 @@ public class QueryManagerResultsHandler implements C, com.tortelix.F.C {
     {
         // Removed before sending, so a later reply with the same key finds no entry and is logged
         // as an error.
-        LinkedList<A_2> requestList = requestMap.remove (matchingSignature.getKey());
+        LinkedList<A_2> requestList;
+        synchronized (requestMap) {
+            requestList = requestMap.remove (matchingSignature.getKey());
+        }
         // Called whether or not any request was waiting.
         com.tortelix.M.A_2.ä().B (matchingSignature);
         logger.debug ("Match returned: " + matchingSignature.getSignature().getFilename());
@@ -263,15 +266,17 @@ public class QueryManagerResultsHandler implements C, com.tortelix.F.C {
      */
     private void addToRequestMap (Signature signature, com.tortelix.analyzer.results.C result) {
         String key = signature.toString();
-        LinkedList<A_2> requestList = requestMap.get(key);
         A_2 containRef = new A_2(result, result.Ò());
-        // A result whose signature is already waiting joins that list. processAnalysisResult still
-        // posts its own query for it.
-        if (requestList == null) {
-            requestList = new LinkedList<> ();
-            requestMap.put(key, requestList);
+        synchronized (requestMap) {
+            LinkedList<A_2> requestList = requestMap.get(key);
+            // A result whose signature is already waiting joins that list. processAnalysisResult still
+            // posts its own query for it.
+            if (requestList == null) {
+                requestList = new LinkedList<> ();
+                requestMap.put(key, requestList);
+            }
+            requestList.add(containRef);
         }
-        requestList.add(containRef);
     }
 
     public void setPostTopics(ArrayList<String> postTopics) {
