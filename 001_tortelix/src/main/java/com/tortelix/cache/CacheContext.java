@@ -36,7 +36,7 @@ public abstract class CacheContext<T>
 		// "urls" gives "data/urls".
 		if (!databaseDirectory.endsWith(System.getProperty("file.separator")))
 			databaseDirectory += System.getProperty("file.separator");
-		// Only this constructor creates the directory. The property-based constructor does not.
+		// Both constructors create the directory when missing.
 		ensureDirectory(databaseDirectory);
 		this.dbFileName = databaseDirectory + dbFileName;
 		this.dbName = dbName;
@@ -59,6 +59,7 @@ public abstract class CacheContext<T>
 		if (!propDirName.endsWith(System.getProperty("file.separator")))
 			propDirName += System.getProperty("file.separator");
 
+		ensureDirectory(propDirName);
 		this.dbFileName = propDirName + dbFileName;
 		this.dbName = dbName;
 	}

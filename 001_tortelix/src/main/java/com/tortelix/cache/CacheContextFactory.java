@@ -3,7 +3,7 @@ package com.tortelix.cache;
 public class CacheContextFactory
 {
 	/**
-	 * The directory comes from tortelix.cache.directory or "cache/" and is not created.
+	 * The directory comes from tortelix.cache.directory or "cache/" and is created when missing.
 	 */
 	public static final BTreeCacheContext createBTreeCacheContext(String cacheFile,String objectName)
 	{
