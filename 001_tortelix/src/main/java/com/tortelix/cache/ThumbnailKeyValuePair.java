@@ -53,27 +53,35 @@ public class ThumbnailKeyValuePair implements KeyValuePair<byte[], BufferedImage
 
   public void setValue(BufferedImage value) throws IOException
   {
-    // A null image or a failed encoding leaves the previous value in place, which is null for a
-    // new pair. Failures are only logged.
+    // A null image leaves the previous value in place, which is null for a new pair. A failed
+    // encoding is logged and thrown to the caller.
     if (value != null)
     {
       ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
       try
       {
-        ImageIO.write(value, "jpeg", baos2);
+        if (!ImageIO.write(value, "jpeg", baos2))
+          throw new IOException("No JPEG writer accepts the image");
         this.value = baos2.toByteArray();
       }
       catch (IIOException ioe)
       {
         logger.error(ioe);
+        throw ioe;
       }
       catch (Exception e)
       {
         logger.error(e);
+        if (e instanceof IOException)
+          throw (IOException) e;
+        throw new IOException(e);
       }
       catch (Throwable t)
       {
         logger.error(t);
+        if (t instanceof Error)
+          throw (Error) t;
+        throw new IOException(t);
       }
       finally
       {
