@@ -180,7 +180,7 @@ public class ManagerMessage extends SRMessage implements Serializable
             break;
                     
         case IMAGE_LOOKUP_RESPONSE:
-            reply = PROP_IMAGE_DATA;
+            reply = PROP_LOOKUP_RESPONSE;
             break;
             
         case ERROR_OCCURRED:
