@@ -113,9 +113,10 @@ public class MatchingSignature implements Serializable, Response {
 
 	public void addSubmissionRecord(SubmissionRecord submissionRecord) {
 		//see if this is a reinclusion
-		for(SubmissionRecord sr : getSubmissionRecords()) {
+		for(int i = 0; i < getSubmissionRecords().size(); i++) {
+			SubmissionRecord sr = getSubmissionRecords().get(i);
 			if(sr.getSubmissionId() == submissionRecord.getSubmissionId()) {
-				sr = submissionRecord;
+				getSubmissionRecords().set(i, submissionRecord);
 				return;
 			}
 		}
