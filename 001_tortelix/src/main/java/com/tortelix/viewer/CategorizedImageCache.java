@@ -115,7 +115,7 @@ public class CategorizedImageCache
 						//Duplicate insert or something is not setup appropriately
 						continue;
 					}
-					flags |= curFlag;
+					flags |= index;
 					// An index of -1 means the image was already present in that list.
 					index = insertSorted(record, listFor(cat), cat);
 				
@@ -151,6 +151,22 @@ public class CategorizedImageCache
 	private int normalizeIndex(int index)
 	{
 		return index >= 0 ? index : 4;
+	}
+	
+	private boolean isListed(ImageSubmission image)
+	{
+		return isIn(unknownList, image) || isIn(safeList, image) || isIn(explicitList, image)
+			|| isIn(childList, image) || isIn(familyList, image);
+	}
+	
+	private boolean isIn(List<ImageSubmission> list, ImageSubmission image)
+	{
+		SortedSearch search = new SortedSearch();
+		synchronized(list)
+		{
+			search.search(list, image);
+			return search.isFound() && image.equals(list.get(search.getIndex()));
+		}
 	}
 	
 	/**
@@ -314,7 +330,7 @@ public class CategorizedImageCache
 				SubmissionRecord previous = item.findExistingSubmission(submittedRecord.getSubmitter().getId());
 				if(previous != null)
 				{
-					item.removeSubmissionRecord(submittedRecord);
+					item.removeSubmissionRecord(previous);
 				}
 			}
 
@@ -385,19 +401,20 @@ public class CategorizedImageCache
 
 	/**
 	 * Inserts at the sorted position and returns it, or returns -1 if an equal entry already
-	 * exists. The found time is updated before the search, so the position follows the updated
-	 * value.
+	 * exists. The found time of an image not yet held in any list is updated before the search,
+	 * so the position follows the updated value.
 	 */
 	private int insertSorted(ImageSubmission image, List<ImageSubmission> list, Category category)
 	{
 
 		int index = -1;
 		SortedSearch search;
+		boolean listed = comparator instanceof FoundTimeComparator && isListed(image);
 
 		synchronized(list)
 		{
 			logger.debug("Got image list lock for category: " + category.getCategoryName());
-			if(comparator instanceof FoundTimeComparator)
+			if(comparator instanceof FoundTimeComparator && !listed)
 			{
 				image.updateFoundTime();
 			}
@@ -438,7 +455,7 @@ public class CategorizedImageCache
 			item.setSignatureMatch(image.getSignatureMatch());
 			if(item.matchCategory(compareCategory))
 			{
-				if((index = insertSorted(item, list, setCategory)) != -1)
+				if((index = insertSorted(item, list, setCategory)) != -1 && currentCategory().equals(setCategory))
 				{
 					EventBus.getInstance().post(new AddThumbnailEvent(index, item));
 
@@ -672,13 +689,16 @@ public class CategorizedImageCache
 	private void removeByKeysFrom(List<ImageSubmission> list, Set<String> keySet, CategoryTabbedPanel panel)
 	{
 		ArrayList<ImageSubmission> removeList = new ArrayList<ImageSubmission>();
-		for(ImageSubmission thumb : list)
+		synchronized(list)
 		{
-			if(thumb instanceof CacheRecordItem)
+			for(ImageSubmission thumb : list)
 			{
-				if(keySet.contains(((CacheRecordItem)thumb).getCacheRecord().getKey()))
+				if(thumb instanceof CacheRecordItem)
 				{
-					removeList.add(thumb);
+					if(keySet.contains(((CacheRecordItem)thumb).getCacheRecord().getKey()))
+					{
+						removeList.add(thumb);
+					}
 				}
 			}
 		}
