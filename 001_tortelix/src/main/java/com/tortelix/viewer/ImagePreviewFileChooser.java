@@ -86,7 +86,7 @@ public class ImagePreviewFileChooser extends JFileChooser {
 		// add extension
 		String ext = firstExtensionFor(sub.getMimeType());
 		boolean shouldAdd = false;
-		if ( ! resultName.endsWith(ext) ) {
+		if ( ext != null && ! resultName.endsWith(ext) ) {
 			shouldAdd = true;
 		}
 		File rv = new File(dir +  resultName + ((shouldAdd) ? "." + ext : ""));
@@ -195,7 +195,7 @@ public class ImagePreviewFileChooser extends JFileChooser {
 		}
 		
 		public boolean accept( File file ) {
-			return file.getName().endsWith( suffix );
+			return file.isDirectory() || suffix == null || file.getName().endsWith( suffix );
 		}
 		
 		public String getDescription() {
