@@ -64,7 +64,7 @@ public class KeyholeImage {
 
 				originalImage = ImageScaler.readImage(byteArrayInputStream);
 				// image loaded above, reuse to create new scaled image
-				scaledImage = ImageScaler.scaleImage(originalImage, height, width);
+				scaledImage = ImageScaler.scaleImage(originalImage, width, height);
 
 			} catch (IOException e) {
 
