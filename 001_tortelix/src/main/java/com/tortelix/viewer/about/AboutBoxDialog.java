@@ -250,7 +250,7 @@ public class AboutBoxDialog extends JDialog {
 	 */
 	public static void main(String[] args) {
 		AboutBoxDialog dlg = new AboutBoxDialog();
-		dlg.setDefaultCloseOperation(EXIT_ON_CLOSE);
+		dlg.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		dlg.setModal(true);
 		dlg.setVisible(true);
 
