@@ -38,7 +38,7 @@ public class DockingWindowInfo {
 	
 	public DockingWindowInfo(int windowId, String title, Icon icon,
 			Component component, boolean visible) {
-		this(windowId, title, icon, component, true, true);
+		this(windowId, title, icon, component, true, visible);
 	}
 	/**
 	 * @return the windowId
