@@ -1749,16 +1749,23 @@ public class DockingWindowsFrame extends JFrame implements EventListener, Action
 
 	private void updateTitle(ClientInfo info, LoginRequest loginRequest) {
 		StringBuilder sb = new StringBuilder();
+		JMenuItem loginItem = getLoginMenuItem();
 		sb.append(windowTitle);
 		if (info != null) {
 			sb.append(messages.getMessage("DockingWindowsFrame.title.status", info.getName(),
 					Integer.valueOf(info.getId()), loginRequest.getUsername()));
-			getLoginMenuItem().setAction(logoutAction);
+			if (loginItem != null) {
+				loginItem.setAction(logoutAction);
+			}
 		} else {
 			sb.append(offlineStatus);
-			getLoginMenuItem().setAction(loginAction);
+			if (loginItem != null) {
+				loginItem.setAction(loginAction);
+			}
 		}
-		getLoginMenuItem().setEnabled(true);
+		if (loginItem != null) {
+			loginItem.setEnabled(true);
+		}
 		setTitle(sb.toString());
 	}
 
