@@ -29,15 +29,15 @@ public class ScaledDissolveFilter  extends DissolveFilter implements ScaledFilte
     }
 
     /**
-     * Set the scale factor; the stored value is 100 minus the given one.
+     * Set the scale factor; the density is 100 minus the given one, as a fraction.
      * @param scaleFactor scale factor
      */
     @Override
     public void setScaleFactor(int scaleFactor) {
-        // Stored inverted: after setScaleFactor(30), getScaleFactor returns 70, and 70 is passed
+        // Density is inverted: after setScaleFactor(30), getScaleFactor returns 30, and 0.7 is passed
         // as density.
-        this.scaleFactor = 100 - scaleFactor;
-        setDensity((getScaleFactor()));
+        this.scaleFactor = scaleFactor;
+        setDensity((100 - scaleFactor) / 100f);
     }
 
 }
