@@ -8,6 +8,7 @@ import com.tortelix.common.ResourceLoader;
 import com.tortelix.protocol.requests.ImageNote;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -110,7 +111,7 @@ public class CreateNotesDialog extends JDialog implements ActionListener {
     
     private void setViewOnly()
     {
-        for ( Component currentComponent : getComponents() )
+        for ( Component currentComponent : ((Container) getContentPane().getComponent( 0 )).getComponents() )
         {
             if ( currentComponent instanceof JLabel )
                 currentComponent.setEnabled( true );
@@ -119,6 +120,7 @@ public class CreateNotesDialog extends JDialog implements ActionListener {
             else
                 currentComponent.setEnabled( false );
         }        
+        getNotesArea().setEnabled( false );
     }
     
     /**
@@ -141,9 +143,10 @@ public class CreateNotesDialog extends JDialog implements ActionListener {
     {
         getNotesArea().setText( note.getNotesText() );
         getCaseNumberField().setText( note.getCaseNumber() );
-        // Only the open radio is set from the case status. The closed radio is tied to it through
-        // the shared ButtonGroup.
+        // Both radios are set from the case status, because the shared ButtonGroup ignores a
+        // deselection of the open radio.
         getOpenRadio().setSelected( note.getCaseStatus() );
+        getClosedRadio().setSelected( !note.getCaseStatus() );
         getMaleCheckBox().setSelected( note.maleRepresented() );
         getFemaleCheckBox().setSelected( note.femaleRepresented() );
         // The count is shown as decimal text, so a count of zero appears as "0".
