@@ -98,6 +98,7 @@ public class ExifViewerPanel extends JPanel implements SubmissionListener
     
     private void setTags( List<TagEntry> tags )
     {
+        tagModel.clearRows();
         tagModel.addRows( tags );
     }
     
