@@ -239,6 +239,8 @@ public class KeyholePanel extends JPanel implements Closable, SubmissionListener
 	 */
 	public void clear() {
 		setSubmission( (ImageSubmission)null );
+		tableModel.clearRows();
+		setControlsEnabled(false);
 	}
 
 	/**
