@@ -311,7 +311,7 @@ public class NotesPanel extends JPanel implements Closable, SubmissionListener, 
                     return;
                 }
                 boolean enabled = false;
-                int index = e.getFirstIndex();
+                int index = table.getSelectedRow();
                 ImageNote selectedNote = null;
                 if (index != -1) {
                     selectedNote = model.getRow(index);
