@@ -29,6 +29,10 @@ public class DialogShaker
 
 	public void start()
 	{
+		if (timer != null && timer.isRunning())
+		{
+			stop();
+		}
 		originalLocation = dialog.getLocation();
 		startTime = System.currentTimeMillis();
 		timer = new Timer(frameDelay, new ActionListener()
