@@ -601,14 +601,16 @@ public class LoginDialog extends JDialog {
 	}
 
 	/**
-	 * Returns null unless both a name and a port are selected. The port must be an Integer, as the
-	 * stored items are.
+	 * Returns null unless both a name and a port are selected. A typed port arrives as text and is
+	 * read as an Integer, as the stored items are.
 	 */
 	public ClientInfo getSelectedServer() {
 		ClientInfo server = null;
 		String name = (String) getServerAddressBox().getModel()
 				.getSelectedItem();
-		Integer port = (Integer) getPortBox().getModel().getSelectedItem();
+		Object portItem = getPortBox().getModel().getSelectedItem();
+		Integer port = portItem instanceof String ? Integer.valueOf(((String) portItem).trim())
+				: (Integer) portItem;
 		if (name != null && port != null) {
 			server = new ClientInfo(name, port);
 		}
