@@ -73,26 +73,26 @@ public class FlagSet implements Serializable, Comparable<FlagSet> {
 	@Override
 	public int compareTo(FlagSet aFlagSet) {
 		if (getSkipEmpty() != aFlagSet.getSkipEmpty()) {
-			return -1;
+			return getSkipEmpty() ? 1 : -1;
 		}
 		if (getFollowLinks() != aFlagSet.getFollowLinks()) {
-			return -1;
+			return getFollowLinks() ? 1 : -1;
 		}
 		if (getRecursive() != aFlagSet.getRecursive()) {
-			return -1;
+			return getRecursive() ? 1 : -1;
 		}
 		if (getIncludeSystem() != aFlagSet.getIncludeSystem()) {
-			return -1;
+			return getIncludeSystem() ? 1 : -1;
 		}
 
 		if (getUseThumbnails() != aFlagSet.getUseThumbnails()) {
-			return -1;
+			return getUseThumbnails() ? 1 : -1;
 		}
 		if (getIncludeHidden() != aFlagSet.getIncludeHidden()) {
-			return -1;
+			return getIncludeHidden() ? 1 : -1;
 		}
 		if (getVerbose() != aFlagSet.getVerbose()) {
-			return -1;
+			return getVerbose() ? 1 : -1;
 		}
 		return 0;
 	}
