@@ -95,6 +95,7 @@ public class OfflineDatastore extends AbstractResponseHandler {
 		final ResponseHandler2 handler = hub.getResponseHandler();
 		// The listener is added before any record is sent, so the semaphore releases for this run
 		// reach the replay thread.
+		imageSubmittedSemaphore = new Semaphore(0);
 		hub.addListener(new OfflineResponseListener());
 		try {
 			int total = 0;
@@ -137,11 +138,11 @@ public class OfflineDatastore extends AbstractResponseHandler {
 										// Records were saved without a logged-in user; the user id
 										// is filled in only at replay.
 										sr.setUserId(userStatus.getId());
+										submittedSignature = null;
 					
 										hub.submitRecord(sr, submission);
 					
 										imageIdWaiter.await();
-										submittedSignature = null;
 										
 										try {
 											// Waits for the server's answer to the image
@@ -211,6 +212,7 @@ public class OfflineDatastore extends AbstractResponseHandler {
 									submissionQueue.stop();
 									
 									progressDialog.showError(e.getMessage());
+									return;
 								}
 							}
 							
@@ -548,13 +550,14 @@ public class OfflineDatastore extends AbstractResponseHandler {
 	 * the other callbacks just log.
 	 */
 	public class OfflineResponseListener extends ResponseListener {
+		private final Semaphore semaphore = imageSubmittedSemaphore;
 		
 		public void onError(int op, int error, String message) {
 			logger.error("Error occurred processing offline submissions: " + message);
 			// op is compared with the ordinal of the command enum.
 			if (op == ManagerMessage.E_VIEWER_COMMANDS.SUBMIT_IMAGE.ordinal()) {
 				logger.info("Releasing semaphore");
-				imageSubmittedSemaphore.release();
+				semaphore.release();
 				logger.info("Semaphore release");
 				submittedSignature = null;
 			}
@@ -568,7 +571,7 @@ public class OfflineDatastore extends AbstractResponseHandler {
 			submittedSignature = sr.getSignature();
 			
 			logger.info("Releasing semaphore");
-			imageSubmittedSemaphore.release();
+			semaphore.release();
 			logger.info("Semaphore released");
 			
 			ImageSubmissionManager.getInstance().markSubmitted(imageSubmission.getSignatureMatch());
