@@ -148,7 +148,7 @@ public class PerspectiveFileChooser extends JFileChooser {
 				f = (File)event.getNewValue();
 				shouldUpdate = true;
 			}
-			if ( shouldUpdate && isShowing() ) {
+			if ( shouldUpdate && isShowing() && f != null ) {
 				loadFromFile(f);
 			}
 		}
