@@ -190,8 +190,12 @@ public class ManageSessionsDialog extends JDialog
       setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     } catch (FileNotFoundException e) {
       e.printStackTrace();
+      setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+      JOptionPane.showMessageDialog(this, e.getLocalizedMessage(), errorTitle, JOptionPane.ERROR_MESSAGE);
     } catch (DocumentException e) {
       e.printStackTrace();
+      setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+      JOptionPane.showMessageDialog(this, e.getLocalizedMessage(), errorTitle, JOptionPane.ERROR_MESSAGE);
     }
   }
 
@@ -254,6 +258,7 @@ public class ManageSessionsDialog extends JDialog
    */
   protected void deleteSession(ScanSession session) {
     SessionManager.delete(session.getId());
+    setSelectedSession(null, false);
     sessionModel.removeItem(session);
   }
 
