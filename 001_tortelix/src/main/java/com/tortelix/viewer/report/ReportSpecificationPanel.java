@@ -102,7 +102,7 @@ public class ReportSpecificationPanel extends JPanel
     getSexualBox().setSelected(options.getUseThumbnails());
     getChildPornBox().setSelected(options.getSkipEmpty());
     if (getPrintThumbnailsBox().isVisible()){ // optional thumbnails
-      getPrintThumbnailsBox().setSelected(options.getVerbose());
+      getPrintThumbnailsBox().setSelected(options.getDryRun());
     }
   }
 
@@ -172,13 +172,13 @@ public class ReportSpecificationPanel extends JPanel
   }
 
   /**
-   * Shows the panel on its own with no options. Closing the dialog ends the JVM.
+   * Shows the panel on its own with no options. Closing the dialog disposes it.
    */
   public static void main(String[] args) {
     ReportSpecificationPanel panel = new ReportSpecificationPanel(null);
     JDialog d = new JDialog();
     d.getContentPane().add(panel);
-    d.setDefaultCloseOperation(JDialog.EXIT_ON_CLOSE);
+    d.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
     d.setLocationRelativeTo(null);
     d.pack();
     d.setVisible(true);
