@@ -76,6 +76,7 @@ public class SuspectInfoPanel extends JPanel {
    */
   public SuspectInfoPanel(String name, SignatureMatch suspect, FileSignature suspectLoc){
     buildLayout();
+    getReportNameField().setText(name);
     if (suspect!=null) setSuspectFields(suspect);
     setReportFields(suspectLoc);
   }
