@@ -262,7 +262,7 @@ public class SystemInfoPanel extends JPanel
       
       dialog.getContentPane().add( new SystemInfoPanel( systemInfo ) );
       
-      dialog.setDefaultCloseOperation( JDialog.EXIT_ON_CLOSE );
+      dialog.setDefaultCloseOperation( JDialog.DISPOSE_ON_CLOSE );
       
       dialog.pack();
       dialog.setVisible( true );
