@@ -145,6 +145,9 @@ public class ScanTracker extends CounterModel {
 		updateElapsed();
 
 		// The Swing timer fires on the event dispatch thread once a second.
+		if (timer != null) {
+			timer.stop();
+		}
 		timer = new Timer(1000, new ActionListener() {
 			public void actionPerformed(ActionEvent aEvent) {
 				updateElapsed();
@@ -156,6 +159,9 @@ public class ScanTracker extends CounterModel {
 	@Override
 	public void setPaused(boolean aState) {
 		if (aState) {
+			if (timer == null) {
+				return;
+			}
 			timer.stop();
 			// Keeps the seconds counted so far, because the resumed start resets startMillis. For
 			// example, pausing at 90 s and resuming for 10 s shows 100.
