@@ -230,13 +230,13 @@ public class ThumbnailPanel
 				if( isVisibleIndex(ndx) ) {
 					synchronized(cellsBySignature) {
 						// When the page already holds visibleCount cells, a cell not yet shown
-						// replaces the cell keyed by the item at getDone() + visibleCount + 1. If
+						// replaces the cell keyed by the item at getDone() + visibleCount. If
 						// that item has no cell, the new cell is still added.
 						if( cellsBySignature.size() == visibleCount ) {
 							if( !cellsBySignature.containsKey(sig) ) {
 								ImageSubmission justVacated = 
 	 								signatures.getAt( pager.getDone() + 
-	 										visibleCount + 1 );
+	 										visibleCount );
 	
 	 							ThumbnailPanel2 cell = 
 		 							cellsBySignature.remove(justVacated);
@@ -503,7 +503,10 @@ public class ThumbnailPanel
 
 				ImageSubmission ss = signatures.getAt(startIndex);
 				// return this so viewer gets it and draws the image
-				EventBus.getInstance().postEvent(new ImageSelectedEvent(ss, visibleCount));
+				if( ss == null )
+					EventBus.getInstance().postEvent(new ClearImageEvent(-1));
+				else
+					EventBus.getInstance().postEvent(new ImageSelectedEvent(ss, visibleCount));
 				return;
 			} else if( !sig.equals(selectedSignature) ) {
 				selectedSignature = sig;
@@ -851,7 +854,8 @@ public class ThumbnailPanel
 							synchronized(cellsBySignature) {
 								ThumbnailPanel2 sigCell =
 									cellsBySignature.get(ss);
-								sigCell.setHighlighted(true);
+								if( sigCell != null )
+									sigCell.setHighlighted(true);
 							}
 						}
 					}
@@ -886,7 +890,8 @@ public class ThumbnailPanel
 							synchronized(cellsBySignature) {
 								ThumbnailPanel2 sigCell =
 									cellsBySignature.get(sig);
-								sigCell.setHighlighted(true);
+								if( sigCell != null )
+									sigCell.setHighlighted(true);
 							}
 						}
 
@@ -966,21 +971,21 @@ public class ThumbnailPanel
 		public void keyReleased(KeyEvent evt) {
 			switch( evt.getKeyCode() ) {
 				case KeyEvent.VK_SHIFT:
-					// XOR removes the bit set by the matching press. handleNavigationKey zeroes
+					// Clearing removes the bit set by the matching press. handleNavigationKey zeroes
 					// all modifiers so range modes cannot stay on.
-					modifiers ^= KeyEvent.SHIFT_DOWN_MASK;
+					modifiers &= ~KeyEvent.SHIFT_DOWN_MASK;
 					break;
 				case KeyEvent.VK_CONTROL:
-					modifiers ^= KeyEvent.CTRL_DOWN_MASK;
+					modifiers &= ~KeyEvent.CTRL_DOWN_MASK;
 					break;
 				case KeyEvent.VK_ALT:
-					modifiers ^= KeyEvent.ALT_DOWN_MASK;
+					modifiers &= ~KeyEvent.ALT_DOWN_MASK;
 					break;
 				case KeyEvent.VK_META:
-					modifiers ^= KeyEvent.META_DOWN_MASK;
+					modifiers &= ~KeyEvent.META_DOWN_MASK;
 					break;
 				case KeyEvent.VK_ALT_GRAPH:
-					modifiers ^= KeyEvent.ALT_GRAPH_DOWN_MASK;
+					modifiers &= ~KeyEvent.ALT_GRAPH_DOWN_MASK;
 					break;
 				// This fires on release and highlights only the cells currently loaded, which is
 				// the visible page.
