@@ -142,6 +142,7 @@ public class TroubleshootingDialog extends JDialog implements ActionListener {
 	// row 4: description area
 	// row 6: 'include' separator
 	// row 8: stack trace and machine info checkboxes
+	// row 10: attach file checkbox
 	// row 12: acknowledgement checkbox and email field
 	// row 14: email label
 	// row 16: buttons
@@ -155,6 +156,7 @@ public class TroubleshootingDialog extends JDialog implements ActionListener {
 	builder.addSeparator(includeLabel, cc.rcw(6, 2, 6));
 	builder.add(getStackTraceCheckBox(), cc.rc(8, 3));
 	builder.add(getMachineInfoCheckBox(), cc.rc(8, 5));
+	builder.add(getAttachFileCheckBox(), cc.rc(10, 3));
 	builder.add(getAcknowledgementCheckBox(), cc.rc(12, 3));
 	builder.add(getDescribeField(), cc.rcw(12, 5, 3));
 	builder.add(getEmailLabel(), cc.rc(14, 5));
