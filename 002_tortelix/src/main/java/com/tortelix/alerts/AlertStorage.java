@@ -123,7 +123,8 @@ public class AlertStorage {
 			FileOutputStream fos = new FileOutputStream(fileName);
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(alert);
-			// Set only after writeObject returns without throwing.
+			oos.close();
+			// Set only after writeObject and close return without throwing.
 			success = true;
 		} catch (FileNotFoundException e) {
 			// The file could not be created
