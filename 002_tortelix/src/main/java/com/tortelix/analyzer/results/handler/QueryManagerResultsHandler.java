@@ -227,7 +227,10 @@ public class QueryManagerResultsHandler implements ResultsHandler, EventListener
 		ScanResult event = null;
 		// Removing the list first means a later reply for the same key finds nothing and is only
 		// logged.
-		LinkedList<RequestContainer> list = requestMap.remove(mSig.getKey());
+		LinkedList<RequestContainer> list;
+		synchronized (this) {
+			list = requestMap.remove(mSig.getKey());
+		}
 
 		// Stored whether or not anyone was waiting, so later lookups of this signature hit the
 		// cache.
@@ -266,12 +269,12 @@ public class QueryManagerResultsHandler implements ResultsHandler, EventListener
 	}
 
 	/**
-	 * Only imagesAnalyzed is cleared; imagesQueried keeps its value until the next
-	 * ScanModeChangedEvent.
+	 * Both counters are cleared, so the next batch is counted from zero.
 	 */
 	private void sendAnalyzedCountAndReset() {
 		EventBus.getInstance().post(new CrawlStateEvent(imagesAnalyzed.intValue()));
 		imagesAnalyzed.set(0);
+		imagesQueried.set(0);
 	}
 
 	private com.tortelix.scan.ScanResult createSignatureEvent(
@@ -283,7 +286,7 @@ public class QueryManagerResultsHandler implements ResultsHandler, EventListener
 		return bRemoteOperation;
 	}
 
-	private void queueRequest(Signature sig, FileSignatureResult res) {
+	private synchronized void queueRequest(Signature sig, FileSignatureResult res) {
 		String sigKey = sig.toString();
 		LinkedList<RequestContainer> requestList = requestMap.get(sigKey);
 		RequestContainer r = new RequestContainer(res, res.getRequestId());
