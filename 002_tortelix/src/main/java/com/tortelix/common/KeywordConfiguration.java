@@ -43,7 +43,8 @@ public class KeywordConfiguration  implements Serializable, Cloneable {
 	 * Gets the multiplier for a given page origin
 	 */
 	public float getMultiplier(E_KEYWORD_PAGE_ORIGIN page) {
-		return m_multipliers.get(page);
+		Float multiplier = m_multipliers.get(page);
+		return multiplier != null ? multiplier : 1.0f;
 	}
 	
 	public Map<E_KEYWORD_PAGE_ORIGIN, Float> getMultipliers(){
