@@ -136,7 +136,7 @@ public class UrlPartsParser {
                     startOfLocation = sep + 1;
                     endOfDomain = sep;
                 } else {
-                   endOfDomain = path.length() - 1; 
+                   endOfDomain = path.length(); 
                 }
             } else {
                 endOfDomain = sep;
