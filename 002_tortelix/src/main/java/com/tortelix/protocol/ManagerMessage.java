@@ -221,7 +221,7 @@ public class ManagerMessage extends SRMessage implements Serializable {
 				replyKey = PROP_RECORD_ID;
 				break;
 			case IMAGE_LOOKUP_RESPONSE:
-				replyKey = PROP_IMAGE_DATA;
+				replyKey = PROP_LOOKUP_RESPONSE;
 				break;
 			case ERROR_OCCURRED:
 				replyKey = PROP_ERROR_MESSAGE;
