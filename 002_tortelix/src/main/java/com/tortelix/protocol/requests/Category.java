@@ -299,7 +299,12 @@ public class Category
 		}
 		
 		if ( bSoftMatch ) {
-			category.setSoftMatch( true );
+			Category softCategory = new Category( category.id, category.categoryName, category.shortName, category.description, category.prosecutable );
+			softCategory.setRelatedCategory( category.relatedCategory );
+			softCategory.isDisplayable = category.isDisplayable;
+			softCategory.isCacheable = category.isCacheable;
+			softCategory.setSoftMatch( true );
+			category = softCategory;
 		}
 		
 		return category;
