@@ -80,7 +80,7 @@ public class SubmissionRecord extends Request implements Serializable, Cloneable
 
     public String toString()
     {
-        return getSignature().toString();
+        return String.valueOf(getSignature());
     }
 
     public int getUserId()
