@@ -230,7 +230,7 @@ public abstract class ClientAlert implements Externalizable
         // writeUTF takes at most 65535 encoded bytes and otherwise throws UTFDataFormatException.
         // Base64 turns each 3 bytes into 4 characters, so a 30,000-byte JPEG becomes 40,000
         // characters and fits.
-        String imageString = encoder.encodeToString(imgBytes);
+        String imageString = imgBytes == null ? "" : encoder.encodeToString(imgBytes);
 
         out.writeUTF(imageString);
 
