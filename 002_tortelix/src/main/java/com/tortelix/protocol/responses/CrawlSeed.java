@@ -854,13 +854,15 @@ public class CrawlSeed implements Serializable, Comparable<CrawlSeed>
      */
     public CrawlSeed makeDeepCopy()
     {
-        // Not copied, so the copy keeps its defaults: domain id, keyword score, certified
-        // references, the invalid, shouldBeStored and queried flags, and the url parser. The dates
+        // Not copied, so the copy keeps its defaults: the queried flag and the url parser. The dates
         // and the certifier are the same objects as in this seed.
         CrawlSeed seed = new CrawlSeed();
 
         seed.m_domain = m_domain;
         seed.m_databaseId = m_databaseId;
+        seed.m_domainId = m_domainId;
+        seed.m_keywordScore = m_keywordScore;
+        seed.m_numCertifiedReferences = m_numCertifiedReferences;
         seed.m_dateAdded = m_dateAdded;
         seed.m_lastCrawled = m_lastCrawled;
         seed.m_nextCrawlDate = m_nextCrawlDate;
@@ -870,6 +872,8 @@ public class CrawlSeed implements Serializable, Comparable<CrawlSeed>
         seed.m_certifier = m_certifier;
         seed.m_certifiedDate = m_certifiedDate;
         seed.m_grayed = m_grayed;
+        seed.m_invalid = m_invalid;
+        seed.m_shouldBeStored = m_shouldBeStored;
         seed.m_newClassification = m_newClassification;
         seed.m_classification = m_classification;
 
