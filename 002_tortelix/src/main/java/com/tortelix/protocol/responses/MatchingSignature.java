@@ -144,9 +144,9 @@ public class MatchingSignature implements Serializable, Response {
 
     public void addSubmissionRecord(SubmissionRecord submissionRecord) {
         //----make sure we're not adding a duplicate-----
-        for (SubmissionRecord sr : getSubmissionRecords()) {
-            if (sr.getSubmissionId() == submissionRecord.getSubmissionId()) {
-                sr = submissionRecord;
+        for (int i = 0; i < getSubmissionRecords().size(); ++i) {
+            if (getSubmissionRecords().get(i).getSubmissionId() == submissionRecord.getSubmissionId()) {
+                getSubmissionRecords().set(i, submissionRecord);
                 return;
             }
         }
