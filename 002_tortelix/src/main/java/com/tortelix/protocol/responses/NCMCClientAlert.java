@@ -223,7 +223,9 @@ public class NCMCClientAlert extends ClientAlert {
             }
 
             //Check the dates.
-            if (a.getPublishedDate().getTime() != getPublishedDate().getTime()) {
+            if (a.getPublishedDate() == null || getPublishedDate() == null
+                    ? a.getPublishedDate() != getPublishedDate()
+                    : a.getPublishedDate().getTime() != getPublishedDate().getTime()) {
                 return false;
             }
 
