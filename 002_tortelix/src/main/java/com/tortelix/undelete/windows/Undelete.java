@@ -117,13 +117,17 @@ public interface Undelete extends W32API {
 			List<com.tortelix.signature.SignaturePart> parts = signatures.getParts();
 			
 			int partCount = parts.size();
-			SignaturePart[] smartParts = new SignaturePart[partCount];
+			SignaturePart[] smartParts = (SignaturePart[]) new SignaturePart().toArray(partCount);
 			
 			int i = 0;
 			for (com.tortelix.signature.SignaturePart part: parts) {
-				SignaturePart smartPart = new SignaturePart(part.getOffset(), part.getData());
+				SignaturePart source = new SignaturePart(part.getOffset(), part.getData());
+				SignaturePart smartPart = smartParts[i++];
+				smartPart.offset = source.offset;
+				smartPart.length = source.length;
+				smartPart.data = source.data;
+				smartPart.dataPointer = source.dataPointer;
 				smartPart.write();
-				smartParts[i++] = smartPart;
 			}
 			
 			this.partCount = partCount;
@@ -147,6 +151,7 @@ public interface Undelete extends W32API {
 		public void setParts(SignaturePart[] parts) {
 			// An empty parts array throws ArrayIndexOutOfBoundsException here.
 			partsPointer = parts[0].getPointer();
+			this.parts = parts;
 			write();
 		}
 		
