@@ -152,7 +152,7 @@ public class ImageListManager implements EventListener {
 				// insertIntoList returns -1 when the image is already in the list.
 				int insertedAt = insertIntoList(image, getImageList(signatureCategory), signatureCategory);
 				
-				if(getCurrentCategory().equals(signatureCategory)) {
+				if(insertedAt != -1 && getCurrentCategory().equals(signatureCategory)) {
 					EventBus.getInstance().post(new AddThumbnailEvent(insertedAt, image, getImageList(signatureCategory).size(), signatureCategory));
 				}
 			} else {
@@ -244,7 +244,7 @@ public class ImageListManager implements EventListener {
 						uniqueCategoryMask |= categoryBits.get(toBitIndex(submissionCategory.getId()));
 		
 						int insertedAt = insertIntoList(image, getImages(submissionCategory), submissionCategory);
-						if(categorySelection.isSelected(submissionCategory.getId())) {
+						if(insertedAt != -1 && categorySelection.isSelected(submissionCategory.getId())) {
 							EventBus.getInstance().post(new AddThumbnailEvent(insertedAt, image, getImageList(submissionCategory).size(), submissionCategory));
 						}
 					}
@@ -261,7 +261,9 @@ public class ImageListManager implements EventListener {
 				imagesBySignature.put(currentImageSignature, gifImageList);
 			}
 			
-			gifImageList.add(image);
+			if(!gifImageList.contains(image)) {
+				gifImageList.add(image);
+			}
 			
 			// clear the thumbnail references
 			image.setThumbnailImage(null, null);
@@ -425,7 +427,7 @@ public class ImageListManager implements EventListener {
 				SubmissionRecord existingSubmission = currentImage.findExistingSubmission(submission.getSubmitter().getId());
 				if(existingSubmission != null)
 				{
-					currentImage.removeSubmissionRecord(submission);
+					currentImage.removeSubmissionRecord(existingSubmission);
 				}
 			}
 			
@@ -463,7 +465,7 @@ public class ImageListManager implements EventListener {
 				if(addToUnknown) {
 					// add to the unknown category
 					int insertAt = insertIntoList(currentImage, getImageList(Category.UNKNOWN), Category.UNKNOWN);
-					if(categorySelection.isSelected(Category.UNKNOWN.getId())) {
+					if(insertAt != -1 && categorySelection.isSelected(Category.UNKNOWN.getId())) {
 						EventBus.getInstance().post(new AddThumbnailEvent(insertAt, currentImage, getImageList(Category.UNKNOWN).size(), Category.UNKNOWN));
 					}
 				}
@@ -547,7 +549,13 @@ public class ImageListManager implements EventListener {
 		}
 		
 		Signature sig = image.getSignatureMatch().getSignature();
-		imagesBySignature.remove(sig);
+		List<ScanResult> group = imagesBySignature.get(sig);
+		if(group != null) {
+			group.remove(image);
+			if(group.isEmpty()) {
+				imagesBySignature.remove(sig);
+			}
+		}
 	}
 	
 	private void removeFromList(ScanResult image, Category category) {
@@ -684,12 +692,14 @@ public class ImageListManager implements EventListener {
 		// inside the loop would break the iteration.
 		ArrayList<ScanResult> imagesToRemove = new ArrayList<ScanResult>();
 		
-		for(ScanResult image : images) {
-			if(image instanceof CachedFileEntry) {
-				CachedFileEntry cachedImage = (CachedFileEntry) image;
+		synchronized(images) {
+			for(ScanResult image : images) {
+				if(image instanceof CachedFileEntry) {
+					CachedFileEntry cachedImage = (CachedFileEntry) image;
 
-				if(md5Hashes.contains(cachedImage.getCacheRecord().getDigest())) {
-					imagesToRemove.add(image);
+					if(md5Hashes.contains(cachedImage.getCacheRecord().getDigest())) {
+						imagesToRemove.add(image);
+					}
 				}
 			}
 		}
@@ -764,7 +774,8 @@ public class ImageListManager implements EventListener {
 						insertIntoList(img, newList, entry.getKey());
 					}
 					
-					this.imagesByCategory.put(entry.getKey(), newList);
+					entry.getValue().clear();
+					entry.getValue().addAll(newList);
 				}
 
 			}
