@@ -73,15 +73,15 @@ public class ImagePreviewFileChooser extends JFileChooser
 		// escape any '&'s
 		filename = filename.replaceAll("\\&", "_");
 		
-		// The item's mime type must be known to MimeTypeRegistry. Otherwise ext is null and
-		// endsWith below throws NullPointerException.
+		// A mime type unknown to MimeTypeRegistry gives a null ext; the name then keeps no
+		// extension.
 		String ext = getPrimaryExtension(item.getMimeType());
 		
 		// Add extension to target file
 		boolean shoudAddExt = false;
 		// The check does not include the dot. A name such as "photojpg" with ext "jpg" is left
 		// without ".jpg".
-		if (!filename.endsWith(ext))
+		if (ext != null && !filename.endsWith(ext))
 		{
 			shoudAddExt=true;
 		}
@@ -153,7 +153,7 @@ public class ImagePreviewFileChooser extends JFileChooser
 		}
 		public boolean accept(File f)
 		{
-			return f.getName().endsWith(extension);
+			return f.isDirectory() || extension == null || f.getName().endsWith(extension);
 		}
 		public String getDescription()
 		{
