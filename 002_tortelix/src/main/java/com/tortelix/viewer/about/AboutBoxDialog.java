@@ -210,9 +210,10 @@ public class AboutBoxDialog extends JDialog {
    */
   public static void main(String[] args) {
     AboutBoxDialog dialog = new AboutBoxDialog();
-    dialog.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
+    dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
     dialog.setModal(true);
     dialog.setVisible(true);
+    System.exit(0);
   }
 
 }
