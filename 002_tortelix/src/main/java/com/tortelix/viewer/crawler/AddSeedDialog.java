@@ -35,6 +35,7 @@ import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.SwingConstants;
+import javax.swing.text.JTextComponent;
 
 import org.apache.commons.resources.Messages;
 
@@ -128,7 +129,8 @@ public class AddSeedDialog extends JDialog implements ActionListener {
 	    
 	    // Black
 	    Object bName = new Object();
-	    // Plain letter keys with no modifier pick a rating, the same as clicking its radio button.
+	    // Plain letter keys with no modifier pick a rating, the same as clicking its radio button,
+	    // unless focus is in a text field.
 	    KeyStroke bKey = KeyStroke.getKeyStroke(KeyEvent.VK_X, 0);
 	    AbstractAction bAction = new AbstractAction() {
 	        public void actionPerformed(ActionEvent arg0) {
@@ -381,6 +383,10 @@ public class AddSeedDialog extends JDialog implements ActionListener {
      * Ratings not listed do nothing.
      */
     private void selectRating (CrawlSeed.E_SITE_CLASSIFICATION rating) {
+        // Letters typed into a text field belong to that field, not to the rating.
+        if (getFocusOwner() instanceof JTextComponent) {
+            return;
+        }
         switch (rating) {
             case E_WHITE:
                 whiteButton.doClick();
