@@ -13,6 +13,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 import java.util.Vector;
 
@@ -72,7 +73,7 @@ public class CrawlSeedTableModel extends AbstractTreeTableModel {
     }
 
     /**
-     * Only changes to a seed that is found in seeds by binary search are applied and announced. A
+     * Only changes to a seed that is held in seeds are applied and announced. A
      * change event is still fired for a column the switch ignores.
      */
     public void setValueAt(Object aValue, Object node, int columnIndex) {
@@ -80,7 +81,7 @@ public class CrawlSeedTableModel extends AbstractTreeTableModel {
             CrawlSeed seed = (CrawlSeed) node;
 
             if (seed != null) {
-                int index = Collections.binarySearch(seeds, seed, comparator);
+                int index = seeds.indexOf(seed);
 
                 if (index >= 0) {
                     final Column column = Column.fromIndex(columnIndex);
@@ -383,8 +384,7 @@ public class CrawlSeedTableModel extends AbstractTreeTableModel {
         int index = 0;
 
         try {
-            // The stack trace is printed before rethrowing, because the comparator throws on seeds
-            // that lack values such as a certifier or dates.
+            // The stack trace is printed before rethrowing any comparator failure.
             index = Collections.binarySearch(seeds, seed, comparator);
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -542,9 +542,10 @@ public class CrawlSeedTableModel extends AbstractTreeTableModel {
                 seedCopy.setNextCrawlDate(seed.getNextCrawlDate());
             }
 
-            int index = Collections.binarySearch(seeds, seed, comparator);
+            Collections.sort(seeds, comparator);
+            Collections.sort(getSeedCopies(), comparator);
             TreePath path = new TreePath(new Object[]{getRootName()});
-            modelSupport.fireChildChanged(path, index, seed);
+            modelSupport.fireTreeStructureChanged(path);
         }
     }
 
@@ -594,15 +595,13 @@ public class CrawlSeedTableModel extends AbstractTreeTableModel {
     }
 
     /**
-     * The copy is looked up with the seed's current sort values, so it is found only when the copy
-     * sorts at the same key.
+     * The copy is looked up by domain, so it is found even after the seed's sort values change.
      */
     private CrawlSeed findCopy(CrawlSeed seed) {
         CrawlSeed copy = null;
-        int copyIndex = Collections.binarySearch(getSeedCopies(), seed, comparator);
 
-        if (copyIndex >= 0) {
-            copy = getSeedCopies().get(copyIndex);
+        if (!getSeedCopies().isEmpty()) {
+            copy = findCopyByDomain(seed.getDomain());
         }
 
         return copy;
@@ -611,8 +610,8 @@ public class CrawlSeedTableModel extends AbstractTreeTableModel {
     /**
      * A seed with no matching copy counts as unmodified. Gray counts only when the seed turned
      * gray, not when the flag was cleared. Next crawl dates are compared by day through the
-     * MM/dd/yyyy format, so a time-of-day change alone is not a modification. Both dates must be
-     * non-null when reached.
+     * MM/dd/yyyy format, so a time-of-day change alone is not a modification. A missing date
+     * differs from a set one.
      */
     public boolean isModified(CrawlSeed seed) {
         boolean modified = false;
@@ -628,7 +627,7 @@ public class CrawlSeedTableModel extends AbstractTreeTableModel {
             modified = true;
         } else if (seed.getCategoryId() != copy.getCategoryId()) {
             modified = true;
-        } else if (!dateFormat.format(seed.getNextCrawlDate()).equals(dateFormat.format(copy.getNextCrawlDate()))) {
+        } else if (!Objects.equals(formatDate(seed.getNextCrawlDate()), formatDate(copy.getNextCrawlDate()))) {
             modified = true;
         }
 
@@ -704,6 +703,10 @@ public class CrawlSeedTableModel extends AbstractTreeTableModel {
                 break;
             }
         }
+    }
+
+    private String formatDate(Date date) {
+        return (date == null) ? null : dateFormat.format(date);
     }
 
     public int getSeedCount() {
@@ -785,8 +788,7 @@ public class CrawlSeedTableModel extends AbstractTreeTableModel {
         /**
          * Ties are broken by domain, so the domain makes each seed's position unique and binary
          * searches can find a particular seed. Date columns compare as MM/dd/yyyy text, so
-         * 02/01/2020 sorts before 03/01/2019. The CERTIFIER column needs both seeds to have a
-         * certifier.
+         * 02/01/2020 sorts before 03/01/2019. Seeds missing the value sort last.
          */
         public int compare(CrawlSeed seed1, CrawlSeed seed2) {
             boolean isString = true;
@@ -814,12 +816,12 @@ public class CrawlSeedTableModel extends AbstractTreeTableModel {
                     string2 = Category.getCategory(seed2.getCategoryId()).getCategoryName();
                     break;
                 case DATE_ADDED:
-                    string1 = dateFormat.format(seed1.getDateAdded());
-                    string2 = dateFormat.format(seed2.getDateAdded());
+                    string1 = formatDate(seed1.getDateAdded());
+                    string2 = formatDate(seed2.getDateAdded());
                     break;
                 case LAST_CRAWLED:
-                    string1 = dateFormat.format(seed1.getLastCrawled());
-                    string2 = dateFormat.format(seed2.getLastCrawled());
+                    string1 = formatDate(seed1.getLastCrawled());
+                    string2 = formatDate(seed2.getLastCrawled());
                     break;
                 case CRAWL_INTERVAL:
                     isString = false;
@@ -827,8 +829,8 @@ public class CrawlSeedTableModel extends AbstractTreeTableModel {
                     number2 = new Integer(seed2.getCrawlIntervalDays());
                     break;
                 case NEXT_CRAWL_DATE:
-                    string1 = dateFormat.format(seed1.getNextCrawlDate());
-                    string2 = dateFormat.format(seed2.getNextCrawlDate());
+                    string1 = formatDate(seed1.getNextCrawlDate());
+                    string2 = formatDate(seed2.getNextCrawlDate());
                     break;
                 case KEY_WORD_SCORE:
                     isString = false;
@@ -846,12 +848,12 @@ public class CrawlSeedTableModel extends AbstractTreeTableModel {
                     number2 = new Integer(seed2.getCurrentNumStrikes());
                     break;
                 case CERTIFIER:
-                    string1 = seed1.getCertifier().getDisplayableUsername();
-                    string2 = seed2.getCertifier().getDisplayableUsername();
+                    string1 = (seed1.getCertifier() == null) ? null : seed1.getCertifier().getDisplayableUsername();
+                    string2 = (seed2.getCertifier() == null) ? null : seed2.getCertifier().getDisplayableUsername();
                     break;
                 case CERTIFIED_DATE:
-                    string1 = dateFormat.format(seed1.getCertifiedDate());
-                    string2 = dateFormat.format(seed2.getCertifiedDate());
+                    string1 = formatDate(seed1.getCertifiedDate());
+                    string2 = formatDate(seed2.getCertifiedDate());
                     break;
             }
 
@@ -868,7 +870,9 @@ public class CrawlSeedTableModel extends AbstractTreeTableModel {
 
                 int sign = 1;
 
-                if (ascending) {
+                if (string1 == null || string2 == null) {
+                    // diff already orders the missing value
+                } else if (ascending) {
                     diff = string1.compareTo(string2);
                 } else {
                     diff = string2.compareTo(string1);
