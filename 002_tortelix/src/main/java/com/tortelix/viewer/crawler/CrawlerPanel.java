@@ -947,7 +947,12 @@ public class CrawlerPanel extends JPanel implements EventListener {
 	}
 
 	private int getDepthValue() {
-		return (Integer.parseInt(getDepthField().getText()));
+		int depthValue = 20;
+		try {
+			depthValue = Integer.parseInt(getDepthField().getText());
+		} catch (NumberFormatException e) {
+		}
+		return depthValue;
 	}
 
 	private String normalizeUrl(String seedUrl) {
