@@ -47,8 +47,8 @@ public class IntegerCellEditor extends DefaultCellEditor {
 		format = NumberFormat.getIntegerInstance();
 		final NumberFormatter formatter = new NumberFormatter(format);
 		formatter.setFormat(format);
-		formatter.setMinimum(0);
-		formatter.setMaximum(720);
+		formatter.setMinimum(minValue);
+		formatter.setMaximum(maxValue);
 
 		textField.setFormatterFactory(new DefaultFormatterFactory(formatter));
 		textField.setValue(minValue);
