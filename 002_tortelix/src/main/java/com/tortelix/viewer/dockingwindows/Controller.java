@@ -692,8 +692,8 @@ public class Controller implements EventListener {
     private void loginFromArgs(String username, String password,
                                String server, int port) {
         boolean hasArgs = true;
-        // A port of 0 counts as missing. main maps an explicit 0 to DEFAULT_PORT and passes -1
-        // when -p is absent, so -1 alone does not force the dialog.
+        // A port of 0 counts as missing. main maps an explicit 0 and an absent -p to
+        // DEFAULT_PORT, so a missing port alone does not force the dialog.
         if (username == null || password == null || server == null
                 || port == 0) {
             hasArgs = false;
@@ -703,7 +703,9 @@ public class Controller implements EventListener {
             ServerAddress address = new ServerAddress(server, port);
             LoginRequest request = new LoginRequest(username, password);
             loginWithServer(address, request);
-        } else {
+        }
+        // A failed login from the options falls back to the dialog, as missing options do.
+        if (!isConnected()) {
             showLoginDialog();
         }
     }
@@ -832,8 +834,8 @@ public class Controller implements EventListener {
     }
 
     /**
-     * The connected flag and agent are switched on before the attempt. On failure only the
-     * datastore handle is dropped, and the connected flag set here is left as it is.
+     * The connected flag and agent are switched on before the attempt. On failure the datastore
+     * handle is dropped and the connected flag is cleared.
      */
     private void loginWithServer(ServerAddress serverEndpoint, LoginRequest request) {
         setConnected(true);
@@ -859,6 +861,7 @@ public class Controller implements EventListener {
             setOfflineSettings(licInfo);
             saveLicense(dataPath(LICENSE_FILE_NAME), licInfo);
         } else {
+            setConnected(false);
             if (datastore != null) {
                 datastore.close();
                 datastore = null;
@@ -1115,9 +1118,13 @@ public class Controller implements EventListener {
 
 
     private void showLoginError(com.tortelix.viewer.login.LoginDialog dialog, String msg) {
-        Toolkit.getDefaultToolkit().beep();
-        new com.tortelix.viewer.login.DialogShaker(dialog).start();
-        dialog.showError(msg);
+        if (dialog != null) {
+            Toolkit.getDefaultToolkit().beep();
+            new com.tortelix.viewer.login.DialogShaker(dialog).start();
+            dialog.showError(msg);
+        } else {
+            System.err.println(errorTitle + ": " + msg);
+        }
     }
 
     private void showLoginStatus(com.tortelix.viewer.login.LoginDialog dialog, String msg, String title) {
@@ -1363,7 +1370,7 @@ public class Controller implements EventListener {
                     }
                 }
 
-                int port = parser.getOption("p", -1);
+                int port = parser.getOption("p", DEFAULT_PORT);
                 if (port == 0) {
                     port = DEFAULT_PORT;
                 }
