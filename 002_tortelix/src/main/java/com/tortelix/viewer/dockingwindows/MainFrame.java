@@ -1648,7 +1648,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
         }
         panel.setComponent((Component) null);
         ClosableDockView view = viewsByTitle.remove(panel.getTitle());
-        view.close();
+        if (view != null) view.close();
     }
 
     /**
@@ -1943,12 +1943,12 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
         if (server != null) {
             title.append(messages.getMessage("DockingWindowsFrame.title.status", server.getHost(), server.getPort(),
                                   info.getUsername()));
-            getLoginMenuItem().setAction(logoutAction);
+            if (getLoginMenuItem() != null) getLoginMenuItem().setAction(logoutAction);
         } else {
             title.append(STATUS_OFFLINE);
-            getLoginMenuItem().setAction(loginAction);
+            if (getLoginMenuItem() != null) getLoginMenuItem().setAction(loginAction);
         }
-        getLoginMenuItem().setEnabled(true);
+        if (getLoginMenuItem() != null) getLoginMenuItem().setEnabled(true);
         setTitle(title.toString());
     }
 
@@ -2290,7 +2290,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
         getMainMenuBar().remove(getLayoutMenu());
         getMainMenuBar().remove(getViewMenu());
         getMainMenuBar().remove(getDebugMenu());
-        getMainMenuBar().remove(getScanModeMenu());
+        if (getScanModeMenu() != null) getMainMenuBar().remove(getScanModeMenu());
         // Only the first button bound to saveKeyholeAction is removed.
         for (Component b : getImageSizeToolBar().getComponents()) {
             if (b instanceof JButton) {
