@@ -62,6 +62,10 @@ public class CredentialStore {
     public Object[] getEntryPorts() {
         ArrayList<Integer> ports = new ArrayList<Integer>();
 
+        if (entries == null) {
+            return null;
+        }
+
         for (ServerAddress address : entries) {
             ports.add(address.getPort());
         }
