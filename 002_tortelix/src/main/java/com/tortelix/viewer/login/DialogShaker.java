@@ -74,6 +74,9 @@ public class DialogShaker {
 	 * start animation
 	 */
 	public void start() {
+		if (timer != null && timer.isRunning()) {
+			stop();
+		}
 		// save original coordinates for oscillation
 		origin = dialog.getLocation();
 		// Elapsed time is measured from here, so the shake restarts from zero on each start call.
