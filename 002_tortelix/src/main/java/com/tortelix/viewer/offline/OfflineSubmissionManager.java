@@ -144,10 +144,11 @@ public class OfflineSubmissionManager extends RequestHandler {
      */
     public void processOfflineSubmissions(final ManagerConnection mc, Frame frame, UserStatus user) {
         progressDialog = new OfflineSubmitDialog(this, frame);
+        final OfflineSubmitDialog dialog = progressDialog;
         final ManagerCallbacks2 originalCallbacks = mc.getResponseHandler();
         final OfflineResponseListener offlineResponseListener = new OfflineResponseListener();
         // Replies during the replay must reach the offline listener, which releases the semaphore.
-        // The original handler is restored in the finally block.
+        // The original handler is restored when the replay thread ends.
         mc.setResponseHandler(offlineResponseListener); // set the response listener to be ours
         try {
             int numCacheRecords = 0;
@@ -176,7 +177,7 @@ public class OfflineSubmissionManager extends RequestHandler {
                                 Iterator commandIterator = queue.itemIterator();
                                 ScanResult result = queue.getOwner();
                                 // Advances the progress once per image, not once per command.
-                                progressDialog
+                                dialog
                                 .updateStatus(result.getSignatureMatch()
                                         .getSignature().getFilename());
     
@@ -195,10 +196,10 @@ public class OfflineSubmissionManager extends RequestHandler {
                                                 // of the user now logged in is set here, at send
                                                 // time.
                                                 rec.setUserId(user.getId());
+                                                lastSignature = null;
                                                 mc.submitImage(rec, result);
                                                 progressTracker
                                                     .update();
-                                                lastSignature = null;
                                                 // Blocks until the listener releases a permit, so
                                                 // the commands that follow for this image go out
                                                 // only after the manager has answered the
@@ -293,7 +294,7 @@ public class OfflineSubmissionManager extends RequestHandler {
                                         // Ends the outer loop once this image's entry has been
                                         // handled and deleted.
                                         submissionQueue.stop();
-                                        progressDialog.showError(de.getMessage());
+                                        dialog.showError(de.getMessage());
                                     }
                                 }
                                 // The entry is removed under the same SHA-1 key it was stored
@@ -305,18 +306,19 @@ public class OfflineSubmissionManager extends RequestHandler {
                             } else {
                                 //we are finished with the task
                                 submissionQueue.stop();
-                                progressDialog.showFinished();
+                                dialog.showFinished();
                             }
                         }
                     } catch(IOException ioe) {
+                    } finally {
+                        mc.setResponseHandler(originalCallbacks);
                     }
                 }
             }).start();
-            // The dialog is modal, so this call blocks until it is closed. Only then does the
-            // finally block give the connection back its original response handler.
+            // The dialog is modal, so this call blocks until it is closed. The replay thread
+            // gives the connection back its original response handler when it ends.
             progressDialog.setVisible(true);
         } finally {
-            mc.setResponseHandler(originalCallbacks);
             progressDialog = null;
         }
     }
