@@ -187,6 +187,7 @@ public class ReportSpecificationPanel extends AbstractSpecificationPanel {
     spec.setIncludeChildResults(getCautionBox().isSelected());
     spec.setIncludeIndecent(getChildPornBox().isSelected());
     if (getPrintThumbnailsBox().isVisible()) {
+      spec.setIncludeScanResult(getPrintThumbnailsBox().isSelected());
       spec.setIncludeSpec(getPrintThumbnailsBox().isSelected());
     }
     return spec;
