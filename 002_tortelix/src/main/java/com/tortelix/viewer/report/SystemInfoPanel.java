@@ -200,7 +200,7 @@ public class SystemInfoPanel extends JPanel {
 		// Populates the info before display, because the panel reads it in its constructor.
 		systemInfo.resetDefaults();
 		dialog.getContentPane().add(new SystemInfoPanel(systemInfo));
-		dialog.setDefaultCloseOperation(JDialog.EXIT_ON_CLOSE);
+		dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		dialog.pack();
 		dialog.setVisible(true);
 	}
