@@ -118,21 +118,21 @@ public class ReportSpecification implements Serializable, Comparable<ReportSpeci
 	 */
 	public int compareTo(ReportSpecification o) {
 		if (this.getIncludeIndecent() != o.getIncludeIndecent()) {
-			return -1;
+			return this.getIncludeIndecent() ? 1 : -1;
 		} else if (this.getIncludeSystem() != o.getIncludeSystem()) {
-			return -1;
+			return this.getIncludeSystem() ? 1 : -1;
 		} else if (this.getIncludeSummary() != o.getIncludeSummary()) {
-			return -1;
+			return this.getIncludeSummary() ? 1 : -1;
 		} else if (this.getIncludeLocation() != o.getIncludeLocation()) {
-			return -1;
+			return this.getIncludeLocation() ? 1 : -1;
 		}  else if (this.getIncludeChildResults() != o.getIncludeChildResults()) {
-			return -1;
+			return this.getIncludeChildResults() ? 1 : -1;
 		}  else if (this.getIncludeSexualResults() != o.getIncludeSexualResults()) {
-			return -1;
+			return this.getIncludeSexualResults() ? 1 : -1;
 		}  else if (this.getIncludeSuspect() != o.getIncludeSuspect()) {
-			return -1;
+			return this.getIncludeSuspect() ? 1 : -1;
 		} else if (this.getIncludeScanResult() != o.getIncludeScanResult()) {
-			return -1;
+			return this.getIncludeScanResult() ? 1 : -1;
 		}
 		
 		return 0;
