@@ -403,8 +403,8 @@ public class ScanReportPdf {
     }
     document.add(Chunk.NEWLINE);
 
-    if (reportSpec.getIncludeChildResults() && ScanReport.getCautionImages() != null && ScanReport.getIndecentImages().size() > 0) {
-      document.add(buildFileTable(indecentCategory, ScanReport.getIndecentImages(), reportSpec.getIncludeSpec()));
+    if (reportSpec.getIncludeChildResults() && ScanReport.getCautionImages() != null && ScanReport.getCautionImages().size() > 0) {
+      document.add(buildFileTable(indecentCategory, ScanReport.getCautionImages(), reportSpec.getIncludeSpec()));
     }
     document.close();
   }
