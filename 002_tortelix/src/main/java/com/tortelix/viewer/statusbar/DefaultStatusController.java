@@ -155,6 +155,7 @@ public class DefaultStatusController extends StatusController {
 
         getView().reset();
 
+        stopTimer();
         startTimer();
     }
 
@@ -171,6 +172,9 @@ public class DefaultStatusController extends StatusController {
         updateElapsed();
 
         // Swing Timer, so updateElapsed runs on the event dispatch thread once per second.
+        if (timer != null) {
+            timer.stop();
+        }
         timer = new Timer(1000, new ActionListener() {
             public void actionPerformed(ActionEvent aActionEvent) {
                 updateElapsed();
@@ -186,11 +190,13 @@ public class DefaultStatusController extends StatusController {
      */
     public void setPaused(boolean paused) {
         if (paused) {
-            timer.stop();
-            elapsedSeconds = computeElapsed();
-            timer = null;
+            if (timer != null) {
+                timer.stop();
+                elapsedSeconds = computeElapsed();
+                timer = null;
 
-            markPaused();
+                markPaused();
+            }
         } else {
             markRunning();
             startTimer();
@@ -198,13 +204,13 @@ public class DefaultStatusController extends StatusController {
     }
 
     /**
-     * Discards the accumulated pause time, so the next start counts from zero. It does nothing
-     * when no timer is active.
+     * Discards the accumulated pause time, so the next start counts from zero. When no timer is
+     * active, it only discards the accumulated time.
      */
     public void stopTimer() {
+        elapsedSeconds = 0;
         if (timer != null) {
             timer.stop();
-            elapsedSeconds = 0;
             timer = null;
         }
     }
