@@ -923,7 +923,7 @@ public class ThumbnailViewerPane extends JPanel
 										endIndex = startIndex;
 										startIndex = temp;
 									}
-									for( int index = startIndex; index <= endIndex; index++ ) {
+									for( int index = Math.max( 0, startIndex ); index <= endIndex; index++ ) {
 										ScanResult result = images.get( index );
 										ThumbnailPanel loopPanel = thumbnailPanels.get( result );
 										if( loopPanel != null ) {
@@ -954,7 +954,7 @@ public class ThumbnailViewerPane extends JPanel
 									endIndex = startIndex;
 									startIndex = temp;
 								}
-								for( int index = startIndex; index <= endIndex; index++ ) {
+								for( int index = Math.max( 0, startIndex ); index <= endIndex; index++ ) {
 									ScanResult result = images.get( index );
 									ThumbnailPanel loopPanel = thumbnailPanels.get( result );
 									if( loopPanel != null ) {
@@ -1059,13 +1059,13 @@ public class ThumbnailViewerPane extends JPanel
 		    synchronized( lock ) {
 		    	switch (keyCode) {
 		    	case KeyEvent.VK_SHIFT:
-		    		modifiers ^= KeyEvent.SHIFT_DOWN_MASK;
+		    		modifiers &= ~KeyEvent.SHIFT_DOWN_MASK;
 		    		break;
 		    	case KeyEvent.VK_CONTROL:
-		    		modifiers ^= KeyEvent.CTRL_DOWN_MASK;
+		    		modifiers &= ~KeyEvent.CTRL_DOWN_MASK;
 		    		break;
 		    	case KeyEvent.VK_ALT:
-		    		modifiers ^= KeyEvent.ALT_DOWN_MASK;
+		    		modifiers &= ~KeyEvent.ALT_DOWN_MASK;
 		    		break;
 		    	// Select-all acts on key release, and only on the panels of the current page.
 		    	case KeyEvent.VK_A:
@@ -1077,10 +1077,10 @@ public class ThumbnailViewerPane extends JPanel
 		    		}
 		    		break;
 		    	case KeyEvent.VK_META:
-		    		modifiers ^= KeyEvent.META_DOWN_MASK;
+		    		modifiers &= ~KeyEvent.META_DOWN_MASK;
 		    		break;
 		    	case KeyEvent.VK_ALT_GRAPH:
-		    		modifiers ^= KeyEvent.ALT_GRAPH_DOWN_MASK;
+		    		modifiers &= ~KeyEvent.ALT_GRAPH_DOWN_MASK;
 		    		break;
 		    	default:
 		    	}
