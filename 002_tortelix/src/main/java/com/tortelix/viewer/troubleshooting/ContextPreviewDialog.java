@@ -72,7 +72,7 @@ public class ContextPreviewDialog extends JDialog {
 		// The email is non-null only when acknowledgement was ticked.
 		if (context.getEmailAddress() != null) {
 			builder.addLabel(ackEmailLabelText, cc.rcw(12, 2, 2));
-			builder.addLabel(context.getEmailAddress(), cc.rc(12, 5));			
+			builder.addLabel(context.getEmailAddress(), cc.rcw(12, 4, 3));			
 		}
 		builder.add(ButtonBarFactory.buildCloseBar(getCloseButton()), cc.rcw(14, 2, 5));
 		// Both sections start hidden. Each collapsed() call packs the dialog, and the constructor
