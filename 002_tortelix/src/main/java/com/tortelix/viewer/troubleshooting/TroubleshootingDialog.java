@@ -88,6 +88,7 @@ public class TroubleshootingDialog extends JDialog implements ActionListener {
 		builder.addSeparator(includeSeparatorText, cc.rcw(6, 2, 6));
 		builder.add(getStackTraceCheckBox(), cc.rc(8, 3));
 		builder.add(getMachineInfoCheckBox(), cc.rc(8, 5));
+		builder.add(getAttachFileCheckBox(), cc.rc(10, 3));
 		builder.add(getAcknowledgementCheckBox(), cc.rc(12, 3));
 		builder.add(getEmailField(), cc.rcw(12, 5, 3));
 		builder.add(getEmailLabel(), cc.rc(14, 5));
