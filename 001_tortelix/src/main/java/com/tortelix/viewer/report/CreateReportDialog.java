@@ -180,7 +180,7 @@ public class CreateReportDialog extends JDialog {
 	
 	public static void main(String[] args) {
 		CreateReportDialog dial = new CreateReportDialog(new ScanSnapshot());
-		dial.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		dial.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		dial.setVisible(true);
 	}
 

@@ -414,13 +414,13 @@ public class SuspectInfoPanel extends JPanel {
   }
 
   /**
-   * Shows an empty panel on its own. Closing the dialog ends the JVM.
+   * Shows an empty panel on its own. Closing the dialog disposes it.
    */
   public static void main(String[] args){
     SuspectInfoPanel panel = new SuspectInfoPanel(null, null, null);
     JDialog d = new JDialog();
     d.getContentPane().add(panel);
-    d.setDefaultCloseOperation(JDialog.EXIT_ON_CLOSE);
+    d.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
     d.pack();
     d.setLocationRelativeTo(null);
     d.setVisible(true);

@@ -182,11 +182,11 @@ public class CreateReportDialog extends JDialog {
 	}
 
 	/**
-	 * Standalone preview with an empty Report. Closing the dialog ends the JVM.
+	 * Standalone preview with an empty Report. Closing the dialog disposes it.
 	 */
 	public static void main(String[] args) {
 		CreateReportDialog createReportDialog = new CreateReportDialog(new com.tortelix.viewer.model.ScanSnapshot());
-		createReportDialog.setDefaultCloseOperation(JDialog.EXIT_ON_CLOSE);
+		createReportDialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		createReportDialog.setVisible(true);
 	}
 
