@@ -134,6 +134,7 @@ public class ScanTracker extends CounterModel {
 		setFiles(0);
 		getView().refresh();
 		// Resets the start time and creates a fresh timer.
+		stop();
 		start();
 	}
 
@@ -176,10 +177,10 @@ public class ScanTracker extends CounterModel {
 
 	@Override
 	public void stop() {
+		// Discards any paused offset, so the next start counts from zero.
+		elapsedOffset = 0;
 		if (timer != null) {
 			timer.stop();
-			// Discards any paused offset, so the next start counts from zero.
-			elapsedOffset = 0;
 			timer = null;
 		}
 	}
