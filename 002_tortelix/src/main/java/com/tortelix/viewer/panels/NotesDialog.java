@@ -168,6 +168,7 @@ public class NotesDialog extends JDialog implements ActionListener
 		getNotesArea().setText(note.getNotesText());
 		getCaseNumberField().setText(note.getCaseNumber());
                 getOpenRadio().setSelected(note.getCaseStatus());
+                getClosedRadio().setSelected(!note.getCaseStatus());
 
 		getMaleCheckBox().setSelected(note.maleRepresented());
 		getFemaleCheckBox().setSelected(note.femaleRepresented());
