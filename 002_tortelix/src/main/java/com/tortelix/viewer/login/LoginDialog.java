@@ -896,8 +896,10 @@ public class LoginDialog extends JDialog {
         // get server address
         String serverAddress = (String) this.getAddressCombo().getModel().getSelectedItem();
 
-        // get server port
-        Integer serverPort = (Integer) this.getPortCombo().getModel().getSelectedItem();
+        // get server port; a typed port arrives as text
+        Object portItem = this.getPortCombo().getModel().getSelectedItem();
+        Integer serverPort = portItem instanceof String ? Integer.valueOf(((String) portItem).trim())
+                : (Integer) portItem;
 
         if (serverAddress != null && serverPort != null) {
             result = new ServerAddress(serverAddress, serverPort.intValue());
