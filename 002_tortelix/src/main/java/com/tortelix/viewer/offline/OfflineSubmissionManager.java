@@ -291,10 +291,11 @@ public class OfflineSubmissionManager extends RequestHandler {
                                                 break;
                                         }
                                     } catch (DatastoreException de) {
-                                        // Ends the outer loop once this image's entry has been
-                                        // handled and deleted.
+                                        // Stops the replay and keeps this image's entry for the
+                                        // next login.
                                         submissionQueue.stop();
                                         dialog.showError(de.getMessage());
+                                        return;
                                     }
                                 }
                                 // The entry is removed under the same SHA-1 key it was stored
