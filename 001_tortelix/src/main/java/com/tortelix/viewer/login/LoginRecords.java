@@ -43,6 +43,9 @@ public class LoginRecords {
 
 	public Object[] getServerPorts() {
 		ArrayList<Integer> ports = new ArrayList<Integer>();
+		if (servers == null) {
+			return null;
+		}
 		for (ClientInfo s : servers) {
 			ports.add(s.getPort());
 		}
