@@ -152,10 +152,11 @@ public class ManageReportsDialog extends JDialog {
 					report, 
 					flagSet);
 		} catch (FileNotFoundException e) {
-			// Write failures are only printed to the error stream; no dialog is shown.
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, e.getLocalizedMessage(), reportTitle, JOptionPane.ERROR_MESSAGE);
 		} catch (DocumentException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, e.getLocalizedMessage(), reportTitle, JOptionPane.ERROR_MESSAGE);
 		} finally {
 			setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		}
@@ -195,6 +196,7 @@ public class ManageReportsDialog extends JDialog {
 	protected void deleteReport(ScanSnapshot report) {
 		// The row is removed from the table only when the store confirms the delete.
 		if (getStore().deleteReport(report)) {
+			setSelected(null, false);
 			model.removeItem(report);
 		}
 	}

@@ -914,12 +914,13 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
         if (result == JFileChooser.APPROVE_OPTION) {
             ReportSpecification chosenSpec = fileChooser.getReportInfo();
             try {
-                // Write failures are only logged, and the user gets no message.
                 ScanReportPdf.writeScanReport(f, getUserStatus(), report, chosenSpec);
             } catch (FileNotFoundException ex) {
                 log.error("PDFReportGenerator couldn't find file " + f.toString(), ex);
+                JOptionPane.showMessageDialog(this, ex.getLocalizedMessage(), messages.getMessage("ManageReportsDialog.error.title.report"), JOptionPane.ERROR_MESSAGE);
             } catch (DocumentException ex) {
                 log.error("PDFReportGenerator couldn't generate " + f.toString(), ex);
+                JOptionPane.showMessageDialog(this, ex.getLocalizedMessage(), messages.getMessage("ManageReportsDialog.error.title.report"), JOptionPane.ERROR_MESSAGE);
             }
         }
 

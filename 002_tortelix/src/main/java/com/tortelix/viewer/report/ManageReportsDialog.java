@@ -211,8 +211,10 @@ public class ManageReportsDialog extends JDialog {
           spec);
     } catch (FileNotFoundException e) {
       e.printStackTrace();
+      JOptionPane.showMessageDialog(this, e.getLocalizedMessage(), reportErrorTitle, JOptionPane.ERROR_MESSAGE);
     } catch (DocumentException e) {
       e.printStackTrace();
+      JOptionPane.showMessageDialog(this, e.getLocalizedMessage(), reportErrorTitle, JOptionPane.ERROR_MESSAGE);
     } finally {
       setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     }
@@ -253,6 +255,7 @@ public class ManageReportsDialog extends JDialog {
    */
   protected void deleteReport(ScanSnapshot toBeDeleted) {
     if (getReportStore().delete(toBeDeleted)) {
+      updateSelection(null, false);
       reportTableModel.removeItem(toBeDeleted);
     }
   }
