@@ -119,7 +119,7 @@ public class PreviewDialog extends JDialog {
 	// acknowledgement was checked.
 	if (context.getEmailAddress() != null) {
 	    builder.addLabel(acknowledgementEmailLabel, cc.rcw(12, 2, 2));
-	    builder.addLabel(context.getEmailAddress(), cc.rc(12, 5));
+	    builder.addLabel(context.getEmailAddress(), cc.rcw(12, 4, 3));
 	}
 	builder.add(ButtonBarFactory.buildCloseBar(getCloseButton()), cc
 		.rcw(14, 2, 5));
