@@ -65,8 +65,7 @@ public class SubmissionRecord extends Request implements Serializable,
     
     public String toString()
     {
-    	// Throws NullPointerException when no signature is set, as does getImageName.
-    	return getSignature().toString();
+    	return String.valueOf(getSignature());
     }
 
     public int getUserId()
