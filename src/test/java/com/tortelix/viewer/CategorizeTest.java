@@ -196,4 +196,41 @@ public class CategorizeTest {
         assertTrue(images.getUnknownImages().contains(result));
         assertEquals(Category.UNKNOWN.getId(), lookup("copy.jpg", "image one").getId());
     }
+
+    @Test
+    public void aCopyLeftAfterTheOtherIsRemovedCanStillBeCategorized() throws Exception {
+        ScanResult removed = scanned("a.jpg", "image two");
+        ScanResult kept = scanned("b.jpg", "image two");
+        images.addImage2(removed);
+        images.addImage2(kept);
+        images.removeImage(removed);
+
+        SubmissionRecord record = new SubmissionRecord(kept.getSignatureMatch().getSignature(),
+                status.getId(), Category.SAFE);
+        connection.submitImage(record, kept);
+
+        assertEquals(record, answers.poll(10, TimeUnit.SECONDS));
+        assertTrue(images.getSafeImages().contains(kept));
+    }
+
+    @Test
+    public void aDeletedSubmissionLeavesEveryCopyOfTheImage() throws Exception {
+        ScanResult earlier = scanned("c.jpg", "image three");
+        images.addImage2(earlier);
+        connection.submitImage(new SubmissionRecord(earlier.getSignatureMatch().getSignature(),
+                status.getId(), Category.SAFE), earlier);
+        answers.poll(10, TimeUnit.SECONDS);
+        // two more copies, each looked up on its own, so each holds its own copy of the record
+        ScanResult first = scanned("d.jpg", "image three");
+        ScanResult second = scanned("e.jpg", "image three");
+        images.addImage2(first);
+        images.addImage2(second);
+
+        SubmissionRecord deleted = first.findExistingSubmission(status.getId());
+        first.removeSubmissionRecord(deleted);
+        images.addSubmission(first, deleted);
+
+        assertEquals(null, second.findExistingSubmission(status.getId()));
+        assertTrue(images.getUnknownImages().contains(second));
+    }
 }

@@ -1,10 +1,12 @@
 package com.tortelix.viewer.dockingwindows;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import com.tortelix.scan.ScanResult;
+import com.tortelix.viewer.ImagePreviewFileChooser;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,5 +68,18 @@ public class ExtractCopyTest {
             // the extract pool's listener logs this
         }
         assertFalse(target.exists());
+    }
+
+    @Test
+    public void aTypeWithNoKnownExtensionKeepsItsNameInTheSaveDialog() throws Exception {
+        ScanResult result = new ScanResult();
+        result.setFilename("picture");
+        result.setMimeType("image/webp");
+        ImagePreviewFileChooser chooser = new ImagePreviewFileChooser();
+        chooser.setDirectory(temp.getRoot().getPath() + File.separator);
+
+        chooser.setItem(result);
+
+        assertEquals("picture", chooser.getSelectedFile().getName());
     }
 }

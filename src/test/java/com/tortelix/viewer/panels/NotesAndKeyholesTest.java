@@ -1,6 +1,7 @@
 package com.tortelix.viewer.panels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -209,6 +210,19 @@ public class NotesAndKeyholesTest {
         assertEquals(0, table.getRowCount());
         assertTrue(image.getNotes().isEmpty());
         assertTrue(extendedInfo("b.jpg", "image one").getNotes().isEmpty());
+    }
+
+    @Test
+    public void editingTheNoteOfAClosedCaseKeepsTheCaseClosed() {
+        ImageNote closed = new ImageNote();
+        closed.setCaseStatus(false);
+        // the Edit button opens the dialog on a copy of the selected note
+        NotesDialog dialog = new NotesDialog(new ImageNote(closed), true);
+        try {
+            assertFalse(dialog.buildNote().getCaseStatus());
+        } finally {
+            dialog.dispose();
+        }
     }
 
     private static byte[] jpeg(int width, int height) throws Exception {

@@ -1,5 +1,6 @@
 package com.tortelix.viewer.report;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -24,5 +25,24 @@ public class ReportSpecificationPanelTest {
         assertTrue(shown.getIncludeIndecent());
         assertFalse(shown.getIncludeSexualResults());
         assertFalse(shown.getIncludeLocation());
+    }
+
+    @Test
+    public void printThumbnailsIsKeptAndReachesThePdf() {
+        ReportSpecification chosen = new ReportSpecification();
+        chosen.setIncludeScanResult(true); // the flag a stored report keeps
+
+        ReportSpecificationPanel panel = new ReportSpecificationPanel(chosen, true);
+        panel.addNotify();
+
+        ReportSpecification shown = panel.getSpecification();
+        assertTrue(shown.getIncludeScanResult());
+        assertTrue(shown.getIncludeSpec()); // the flag ScanReportPdf prints thumbnails from
+    }
+
+    @Test
+    public void theNameOfASavedReportIsShownAndKept() {
+        // as the Create report dialog builds it for a saved report
+        assertEquals("Case 12", new SuspectInfoPanel("Case 12", null, null).getReportName());
     }
 }
