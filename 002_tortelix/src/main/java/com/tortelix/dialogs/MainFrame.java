@@ -1,5 +1,6 @@
 package com.tortelix.dialogs;
 
+import com.tortelix.permissions.PermissionManager;
 import com.tortelix.model.AppContext;
 import com.tortelix.events.AppEvent;
 import com.tortelix.eventbus.EventBus;
@@ -169,24 +170,24 @@ public class MainFrame extends com.tortelix.viewer.dockingwindows.MainFrame {
 			menuBar = new JMenuBar();
 			// Each menu is added only when the user status holds its right. The bar is built once,
 			// so rights are checked only on the first call and later changes do not alter it.
-			if (AccessRights.hasRight(getUserStatus(), 1L)) {
+			if (AccessRights.hasRight(getUserStatus(), PermissionManager.FILE_MENU)) {
 				JMenu fileMenu = getFileMenu();
 				if (fileMenu != null)
 					menuBar.add(fileMenu);
 			}
 			if (AccessRights.hasRight(getUserStatus(),
-					16L)) {
+					PermissionManager.LAYOUT_MENU)) {
 				JMenu layoutMenu = getLayoutMenu();
 				if (layoutMenu != null)
 					menuBar.add(layoutMenu);
 			}
 			if (AccessRights.hasRight(getUserStatus(),
-					32L)) {
+					PermissionManager.WINDOWS_MENU)) {
 				JMenu viewMenu = getViewMenu();
 				if (viewMenu != null)
 					menuBar.add(viewMenu);
 			}
-			if (AccessRights.hasRight(getUserStatus(), 64L)) {
+			if (AccessRights.hasRight(getUserStatus(), PermissionManager.HELP_MENU)) {
 				JMenu helpMenu = getHelpMenu();
 				if (helpMenu != null)
 					menuBar.add(helpMenu);
@@ -306,7 +307,7 @@ public class MainFrame extends com.tortelix.viewer.dockingwindows.MainFrame {
 	protected JMenuItem getLoginMenuItem() {
 		// Without the right, this returns null unless the item was already created. getFileMenu
 		// then omits both the item and its separator.
-		if (AccessRights.hasRight(getUserStatus(), 8192L)) {
+		if (AccessRights.hasRight(getUserStatus(), PermissionManager.LOGIN_LOGOUT)) {
 			if (loginMenuItem == null) {
 				loginMenuItem = new JMenuItem(LOGIN_TEXT);
 			}

@@ -1,9 +1,11 @@
 package com.tortelix.viewer.access;
 
+import com.tortelix.permissions.PermissionManager;
 import com.tortelix.protocol.requests.Category;
 import com.tortelix.protocol.responses.UserStatus;
 import com.tortelix.rights.RightsBase;
 import com.tortelix.viewer.dockingwindows.DockingWindowInfo;
+import com.tortelix.viewer.dockingwindows.MainFrame;
 
 /**
  * With a null status, hasRight and canAccessWindow grant every flag except 2048; an unmapped
@@ -12,7 +14,7 @@ import com.tortelix.viewer.dockingwindows.DockingWindowInfo;
 public class AccessRights extends RightsBase {
 
 	private static boolean lacksBaseRight(long right) {
-		return right != 2048L;
+		return right != PermissionManager.CACHE;
 	}
 
 	/**
@@ -21,30 +23,30 @@ public class AccessRights extends RightsBase {
 	 */
 	protected static long toRightFlag(int dockViewConstant) {
 		switch (dockViewConstant) {
-		case 1:
-			return 262144L;
-		case 3:
-			return 524288L;
-		case 4:
-			return 1048576L;
-		case 5:
-			return 2097152L;
-		case 6:
-			return 4194304L;
-		case 8:
-			return 8388608L;
-		case 9:
-			return 16777216L;
-		case 11:
-			return 33554432L;
-		case 12:
-			return 67108864L;
-		case 13:
-			return 134217728L;
-		case 14:
-			return 268435456L;
-		case 15:
-			return 536870912L;
+		case MainFrame.NOTES_PANEL_ID:
+			return PermissionManager.VIEW_NOTES;
+		case MainFrame.IMAGE_INFO_PANEL_ID:
+			return PermissionManager.VIEW_IMAGE_INFO;
+		case MainFrame.KEYHOLES_PANEL_ID:
+			return PermissionManager.VIEW_KEYHOLES;
+		case MainFrame.SUBMISSIONS_PANEL_ID:
+			return PermissionManager.VIEW_SUBMISSION;
+		case MainFrame.IMAGE_VIEWER_PANEL_ID:
+			return PermissionManager.VIEW_IMAGE_VIEWER;
+		case MainFrame.THUMBNAILS_PANEL_ID:
+			return PermissionManager.VIEW_THUMBNAIL;
+		case MainFrame.EXIF_PANEL_ID:
+			return PermissionManager.VIEW_EXIF;
+		case MainFrame.BITZI_PANEL_ID:
+			return PermissionManager.VIEW_BITZI;
+		case MainFrame.SCAN_PANEL_ID:
+			return PermissionManager.VIEW_SCAN_SELECTOR;
+		case MainFrame.CRAWLER_PANEL_ID:
+			return PermissionManager.VIEW_CRAWLER;
+		case MainFrame.CRAWL_LOG_PANEL_ID:
+			return PermissionManager.VIEW_CRAWL_LOG;
+		case MainFrame.LINKS_PANEL_ID:
+			return PermissionManager.VIEW_CRAWL_LINKS;
 		default:
 			return -1;
 		}
@@ -73,7 +75,7 @@ public class AccessRights extends RightsBase {
 	}
 
 	private static boolean isWindowExempt(long accessRight) {
-		return accessRight == 67108864L;
+		return accessRight == PermissionManager.VIEW_SCAN_SELECTOR;
 	}
 
 	public static boolean isPrivileged(UserStatus status) {

@@ -1,6 +1,7 @@
 package com.tortelix.viewer.dockingwindows;
 
 import com.lowagie.text.DocumentException;
+import com.tortelix.permissions.PermissionManager;
 import com.tortelix.cachemanager.CacheManager;
 import com.tortelix.events.LoginEvent;
 import com.tortelix.viewer.events.ScanModeChangeEvent;
@@ -1464,43 +1465,43 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
         JMenu menu = null;
         if (menuBar == null) {
             menuBar = new JMenuBar();
-            if (AccessRights.hasRight(getUserStatus(), 1L)) {
+            if (AccessRights.hasRight(getUserStatus(), PermissionManager.FILE_MENU)) {
                 menu = getFileMenu();
                 if (menu != null) {
                     menuBar.add(menu);
                 }
             }
-            if (AccessRights.hasRight(getUserStatus(), 4L)) {
+            if (AccessRights.hasRight(getUserStatus(), PermissionManager.REPORTS_MENU)) {
                 menu = getDebugMenu();
                 if (menu != null) {
                     menuBar.add(menu);
                 }
             }
-            if (AccessRights.hasRight(getUserStatus(), 2L)) {
+            if (AccessRights.hasRight(getUserStatus(), PermissionManager.SCAN_MENU)) {
                 menu = getScanModeMenu();
                 if (menu != null) {
                     menuBar.add(menu);
                 }
             }
-            if (AccessRights.hasRight(getUserStatus(), 8L)) {
+            if (AccessRights.hasRight(getUserStatus(), PermissionManager.SUBMISSION_MENU)) {
                 menu = getCategoryMenu();
                 if (menu != null) {
                     menuBar.add(menu);
                 }
             }
-            if (AccessRights.hasRight(getUserStatus(), 16L)) {
+            if (AccessRights.hasRight(getUserStatus(), PermissionManager.LAYOUT_MENU)) {
                 menu = getLayoutMenu();
                 if (menu != null) {
                     menuBar.add(menu);
                 }
             }
-            if (AccessRights.hasRight(getUserStatus(), 32L)) {
+            if (AccessRights.hasRight(getUserStatus(), PermissionManager.WINDOWS_MENU)) {
                 menu = getViewMenu();
                 if (menu != null) {
                     menuBar.add(menu);
                 }
             }
-            if (AccessRights.hasRight(getUserStatus(), 64L)) {
+            if (AccessRights.hasRight(getUserStatus(), PermissionManager.HELP_MENU)) {
                 menu = getHelpMenu();
                 if (menu != null) {
                     menuBar.add(menu);
@@ -1708,7 +1709,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
      * logout when already connected, and showLoginStatus switches it afterwards.
      */
     protected JMenuItem getLoginMenuItem() {
-        if (AccessRights.hasRight(getUserStatus(), 8192L)) {
+        if (AccessRights.hasRight(getUserStatus(), PermissionManager.LOGIN_LOGOUT)) {
             if (loginMenuItem == null) {
                 loginMenuItem = new JMenuItem(Controller.isConnected() ? logoutAction : loginAction);
             }
@@ -1717,7 +1718,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
     }
 
     protected JMenuItem getCacheUpdateMenuItem() {
-        if (AccessRights.hasRight(getUserStatus(), 2048L)) {
+        if (AccessRights.hasRight(getUserStatus(), PermissionManager.CACHE)) {
             if (cacheUpdateMenuItem == null) {
                 cacheUpdateMenuItem = new JMenuItem(cacheUpdateAction);
             }
@@ -1726,7 +1727,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
     }
 
     protected JMenu getScanModeMenu() {
-        if (AccessRights.hasRight(getUserStatus(), 4096L)) {
+        if (AccessRights.hasRight(getUserStatus(), PermissionManager.MODE_CHANGE)) {
             if (scanModeMenu == null) {
                 scanModeMenu = new JMenu(SCAN_MODE_MENU_TITLE);
                 JMenuItem item = getSubmitMenuItem();
@@ -1811,7 +1812,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
     }
 
     protected JMenuItem getChildMenuItem() {
-        if (childMenuItem == null && AccessRights.hasRight(getUserStatus(), 65536L)) {
+        if (childMenuItem == null && AccessRights.hasRight(getUserStatus(), PermissionManager.CATEGORY_CHILD)) {
             childMenuItem = new JMenuItem(childCategoryAction);
             childMenuItem.setMnemonic(KeyEvent.VK_C);
             childMenuItem.setAccelerator(KeyStroke.getKeyStroke('c'));
@@ -1820,7 +1821,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
     }
     
     protected JMenuItem getFamilyMenuItem() {
-        if (familyMenuItem == null && AccessRights.hasRight(getUserStatus(), 131072L)) {
+        if (familyMenuItem == null && AccessRights.hasRight(getUserStatus(), PermissionManager.CATEGORY_PERSONAL)) {
             familyMenuItem = new JMenuItem(familyCategoryAction);
             familyMenuItem.setMnemonic(KeyEvent.VK_M);
             familyMenuItem.setAccelerator(KeyStroke.getKeyStroke('m'));
@@ -1829,7 +1830,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
     }
 
     protected JMenuItem getGamingMenuItem() {
-        if (gamingMenuItem == null && AccessRights.hasRight(getUserStatus(), 536870912L)) {
+        if (gamingMenuItem == null && AccessRights.hasRight(getUserStatus(), PermissionManager.CATEGORY_GAMING)) {
             gamingMenuItem = new JMenuItem(gamingCategoryAction);
             gamingMenuItem.setMnemonic(KeyEvent.VK_G);
             gamingMenuItem.setAccelerator(KeyStroke.getKeyStroke('g'));
@@ -1838,7 +1839,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
     }
 
     protected JMenuItem getExplicitMenuItem() {
-        if (explicitMenuItem == null && AccessRights.hasRight(getUserStatus(), 32768L)) {
+        if (explicitMenuItem == null && AccessRights.hasRight(getUserStatus(), PermissionManager.CATEGORY_EXPLICIT)) {
             explicitMenuItem = new JMenuItem(explicitCategoryAction);
             explicitMenuItem.setMnemonic(KeyEvent.VK_X);
             explicitMenuItem.setAccelerator(KeyStroke.getKeyStroke('x'));
@@ -1847,7 +1848,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
     }
 
     protected JMenuItem getSafeMenuItem() {
-        if (safeMenuItem == null && AccessRights.hasRight(getUserStatus(), 16384L)) {
+        if (safeMenuItem == null && AccessRights.hasRight(getUserStatus(), PermissionManager.CATEGORY_SAFE)) {
             safeMenuItem = new JMenuItem(safeCategoryAction);
             safeMenuItem.setMnemonic(KeyEvent.VK_S);
             safeMenuItem.setAccelerator(KeyStroke.getKeyStroke('s'));
@@ -1859,7 +1860,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
      * The indecent, explicit and deviant items share one right bit.
      */
     protected JMenuItem getIndecentMenuItem() {
-        if (indecentMenuItem == null && AccessRights.hasRight(getUserStatus(), 32768L)) {
+        if (indecentMenuItem == null && AccessRights.hasRight(getUserStatus(), PermissionManager.CATEGORY_EXPLICIT)) {
             indecentMenuItem = new JMenuItem(indecentCategoryAction);
             indecentMenuItem.setMnemonic(KeyEvent.VK_E);
             indecentMenuItem.setAccelerator(KeyStroke.getKeyStroke('z'));
@@ -1868,7 +1869,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
     }
 
     protected JMenuItem getDeviantMenuItem() {
-        if (deviantMenuItem == null && AccessRights.hasRight(getUserStatus(), 32768L)) {
+        if (deviantMenuItem == null && AccessRights.hasRight(getUserStatus(), PermissionManager.CATEGORY_EXPLICIT)) {
             deviantMenuItem = new JMenuItem(deviantCategoryAction);
             deviantMenuItem.setMnemonic(KeyEvent.VK_B);
             deviantMenuItem.setAccelerator(KeyStroke.getKeyStroke('b'));
