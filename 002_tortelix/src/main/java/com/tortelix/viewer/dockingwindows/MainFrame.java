@@ -1472,7 +1472,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
                 }
             }
             if (AccessRights.hasRight(getUserStatus(), PermissionManager.REPORTS_MENU)) {
-                menu = getDebugMenu();
+                menu = getReportsMenu();
                 if (menu != null) {
                     menuBar.add(menu);
                 }
@@ -1514,7 +1514,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
     /**
      * Returns the reports menu, built once with the report actions and the log entry.
      */
-    protected JMenu getDebugMenu() {
+    protected JMenu getReportsMenu() {
         if (reportsMenu == null) {
             reportsMenu = new JMenu(REPORTS_MENU_TITLE);
             reportsMenu.add(new JMenuItem(generateReportAction));
@@ -2178,8 +2178,8 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
     }
 
     private void addHomeUserMenus() {
-        getDebugMenu().add(new JSeparator());
-        getDebugMenu().add(skinToneReportAction);
+        getReportsMenu().add(new JSeparator());
+        getReportsMenu().add(skinToneReportAction);
     }
 
     /**
@@ -2291,7 +2291,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
     protected void switchToHomeUserMode() {
         getMainMenuBar().remove(getLayoutMenu());
         getMainMenuBar().remove(getViewMenu());
-        getMainMenuBar().remove(getDebugMenu());
+        getMainMenuBar().remove(getReportsMenu());
         if (getScanModeMenu() != null) getMainMenuBar().remove(getScanModeMenu());
         // Only the first button bound to saveKeyholeAction is removed.
         for (Component b : getImageSizeToolBar().getComponents()) {
