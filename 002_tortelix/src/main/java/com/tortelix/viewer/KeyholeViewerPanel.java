@@ -136,13 +136,13 @@ public class KeyholeViewerPanel extends JPanel implements SeedListener, Category
     }
 
     /**
-     * Sets the keyhole shape of the image viewer.
+     * Sets the keyhole size of the image viewer.
      *
-     * @param shape the keyhole shape
+     * @param size the keyhole size
      */
-    public void setKeyholeShape(int shape)
+    public void setKeyholeSize(int size)
     {
-        getViewer().setKeyholeSize(shape);
+        getViewer().setKeyholeSize(size);
     }
 
     /**

@@ -2529,7 +2529,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
             final int value = slider.getValue();
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
-                    getImageViewer().setKeyholeShape(value);
+                    getImageViewer().setKeyholeSize(value);
                 }
             });
         }
