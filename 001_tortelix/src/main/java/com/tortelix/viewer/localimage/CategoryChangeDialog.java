@@ -54,7 +54,7 @@ public class CategoryChangeDialog extends JDialog {
 
 	private JTextArea noticeArea;
 
-	private boolean confirmed;
+	private boolean canceled;
 
 	public CategoryChangeDialog(SubmissionRecord record) {
 
@@ -114,7 +114,7 @@ public class CategoryChangeDialog extends JDialog {
 	protected void closeDialog(boolean canceled) {
 		// Hides the dialog without disposing it, so the caller can still read the selection and
 		// the flag afterwards.
-		setConfirmed(canceled);
+		setCanceled(canceled);
 		setVisible(false);
 	}
 
@@ -222,14 +222,14 @@ public class CategoryChangeDialog extends JDialog {
 	}
 
 	/**
-	 * @param confir The confirmed flag to set.
+	 * @param canceled The canceled flag to set.
 	 */
-	private void setConfirmed(boolean confir) {
-		this.confirmed = confir;
+	private void setCanceled(boolean canceled) {
+		this.canceled = canceled;
 	}
 
-	public boolean isConfirmed() {
-		return confirmed;
+	public boolean isCanceled() {
+		return canceled;
 	}
 
 	public Category getSelectedCategory() {

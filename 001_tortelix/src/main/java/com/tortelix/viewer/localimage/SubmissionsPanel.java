@@ -120,7 +120,7 @@ public class SubmissionsPanel extends JPanel implements Closable, SubmissionList
         CategoryChangeDialog cc = new CategoryChangeDialog(sr);
         cc.setModal(true);
         cc.setVisible(true);
-        if (!cc.isConfirmed()) {
+        if (!cc.isCanceled()) {
             // update category;
             Category cat = cc.getSelectedCategory();
             if (!cat.equals(sr.getCategory())) {

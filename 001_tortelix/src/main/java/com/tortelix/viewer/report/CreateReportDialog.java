@@ -29,7 +29,7 @@ public class CreateReportDialog extends JDialog {
 	private static final String dialogTitle = messages.getMessage("CreateReportTabbedPanel.title");
 	
 	protected JTabbedPane tabs;
-	protected boolean created;
+	protected boolean canceled;
 	protected ComponentAction cancelAction;
 	protected ComponentAction createAction;
 	private WizardPanel sysInfoPanel;
@@ -170,11 +170,11 @@ public class CreateReportDialog extends JDialog {
 	}
 	
 	/**
-	 * Only hides the dialog; it is not disposed. isCreated() then returns the argument: true after
+	 * Only hides the dialog; it is not disposed. isCanceled() then returns the argument: true after
 	 * cancel, false after create.
 	 */
 	protected void closeDialog(boolean cancel) {
-		setCreated(cancel);
+		setCanceled(cancel);
 		setVisible(false);
 	}
 	
@@ -184,12 +184,12 @@ public class CreateReportDialog extends JDialog {
 		dial.setVisible(true);
 	}
 
-	public boolean isCreated() {
-		return created;
+	public boolean isCanceled() {
+		return canceled;
 	}
 
-	public void setCreated(boolean created) {
-		this.created = created;
+	public void setCanceled(boolean canceled) {
+		this.canceled = canceled;
 	}
 
 	private ScanSnapshot getReport() {

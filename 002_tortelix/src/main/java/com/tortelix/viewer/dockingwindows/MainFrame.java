@@ -791,7 +791,7 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
             final CreateReportDialog reportDialog = new CreateReportDialog(report);
             reportDialog.setModal(true);
             reportDialog.setVisible(true);
-            if (!reportDialog.isConfirmed()) {
+            if (!reportDialog.isCanceled()) {
                 // The 0 to 100 range matches the worker's setProgress values. A one-millisecond
                 // decide time makes the monitor consider popping up almost at once.
                 final ProgressMonitor progressMonitor = new ProgressMonitor(MainFrame.this, GENERATING_REPORT_PROMPT, "", 0, 100);

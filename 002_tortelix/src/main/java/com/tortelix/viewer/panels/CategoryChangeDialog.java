@@ -44,7 +44,7 @@ public class CategoryChangeDialog extends JDialog {
 	private JRadioButton explicitRadio;
 	private JRadioButton safeRadio;
 	private JTextArea noticeArea;
-	private boolean confirmed;
+	private boolean canceled;
 	
 	/**
 	 * Create a new dialog for the SubmissionRecord.
@@ -95,10 +95,10 @@ public class CategoryChangeDialog extends JDialog {
 	
 	/**
 	 * The flag holds true when the dialog was cancelled and false when the change button was used,
-	 * as isConfirmed documents.
+	 * as isCanceled documents.
 	 */
 	protected void dismiss(boolean cancelled) {
-		setConfirmed(cancelled);
+		setCanceled(cancelled);
 		this.setVisible(false);
 	}
 
@@ -183,16 +183,16 @@ public class CategoryChangeDialog extends JDialog {
 		this.record = record;
 	}
 	
-	private void setConfirmed(boolean confirmed) {
-		this.confirmed = confirmed;
+	private void setCanceled(boolean canceled) {
+		this.canceled = canceled;
 	}
 	
 	/**
 	 * @return <code>true</code> if the dialog was closed with the cancel button,
 	 * <code>false</code> if it was closed with the change button.
 	 */
-	public boolean isConfirmed() {
-		return this.confirmed;
+	public boolean isCanceled() {
+		return this.canceled;
 	}
 
 	/**

@@ -142,7 +142,7 @@ public class SubmissionsPanel extends JPanel implements Cancellable, SeedListene
         // right after.
         c.setModal(true);
         c.setVisible(true);
-        if(!c.isConfirmed())
+        if(!c.isCanceled())
         {
             Category category = c.getSelectedCategory();
             // An event is posted only when the chosen category differs from the record's current

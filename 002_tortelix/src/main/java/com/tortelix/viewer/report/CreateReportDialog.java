@@ -29,7 +29,7 @@ public class CreateReportDialog extends JDialog {
 	private final static String suspectInfoTabText = messages.getMessage("CreateReportTabbedPanel.tab.text.suspectInfo");
 	private final static String titleText = messages.getMessage("CreateReportTabbedPanel.title");
 	private JTabbedPane tabbedPane;
-	private boolean confirmed;
+	private boolean canceled;
 	private ComponentAction cancelAction;
 	private ComponentAction storeSpecAction;
 	private ComponentAction createPdfAction;
@@ -173,11 +173,11 @@ public class CreateReportDialog extends JDialog {
 	}
 
 	/**
-	 * The dialog is hidden, not disposed, so the caller can still read isConfirmed, isPdfCreated
+	 * The dialog is hidden, not disposed, so the caller can still read isCanceled, isPdfCreated
 	 * and the report. Cancel passes true; create and store pass false.
 	 */
 	protected void closeDialog(boolean b) {
-		setConfirmed(b);
+		setCanceled(b);
 		setVisible(false);
 	}
 
@@ -190,12 +190,12 @@ public class CreateReportDialog extends JDialog {
 		createReportDialog.setVisible(true);
 	}
 
-	public boolean isConfirmed() {
-		return confirmed;
+	public boolean isCanceled() {
+		return canceled;
 	}
 
-	public void setConfirmed(boolean confirmed) {
-		this.confirmed = confirmed;
+	public void setCanceled(boolean canceled) {
+		this.canceled = canceled;
 	}
 
 	private com.tortelix.viewer.model.ScanSnapshot getReport() {
