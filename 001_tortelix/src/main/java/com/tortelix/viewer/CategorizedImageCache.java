@@ -82,7 +82,6 @@ public class CategorizedImageCache
 	public void register(ImageSubmission record)
 	{
 		int flags = 0;
-		int curFlag = 0;
 
 		try
 		{
@@ -97,7 +96,6 @@ public class CategorizedImageCache
 			}
 			else
 			{
-				curFlag = FLAG_FOURTH;
 				for(SubmissionRecord s : recordList)
 				{
 					Category cat = s.getCategory();
