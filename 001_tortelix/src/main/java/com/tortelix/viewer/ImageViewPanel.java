@@ -492,12 +492,12 @@ class ImageViewPanel extends JPanel implements EventListener {
      * While editing, the selected keyholes are resized as well. The cursor keyhole is always
      * rebuilt with the current rotation.
      */
-    public void setKeyholeSize(int keySizey) {
+    public void setKeyholeSize(int size) {
         boolean applyZoom = false;
         if(keyholeEditing) {
             applyZoom = true;
         }
-        this.keyholeSize = keySizey * 1;
+        this.keyholeSize = size;
         if(applyZoom) {
             applyZoom(this.keyholeSize);
         }
