@@ -2390,7 +2390,6 @@ public class MainFrame extends JFrame implements EventListener, ActionHandler, W
      * A scan started: its counters and clock start from 0, on one timer.
      */
     public void clearStatusBar() {
-        getStatusBar().stopTimer();
         resetStatus();
     }
 
