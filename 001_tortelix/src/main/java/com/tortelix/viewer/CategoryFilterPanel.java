@@ -36,7 +36,7 @@ public class CategoryFilterPanel implements ActionListener {
 
 	private HashMap<Integer,CategoryToggleButton> buttons = new HashMap<Integer,CategoryToggleButton>();
 	
-	private CategoryFilterPanel() {
+	public CategoryFilterPanel() {
 		
 	}
 	
