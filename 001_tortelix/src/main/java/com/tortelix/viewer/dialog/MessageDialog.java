@@ -21,7 +21,6 @@ public class MessageDialog extends JDialog {
 	private JPanel buttonPanel;
 
 	public MessageDialog(Component aOwner, String aIcon, String aMessage, String aTitle, AbstractAction... aActions) {
-		setLocationRelativeTo(aOwner);
 		setAlwaysOnTop(true);
 		setTitle(aTitle);
 		setLayout(new BorderLayout());
@@ -30,12 +29,13 @@ public class MessageDialog extends JDialog {
 		add(new JLabel(aMessage), BorderLayout.CENTER);
 		add(createButtonPanel(aActions), BorderLayout.SOUTH);
 
-		// Sizes the dialog to the components added above, so it must follow the adds.
+		// Sizes the dialog to the components added above, so it must follow the adds; centring
+		// on the owner needs that size.
 		pack();
+		setLocationRelativeTo(aOwner);
 	}
 
 	public MessageDialog(Component aOwner, String aMessage, String aTitle, AbstractAction... aActions) {
-		setLocationRelativeTo(aOwner);
 		setAlwaysOnTop(true);
 		setTitle(aTitle);
 		setLayout(new BorderLayout());
@@ -44,6 +44,7 @@ public class MessageDialog extends JDialog {
 		add(createButtonPanel(aActions), BorderLayout.SOUTH);
 
 		pack();
+		setLocationRelativeTo(aOwner);
 	}
 
 	private JPanel createButtonPanel(AbstractAction[] aActions) {

@@ -23,7 +23,6 @@ public class MessageDialog extends JDialog {
      * The icon variant puts the icon at WEST. Otherwise this matches the text-only constructor.
      */
     public MessageDialog(Component windowToCenter, String icon, String message, String title, AbstractAction... actions) {
-        setLocationRelativeTo(windowToCenter);
         setAlwaysOnTop(true);
         setTitle(title);
         setLayout(new BorderLayout());
@@ -31,16 +30,17 @@ public class MessageDialog extends JDialog {
         add(new JLabel(message), BorderLayout.CENTER);
         add(createButtonPanel(actions), BorderLayout.SOUTH);
         pack();
+        setLocationRelativeTo(windowToCenter);
     }
 
     public MessageDialog(Component windowToCenter, String message, String title, AbstractAction... actions) {
-        setLocationRelativeTo(windowToCenter);
         setAlwaysOnTop(true);
         setTitle(title);
         setLayout(new BorderLayout());
         add(new JLabel(message), BorderLayout.CENTER);
         add(createButtonPanel(actions), BorderLayout.SOUTH);
         pack();
+        setLocationRelativeTo(windowToCenter);
     }
 
     /**
