@@ -19,6 +19,7 @@ import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.apache.commons.resources.Messages;
@@ -93,11 +94,19 @@ public class OfflineSubmitDialog extends JDialog implements ActionListener {
 		return panel;
 	}
 	
-	public void reportProgress(String message) {
-		messageField.setText(message);
+	/**
+	 * This and the two show methods are called from the replay thread; their work runs on the
+	 * event thread, in call order, where the close button reads the count.
+	 */
+	public void reportProgress(final String message) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				messageField.setText(message);
 		
-		// Moves one step per image. completed is never reset, so an instance serves a single run.
-		progressBar.setValue(++completed);
+				// Moves one step per image. completed is never reset, so an instance serves a single run.
+				progressBar.setValue(++completed);
+			}
+		});
 	}
 	
 	public void setTotal(int total) {
@@ -109,20 +118,28 @@ public class OfflineSubmitDialog extends JDialog implements ActionListener {
 	}
 	
 	public void showFinished() {
-		setCursor(null);
-		// The singular message is used only when exactly one image was sent.
-		if (total == 1)
-			messageField.setText(messages.getMessage("offline.submit.one.finishedMessage", total));
-		else
-			messageField.setText(messages.getMessage("offline.submit.finishedMessage", total));
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				setCursor(null);
+				// The singular message is used only when exactly one image was sent.
+				if (total == 1)
+					messageField.setText(messages.getMessage("offline.submit.one.finishedMessage", total));
+				else
+					messageField.setText(messages.getMessage("offline.submit.finishedMessage", total));
 		
-		messageField.setBackground(defaultBackground);
+				messageField.setBackground(defaultBackground);
+			}
+		});
 	}
 	
-	public void showError(String message) {
-		setCursor(null);
-		messageField.setText(message);
-		messageField.setBackground(errorColor);
+	public void showError(final String message) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				setCursor(null);
+				messageField.setText(message);
+				messageField.setBackground(errorColor);
+			}
+		});
 	}
 	
 	public void actionPerformed(ActionEvent event) {

@@ -17,6 +17,7 @@ import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.apache.commons.resources.Messages;
@@ -69,11 +70,19 @@ public class OfflineSubmitDialog extends JDialog implements ActionListener {
         this.add(panel);
     }
 
-    public void updateStatus(String statusMessage) {
-        statusField.setText(statusMessage);
-        // Called once per image as it is picked up, so the value reaches totalCount when the last
-        // image starts, not when it finishes.
-        progressBar.setValue(++completedCount);
+    /**
+     * This and the two show methods are called from the replay thread; their work runs on the
+     * event thread, in call order, where the close button reads the count.
+     */
+    public void updateStatus(final String statusMessage) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                statusField.setText(statusMessage);
+                // Called once per image as it is picked up, so the value reaches totalCount when
+                // the last image starts, not when it finishes.
+                progressBar.setValue(++completedCount);
+            }
+        });
     }
 
     public void setTotalCount(int totalCount) {
@@ -85,21 +94,29 @@ public class OfflineSubmitDialog extends JDialog implements ActionListener {
     }
 
     public void showFinished() {
-        // Null makes the dialog use its parent's cursor again.
-        setCursor(null);
-        // Uses the singular message for exactly one image.
-        if (totalCount == 1) {
-            statusField.setText(messages.getMessage("offline.submit.one.finishedMessage",  totalCount));
-        } else {
-            statusField.setText(messages.getMessage("offline.submit.finishedMessage",  totalCount));
-        }
-        statusField.setBackground(panelBackground);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                // Null makes the dialog use its parent's cursor again.
+                setCursor(null);
+                // Uses the singular message for exactly one image.
+                if (totalCount == 1) {
+                    statusField.setText(messages.getMessage("offline.submit.one.finishedMessage",  totalCount));
+                } else {
+                    statusField.setText(messages.getMessage("offline.submit.finishedMessage",  totalCount));
+                }
+                statusField.setBackground(panelBackground);
+            }
+        });
     }
 
-    public void showError(String statusMessage) {
-        setCursor(null);
-        statusField.setText(statusMessage);
-        statusField.setBackground(errorColor);
+    public void showError(final String statusMessage) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                setCursor(null);
+                statusField.setText(statusMessage);
+                statusField.setBackground(errorColor);
+            }
+        });
     }
     
     public void actionPerformed(ActionEvent ev) {
