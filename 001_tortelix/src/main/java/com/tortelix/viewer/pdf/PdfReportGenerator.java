@@ -306,8 +306,8 @@ public class PdfReportGenerator {
 		Date create;
 		Date access;
 
-		// Each file adds one row of four cells: name over owner:group, then modified, access and
-		// create times, each as time over date.
+		// Each file adds one row of four cells: name over owner:group, then create, access and
+		// modified times, each as time over date.
 		for (LocatedFileRecord lf : locatedFiles) {
 			modified = new Date(lf.getModifiedTime());
 			access = new Date(lf.getAccessTime());
@@ -316,9 +316,9 @@ public class PdfReportGenerator {
 			addBorderlessCells(
 				t,
 				fontCell(joinLines(lf.getFileName(), lf.getOwner() + ":" + lf.getGroup()), font8),		//Filename and owner info
-				fontCell(joinLines(timeFormat.format(modified), dateFormat.format(modified)), font8),
+				fontCell(joinLines(timeFormat.format(create), dateFormat.format(create)), font8),
 				fontCell(joinLines(timeFormat.format(access), dateFormat.format(access)), font8),
-				fontCell(joinLines(timeFormat.format(create), dateFormat.format(create)), font8)
+				fontCell(joinLines(timeFormat.format(modified), dateFormat.format(modified)), font8)
 			);
 		}
 		
