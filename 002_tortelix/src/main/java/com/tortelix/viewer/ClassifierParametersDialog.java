@@ -152,8 +152,7 @@ public class ClassifierParametersDialog extends JDialog
 			applyButton.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					// If any field fails to parse, the exception leaves here before setResult and
-					// setVisible run, so the dialog stays open. Fields read before the bad one
-					// have already been written into the config.
+					// setVisible run, so the dialog stays open and the config unchanged.
 					readFieldsIntoConfig();
 					setResult(APPLY_LATER_RESULT);
 					setVisible(false);
@@ -170,7 +169,7 @@ public class ClassifierParametersDialog extends JDialog
 			reclassifyButton.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					// Parses the fields before hiding, like Apply. A parse failure likewise leaves
-					// the dialog open with the config partly updated.
+					// the dialog open with the config unchanged.
 					readFieldsIntoConfig();
 					setResult(RECLASSIFY_RESULT);
 					setVisible(false);
@@ -200,6 +199,12 @@ public class ClassifierParametersDialog extends JDialog
 	 * such as "1.5" throw NumberFormatException, and this applies to the ratio field too.
 	 */
 	private void readFieldsIntoConfig() {
+		// Every field is parsed before any is written, so a bad one leaves the config unchanged.
+		for (JTextField field : new JTextField[] { getWidthField(), getHeightField(), getNumColorsField(),
+				getNumPixelsField(), getHeightWidthRatioField(), getSubmitCountField(), getFileSizeField(),
+				getMidFileSizeField(), getUpperFileSizeField() }) {
+			Integer.parseInt(field.getText());
+		}
 		// This cast holds because the model was built from int arguments, so its values are
 		// Integer.
 		getConfig().setSkinToneThreshold((Integer)getSkinToneSpinner().getValue());
