@@ -210,7 +210,7 @@ public class ImageInfoPanel extends JPanel implements SeedListener, ToggleListen
       overviewPanel.add(new InfoLabel(cacheLocationLabel, Font.BOLD), "skip 1");
       overviewPanel.add(getCacheLocationValue(), "wrap");
 
-      overviewPanel.add(new InfoLabel(lastAccessedLabel, Font.BOLD), "skip 1");
+      overviewPanel.add(new InfoLabel(createDateLabel, Font.BOLD), "skip 1");
       overviewPanel.add(getCacheCreateDateValue(), "wrap");
 
       overviewPanel.add(new InfoLabel(lastModifiedLabel, Font.BOLD), "skip 1");
@@ -244,8 +244,10 @@ public class ImageInfoPanel extends JPanel implements SeedListener, ToggleListen
     JScrollPane scrollPane = new JScrollPane(overviewPanel, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,
             JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 
+    removeAll();
     setLayout(new BorderLayout());
     add(scrollPane, BorderLayout.CENTER);
+    revalidate();
 
   }
 
