@@ -38,7 +38,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JTable;
+import javax.swing.text.JTextComponent;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 
@@ -222,6 +225,32 @@ public class NotesAndKeyholesTest {
             assertFalse(dialog.buildNote().getCaseStatus());
         } finally {
             dialog.dispose();
+        }
+    }
+
+    @Test
+    public void aNoteOpenedToViewCannotBeEdited() {
+        ImageNote note = new ImageNote();
+        note.setNotesText("seen");
+        NotesDialog dialog = new NotesDialog(note, false);
+        try {
+            assertInputsLocked(dialog.getContentPane());
+        } finally {
+            dialog.dispose();
+        }
+    }
+
+    private static void assertInputsLocked(Container container) {
+        for (Component c : container.getComponents()) {
+            if (c instanceof JButton) {
+                assertTrue(c.isEnabled());
+            } else if (c instanceof JTextComponent) {
+                assertFalse(c.isEnabled() && ((JTextComponent) c).isEditable());
+            } else if (c instanceof AbstractButton) {
+                assertFalse(((AbstractButton) c).getText(), c.isEnabled());
+            } else if (c instanceof Container) {
+                assertInputsLocked((Container) c);
+            }
         }
     }
 

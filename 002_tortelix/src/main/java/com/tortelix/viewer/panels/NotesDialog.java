@@ -8,6 +8,7 @@ import com.tortelix.common.ResourcesSingleton;
 import com.tortelix.protocol.requests.ImageNote;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -127,12 +128,13 @@ public class NotesDialog extends JDialog implements ActionListener
         }
         
         /**
-         * Only the dialog's direct child components are visited. Labels and buttons stay enabled
-         * so the dialog can still be closed. Everything else is disabled.
+         * The form panel's child components are visited. Labels and buttons stay enabled so the
+         * dialog can still be closed. Everything else is disabled, and the notes text is read-only.
          */
         private void disableInputs()
         {
-            Component[] components = getComponents();
+            getNotesArea().setEditable(false);
+            Component[] components = ((Container) getContentPane().getComponent(0)).getComponents();
             for(Component c : components)
             {
                 if(c instanceof JLabel)
