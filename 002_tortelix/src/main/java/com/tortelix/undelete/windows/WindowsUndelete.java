@@ -59,6 +59,8 @@ public class WindowsUndelete implements DeletedFileFinder {
 					result.add(deletedFile);
 				}
 			}
+			// Everything is copied out above, so the native results can go.
+			undelete.ReleaseDeletedFileHandles(deletedFilePointer.getValue(), recoveredFiles);
 		}
 		
 		
@@ -96,6 +98,8 @@ public class WindowsUndelete implements DeletedFileFinder {
 					result.add(deletedFile);
 				}
 			}
+			// Everything is copied out above, so the native results can go.
+			undelete.ReleaseDeletedFileHandles(deletedFilePointer.getValue(), recoveredFiles);
 		}
 		
 		
