@@ -1815,6 +1815,7 @@ public class Controller implements EventListener {
 		@Override
 		public void onKeyholeUpdate(KeyholeContainer record) {
 			getMainWindow().onKeyholeCleared(record);
+			getMainWindow().onKeyholeAdded(record);
 		}
 
 		@Override
