@@ -503,6 +503,7 @@ public class CategorizedImageCache
 	public void remove(ImageSubmission signature, CategoryTabbedPanel panel)
 	{
 		SortedSearch search = new SortedSearch();
+		removeFromCategory(search, signature, Category.UNKNOWN, panel);
 		removeFromCategory(search, signature, Category.SAFE, panel);
 		removeFromCategory(search, signature, Category.EXPLICIT, panel);
 		removeFromCategory(search, signature, Category.CHILD, panel);
