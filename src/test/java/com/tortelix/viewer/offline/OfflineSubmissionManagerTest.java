@@ -11,6 +11,7 @@ import com.tortelix.managerconnection.ManagerConnectionImpl;
 import com.tortelix.model.ServerAddress;
 import com.tortelix.protocol.requests.Category;
 import com.tortelix.protocol.requests.ImageNote;
+import com.tortelix.protocol.requests.KeyholeContainerData;
 import com.tortelix.protocol.requests.LoginRequest;
 import com.tortelix.protocol.requests.Signature;
 import com.tortelix.protocol.requests.SubmissionRecord;
@@ -29,6 +30,8 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -114,23 +117,11 @@ public class OfflineSubmissionManagerTest {
         return null;
     }
 
-    @Test
-    public void queuedCommandsAreReplayedInOrderAndTheQueueEmpties() throws Exception {
-        // disconnected session: the commands go to the local queue
-        OfflineSubmissionManager offline = new OfflineSubmissionManager();
-        offline.connect();
-        offline.setResponseHandler(new ManagerCallbackBase());
-        ScanResult first = image("first.jpg");
-        ScanResult second = image("second.jpg");
-        offline.submitImage(new SubmissionRecord(first.getSignatureMatch().getSignature(), -1, Category.SAFE), first);
-        offline.submitNote(note("note one"), first);
-        offline.submitNote(note("note two"), first);
-        offline.submitImage(new SubmissionRecord(second.getSignatureMatch().getSignature(), -1, Category.INDECENT), second);
-        offline.close();
-        // nothing has reached the manager yet
-        assertFalse(store.lookup(first.getSignatureMatch().getSignature()).isMatched());
-
-        // the next online login finds the queue and sends it, as the Controller does on Yes
+    /**
+     * The next online login finds the queue and sends it, as the Controller does on Yes; returns
+     * once the progress dialog reports the end and has been closed.
+     */
+    private OfflineSubmissionManager replay(String finishedKey, int count) throws Exception {
         final UserStatus[] status = new UserStatus[1];
         connection.connect();
         connection.setResponseHandler(new ManagerCallbackBase() {
@@ -142,15 +133,17 @@ public class OfflineSubmissionManagerTest {
         final OfflineSubmissionManager replay = new OfflineSubmissionManager();
         replay.initializeCache();
         assertTrue(replay.hasPendingSubmissions());
-        Thread sender = new Thread(new Runnable() {
+        // on the event thread, as the Yes button runs it; it returns when the dialog closes
+        final CountDownLatch returned = new CountDownLatch(1);
+        SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 replay.processOfflineSubmissions(connection, null, status[0]);
+                returned.countDown();
             }
         });
-        sender.start();
 
         String finished = ResourcesSingleton.getResources("com.tortelix.viewer.resources.clientViewer", true)
-                .getMessage("offline.submit.finishedMessage", 2);
+                .getMessage(finishedKey, count);
         OfflineSubmitDialog dialog = null;
         long end = System.currentTimeMillis() + 20000;
         while (dialog == null && System.currentTimeMillis() < end) {
@@ -170,8 +163,28 @@ public class OfflineSubmissionManagerTest {
                 shown.dispose();
             }
         });
-        sender.join(10000);
-        assertFalse(sender.isAlive());
+        assertTrue(returned.await(10, TimeUnit.SECONDS));
+
+        return replay;
+    }
+
+    @Test
+    public void queuedCommandsAreReplayedInOrderAndTheQueueEmpties() throws Exception {
+        // disconnected session: the commands go to the local queue
+        OfflineSubmissionManager offline = new OfflineSubmissionManager();
+        offline.connect();
+        offline.setResponseHandler(new ManagerCallbackBase());
+        ScanResult first = image("first.jpg");
+        ScanResult second = image("second.jpg");
+        offline.submitImage(new SubmissionRecord(first.getSignatureMatch().getSignature(), -1, Category.SAFE), first);
+        offline.submitNote(note("note one"), first);
+        offline.submitNote(note("note two"), first);
+        offline.submitImage(new SubmissionRecord(second.getSignatureMatch().getSignature(), -1, Category.INDECENT), second);
+        offline.close();
+        // nothing has reached the manager yet
+        assertFalse(store.lookup(first.getSignatureMatch().getSignature()).isMatched());
+
+        OfflineSubmissionManager replay = replay("offline.submit.finishedMessage", 2);
 
         // the manager holds each image with its category; the notes follow the submission they
         // belong to, on the manager's id of the image, in the order they were written
@@ -190,5 +203,43 @@ public class OfflineSubmissionManagerTest {
 
         assertFalse(replay.hasPendingSubmissions());
         replay.closeCache();
+    }
+
+    @Test
+    public void anEarlierSubmissionDeletedAndItsKeyholesChangedOfflineChangeOnTheManager() throws Exception {
+        // an earlier online session left the image, its submission and a keyhole set on the manager
+        UserStatus officer = store.lookupUser("officer");
+        ScanResult image = image("earlier.jpg");
+        Signature signature = image.getSignatureMatch().getSignature();
+        long imageId = store.submit(officer, new SubmissionRecord(signature, officer.getId(), Category.SAFE)).getImageId();
+        KeyholeContainerData keyholes = new KeyholeContainerData();
+        keyholes.setImageId(imageId);
+        keyholes.setDescription("first");
+        int keyholeId = (int) store.submitKeyholes(officer, keyholes);
+        image.setImageId(imageId);
+
+        // disconnected: the keyhole set is edited and the submission deleted
+        OfflineSubmissionManager offline = new OfflineSubmissionManager();
+        offline.connect();
+        offline.setResponseHandler(new ManagerCallbackBase());
+        KeyholeContainerData edited = new KeyholeContainerData();
+        edited.setImageId(imageId);
+        edited.setKeyholeId(keyholeId);
+        edited.setDescription("second");
+        offline.updateKeyholes(edited, image);
+        offline.deleteSubmission(store.lookup(signature).getSubmissionRecords().get(0));
+        offline.close();
+
+        replay("offline.submit.one.finishedMessage", 1).closeCache();
+
+        // the last command is sent without waiting for its answer
+        long end = System.currentTimeMillis() + 5000;
+        while (store.lookup(signature).isMatched() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        MatchingSignature held = store.lookup(signature);
+        assertFalse(held.isMatched());
+        assertEquals(1, held.getKeyholes().size());
+        assertEquals("second", held.getKeyholes().get(0).getDescription());
     }
 }

@@ -391,10 +391,11 @@ public class OfflineDatastore extends AbstractResponseHandler {
 	}
 	
 	/**
-	 * Used by both submitKeyholes and updateKeyholes. Either way it appends a
-	 * SUBMIT_KEYHOLE_CONTAINER command, creating the image's history if none exists.
+	 * Used by both submitKeyholes and updateKeyholes. Either way it appends the given command,
+	 * creating the image's history if none exists.
 	 */
-	private void saveKeyholes(KeyholeContainerData keyholes, ImageSubmission imageSubmission) throws OfflineException {
+	private void saveKeyholes(KeyholeContainerData keyholes, ImageSubmission imageSubmission,
+			ManagerMessage.E_VIEWER_COMMANDS command) throws OfflineException {
 		ensureReady();
 		
 		try {
@@ -404,8 +405,7 @@ public class OfflineDatastore extends AbstractResponseHandler {
 			
 			if (submissionHistory == null) submissionHistory = new SubmissionHistory(imageSubmission);
 	
-			submissionHistory.addSubmission(new PendingCommand(ManagerMessage.E_VIEWER_COMMANDS.SUBMIT_KEYHOLE_CONTAINER,
-					keyholes));
+			submissionHistory.addSubmission(new PendingCommand(command, keyholes));
 			cacheContext.put(imageSubmission.getSignatureMatch().getSignature().getSha1(), submissionHistory);
 			cacheContext.commit();
 			
@@ -418,12 +418,12 @@ public class OfflineDatastore extends AbstractResponseHandler {
 	
 	public void submitKeyholes(KeyholeContainerData keyholes, ImageSubmission imageSubmission) throws OfflineException {
 		ensureReady();
-		saveKeyholes(keyholes, imageSubmission);
+		saveKeyholes(keyholes, imageSubmission, ManagerMessage.E_VIEWER_COMMANDS.SUBMIT_KEYHOLE_CONTAINER);
 	}
 
 	public void updateKeyholes(KeyholeContainerData keyholes, ImageSubmission imageSubmission) throws OfflineException {
 		ensureReady();
-		saveKeyholes(keyholes, imageSubmission);
+		saveKeyholes(keyholes, imageSubmission, ManagerMessage.E_VIEWER_COMMANDS.UPDATE_KEYHOLE_CONTAINER);
 	}
 
 	public void deleteKeyholes(KeyholeContainerData keyholes, ImageSubmission imageSubmission) throws OfflineException {

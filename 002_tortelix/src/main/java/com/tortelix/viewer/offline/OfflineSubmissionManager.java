@@ -421,9 +421,23 @@ public class OfflineSubmissionManager extends RequestHandler {
         checkReady();
 
         try {
-            // Removes the whole queue for this image, including any queued notes and keyholes, not
-            // just the submission.
-            cacheContext.delete(deleteData.getSignature().getSha1());
+            // A record the manager already holds (it carries the manager's submission id) is
+            // deleted there on replay. Otherwise this removes the whole queue for this image,
+            // including any queued notes and keyholes, not just the submission.
+            if (deleteData.getSubmissionId() > 0) {
+                SubmissionQueue queue = (SubmissionQueue) cacheContext.get(deleteData.getSignature().getSha1());
+                if (queue == null) {
+                    ScanResult owner = new ScanResult();
+                    owner.setSignatureMatch(new MatchingSignature());
+                    owner.getSignatureMatch().setSignature(deleteData.getSignature());
+                    queue = new SubmissionQueue(owner);
+                }
+                queue.addItem(new QueuedCommand(ManagerMessage.E_VIEWER_COMMANDS.DELETE_IMAGE, deleteData));
+                cacheContext.put(deleteData.getSignature().getSha1(), queue);
+                cacheContext.commit();
+            } else {
+                cacheContext.delete(deleteData.getSignature().getSha1());
+            }
             responseHandler.onImageDeleted(deleteData);
         } catch (IOException ioe) {
             throw new DatastoreException(messages.getMessage("offline.submission_deletion.failed"), ioe);
@@ -471,10 +485,9 @@ public class OfflineSubmissionManager extends RequestHandler {
     }
 
     // Helper method for storing keyhole data in the cache
-    private void storeKeyholeContainer(KeyholeContainerData kcd, ScanResult result)
-            throws DatastoreException {
-        // Both submitKeyholes and updateKeyholes come through here, and both queue
-        // SUBMIT_KEYHOLE_CONTAINER.
+    private void storeKeyholeContainer(KeyholeContainerData kcd, ScanResult result,
+            ManagerMessage.E_VIEWER_COMMANDS commandType) throws DatastoreException {
+        // Both submitKeyholes and updateKeyholes come through here, each queueing its own command.
         checkReady();
 
         //add to queue
@@ -488,8 +501,7 @@ public class OfflineSubmissionManager extends RequestHandler {
             }
             // Commands are appended, so they replay in the order they were made, after any
             // SUBMIT_IMAGE already at the front.
-            queue.addItem(new QueuedCommand(ManagerMessage.E_VIEWER_COMMANDS.SUBMIT_KEYHOLE_CONTAINER,
-                    kcd));
+            queue.addItem(new QueuedCommand(commandType, kcd));
 
             cacheContext.put(result.getSignatureMatch().getSignature().getSha1(),
                     queue);
@@ -504,12 +516,12 @@ public class OfflineSubmissionManager extends RequestHandler {
 
     public void submitKeyholes(KeyholeContainerData kcd, ScanResult result) throws DatastoreException {
         checkReady();
-        storeKeyholeContainer(kcd, result);
+        storeKeyholeContainer(kcd, result, ManagerMessage.E_VIEWER_COMMANDS.SUBMIT_KEYHOLE_CONTAINER);
     }
 
     public void updateKeyholes(KeyholeContainerData kcd, ScanResult result) throws DatastoreException {
         checkReady();
-        storeKeyholeContainer(kcd, result);
+        storeKeyholeContainer(kcd, result, ManagerMessage.E_VIEWER_COMMANDS.UPDATE_KEYHOLE_CONTAINER);
     }
 
     public void deleteKeyholes(KeyholeContainerData kcd, ScanResult result) throws DatastoreException {
